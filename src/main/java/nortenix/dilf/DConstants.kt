@@ -1,0 +1,21 @@
+package nortenix.dilf
+
+class DConstants {
+    companion object {
+        val isInDevelopment = false
+
+        const val image_path_url = "https://api.backend.example/"
+        const val locationDefaultLatitude = 37.749562
+        const val locationDefaultLongitude = 122.436587
+        const val locationPriority = 102
+        const val locationMinimumDistance = 15
+        const val locationIntervalNormal: Long = 5 * 60 * 1000
+        const val locationFastestInterval: Long = 2 * 60 * 1000
+        /**
+         * Read as milliseconds by DilfApi: 45 * 1000 = 45 seconds for each connect, read and write
+         * timeout.
+         */
+        const val timeoutInterval = 45*1000
+    }
+
+}

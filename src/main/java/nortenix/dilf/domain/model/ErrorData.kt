@@ -1,0 +1,6 @@
+package nortenix.dilf.domain.model
+
+/**
+ * No fields and not a data class, so equals compares identity only.
+ */
+class ErrorData

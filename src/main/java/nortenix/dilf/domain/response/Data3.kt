@@ -1,0 +1,10 @@
+package nortenix.dilf.domain.response
+
+import nortenix.dilf.domain.model.Message
+
+/**
+ * Wraps the conversations list; equality and hashCode compare every element.
+ */
+data class Data3 (
+    val conversations: List<Message>
+)

@@ -1,0 +1,4 @@
+package nortenix.dilf.domain.response
+
+//Registration
+data class DataObjectForRegister (val token:String)

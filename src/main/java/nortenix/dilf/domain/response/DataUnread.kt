@@ -1,0 +1,3 @@
+package nortenix.dilf.domain.response
+
+data class DataUnread(val total_unread_count: Int)

@@ -1,0 +1,3 @@
+package nortenix.dilf.domain.response
+
+data class DisableData(val success: String)

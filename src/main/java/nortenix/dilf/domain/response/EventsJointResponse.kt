@@ -1,0 +1,3 @@
+package nortenix.dilf.domain.response
+
+data class EventsJointResponse(val data: Any,val error: String,val messages: String,val status: Boolean)

@@ -1,0 +1,6 @@
+package nortenix.dilf.domain.response
+
+/**
+ * Carries a single message string, and equality compares only that text.
+ */
+data class ForgotPaswordData(val message: String)

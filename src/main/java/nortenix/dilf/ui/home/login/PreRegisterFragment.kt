@@ -1,0 +1,118 @@
+package nortenix.dilf.ui.home.login
+
+import android.os.Handler
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.res.ResourcesCompat
+import androidx.viewpager2.widget.ViewPager2
+import java.util.ArrayList
+import nortenix.dilf.R
+import nortenix.dilf.domain.model.PagerData
+import nortenix.dilf.ui.base.BaseFragment
+import nortenix.dilf.util.CustomTypefaceSpan
+import nortenix.dilf.util.ExamplePagerAdapter
+import nortenix.dilf.viewpagerindicator.indicator.RectIndicator
+
+class PreRegisterFragment : BaseFragment() {
+    val handler = Handler()
+
+    companion object {
+        fun newInstance() = PreRegisterFragment()
+    }
+
+    override fun onFragmentStarted() {
+        val font = ResourcesCompat.getFont(requireActivity(), R.font.gilroy_bold)
+        val fontSch = ResourcesCompat.getFont(requireActivity(), R.font.gilroy_light)
+
+        val stringAdjective1SC: SpannableString = SpannableString("Dudes")
+        val stringAdjective2SC: SpannableString = SpannableString("Daddies")
+        val stringAdjective3SC: SpannableString = SpannableString("Discreet")
+        val extraElement1: SpannableString = SpannableString(" Dunno")
+        val stringSeperator1SC: SpannableString = SpannableString(" | ")
+        val stringSeperator2SC: SpannableString = SpannableString(" | ")
+        val stringSeperator3SC: SpannableString = SpannableString(" | ")
+        stringAdjective1SC.setSpan(CustomTypefaceSpan("", font), 0, stringAdjective1SC.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        stringAdjective2SC.setSpan(CustomTypefaceSpan("", font), 0, stringAdjective2SC.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        stringAdjective3SC.setSpan(CustomTypefaceSpan("", font), 0, stringAdjective3SC.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        extraElement1.setSpan(CustomTypefaceSpan("", font), 0, extraElement1.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        stringSeperator1SC.setSpan(CustomTypefaceSpan("", fontSch), 0, stringSeperator1SC.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        stringSeperator2SC.setSpan(CustomTypefaceSpan("", fontSch), 0, stringSeperator2SC.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        stringSeperator3SC.setSpan(CustomTypefaceSpan("", fontSch), 0, stringSeperator3SC.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        var newCsUnbolded = SpannableStringBuilder()
+        newCsUnbolded.append(stringAdjective1SC as CharSequence)
+        newCsUnbolded.append(stringSeperator1SC as CharSequence)
+        newCsUnbolded.append(stringAdjective2SC as CharSequence)
+        newCsUnbolded.append(stringSeperator2SC as CharSequence)
+        newCsUnbolded.append(stringAdjective3SC as CharSequence)
+        newCsUnbolded.append(stringSeperator3SC as CharSequence)
+        newCsUnbolded.append(extraElement1 as CharSequence)
+        var extraElement2: SpannableString = SpannableString("DILF Events")
+        var extraElement3: SpannableString = SpannableString("Express Yourself")
+        var extraElement4: SpannableString = SpannableString("Set the Mood")
+        extraElement2.setSpan(CustomTypefaceSpan("", font), 0, extraElement2.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        extraElement3.setSpan(CustomTypefaceSpan("", font), 0, extraElement3.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        extraElement4.setSpan(CustomTypefaceSpan("", font), 0, extraElement4.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+
+
+        var s = ArrayList<PagerData>()
+        s.add(PagerData(newCsUnbolded,
+                "Directly connect with \nlike-minded men in real-time."))
+        s.add(PagerData(extraElement2,
+                "Meet thousands of men \nat DILF Events across the U.S."))
+        s.add(PagerData(extraElement3,
+                "Let others know you're interested \n& see who's interested in you."))
+        s.add(PagerData(extraElement4,
+                "Cruise, chat, plan for later or meet-up now, \nthe power is in your hands."))
+        val adapter = ExamplePagerAdapter(requireActivity(), s)
+        requireView().findViewById<ViewPager2>(R.id.vpIntro)?.adapter = adapter
+        requireView().findViewById<RectIndicator>(R.id.rect_indicator).setWithViewPager2(requireView().findViewById<ViewPager2>(R.id.vpIntro)!!)
+        requireView().findViewById<AppCompatImageView>(R.id.ivclose).setOnClickListener {
+            dismiss()
+            handler.removeCallbacksAndMessages(null)
+        }
+        requireView().findViewById<AppCompatButton>(R.id.normal_giris).setOnClickListener {
+
+            RegisterFragment.newInstance().show(activity?.supportFragmentManager!!, RegisterFragment::class.simpleName)
+            handler.removeCallbacksAndMessages(null)
+            dismiss()
+        }
+        requireView().findViewById<AppCompatButton>(R.id.login).setOnClickListener {
+            LoginFragment.newInstance().show(activity?.supportFragmentManager!!, LoginFragment::class.simpleName)
+            handler.removeCallbacksAndMessages(null)
+            dismiss()
+        }
+        // Auto-advance to the next page two seconds after a page is selected
+        requireView().findViewById<ViewPager2>(R.id.vpIntro)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
+                val runnable = object : Runnable {
+                    override fun run() {
+                        var viewPager = requireView().findViewById<ViewPager2>(R.id.vpIntro)
+                        viewPager?.setCurrentItem(position + 1)
+                    }
+                }
+
+                requireView().findViewById<ViewPager2>(R.id.vpIntro)?.adapter?.let {
+                    if (position < it.itemCount) {
+                        handler.postDelayed(runnable, 2000)
+                    }
+                }
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {
+                super.onPageScrollStateChanged(state)
+                if (state == 1)
+                    handler.removeMessages(0)
+            }
+        })
+    }
+
+    private fun dismiss() { }
+
+    override fun getLayoutId(): Int = R.layout.fragment_pre_register
+
+    override fun listenBus() { }
+}
