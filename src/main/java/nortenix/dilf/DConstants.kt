@@ -4,7 +4,8 @@ class DConstants {
     companion object {
         val isInDevelopment = false
 
-        const val image_path_url = "https://api.backend.example/"
+        /** The backend's address: the system property "backend.url" points it at another server. */
+        val image_path_url: String = System.getProperty("backend.url", "https://api.backend.example/")
         const val locationDefaultLatitude = 37.749562
         const val locationDefaultLongitude = 122.436587
         const val locationPriority = 102

@@ -79,7 +79,8 @@ abstract class BaseFragment : Fragment() {
 
   }
 
-  fun getBaseActivity(): BaseActivity? {
+  val baseActivity: BaseActivity?
+    get() {
 
     // A null activity also takes this branch and yields null.
     if (activity == null || activity is BaseActivity) {

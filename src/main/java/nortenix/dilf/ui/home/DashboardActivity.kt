@@ -646,7 +646,7 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     private fun useLastLocationOrDefault(activity: DashboardActivity) {
-        val lastSavedLocation = UserLocation.getLastLocation()
+        val lastSavedLocation = UserLocation.lastLocation
         if (lastSavedLocation != null) {
             gotLocation(activity, lastSavedLocation)
         } else {
@@ -710,7 +710,7 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         }
     }
     private fun gotLocation (activity: DashboardActivity, location: Location) {
-        val lastLocation = UserLocation.getLastLocation()
+        val lastLocation = UserLocation.lastLocation
         if (lastLocation != null) {
             val distance = calculateDistance(
                 lastLocation.latitude,
@@ -722,12 +722,12 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
             // last saved point are stored and sent. A 10 m shift is ignored and a 20 m shift is
             // sent. Small drifts add up until they pass 15 m from the saved point.
             if (distance > 15) {
-                UserLocation.setLastLocation(location)
+                UserLocation.lastLocation = location
                 sendLocationOnServer(activity, location)
             }
         } else {
             // The first fix ever seen is always stored and sent.
-            UserLocation.setLastLocation(location)
+            UserLocation.lastLocation = location
             sendLocationOnServer(activity, location)
         }
     }

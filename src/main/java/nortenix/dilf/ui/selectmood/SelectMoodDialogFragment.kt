@@ -21,8 +21,7 @@ class SelectMoodDialogFragment : BaseDialogFragment(), View.OnClickListener {
         fun newInstance(): SelectMoodDialogFragment = SelectMoodDialogFragment()
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_select_mood
+    override fun getLayoutId() = R.layout.layout_select_mood
 
     /**
      * The value "mood" means no button is picked yet, and Done refuses to proceed while it holds.

@@ -32,7 +32,7 @@ object ConversationInteractor : BaseInteractor() {
 
         // subscribeOn(io) runs the request off the main thread. observeOn(mainThread) then
         // delivers onSuccess and its RxBus.publish calls on the main thread.
-        DilfApi.getDilfService().getConversations(
+        DilfApi.dilfService.getConversations(
             Encr.getParamsEncr(encrBodySend),
             token, auth
         )
@@ -50,7 +50,7 @@ object ConversationInteractor : BaseInteractor() {
         encrBodySend["auth"] = auth
         encrBodySend["room_id"] = room_id
 
-        DilfApi.getDilfService().deleteConversations(
+        DilfApi.dilfService.deleteConversations(
             Encr.getParamsEncr(encrBodySend),
             token, auth, room_id
         )
@@ -68,7 +68,7 @@ object ConversationInteractor : BaseInteractor() {
         encrBodySend["token"] = token
         encrBodySend["auth"] = auth
 
-        DilfApi.getDilfService().getConversationsUnread(
+        DilfApi.dilfService.getConversationsUnread(
             Encr.getParamsEncr(encrBodySend),
             token, auth
         )
@@ -86,7 +86,7 @@ object ConversationInteractor : BaseInteractor() {
         encrBodySend["auth"] = auth
         encrBodySend["user_id"] = userId
 
-        DilfApi.getDilfService().getConversationDetail(
+        DilfApi.dilfService.getConversationDetail(
             Encr.getParamsEncr(encrBodySend),
             token, auth, userId
         )
@@ -109,7 +109,7 @@ object ConversationInteractor : BaseInteractor() {
 
         // This call sends its fields in one SendMessageRequest object rather than as separate
         // arguments, with the Encr result passed as the last field.
-        DilfApi.getDilfService().sendMessage(
+        DilfApi.dilfService.sendMessage(
             SendMessageRequest(
                 token,
                 auth,
@@ -135,7 +135,7 @@ object ConversationInteractor : BaseInteractor() {
 
         // This is a multipart upload, so every text field, including the Encr result, is wrapped
         // as a form RequestBody and sent beside the file part.
-        DilfApi.getDilfService().sendChatMedia(
+        DilfApi.dilfService.sendChatMedia(
             createPartFromString(token),
             createPartFromString(auth),
             createPartFromString(userId),
@@ -159,7 +159,7 @@ object ConversationInteractor : BaseInteractor() {
         encrBodySend["next_token"] = ""
         encrBodySend["user_id"] = userId
 
-        DilfApi.getDilfService().getUserNotification(
+        DilfApi.dilfService.getUserNotification(
             Encr.getParamsEncr(encrBodySend),
             token, auth, "", userId
         )
@@ -231,7 +231,7 @@ object ConversationInteractor : BaseInteractor() {
         }
     }
 
-    override fun onError(e: Throwable) {
+    override fun onError(e: Throwable?) {
 
     }
 }

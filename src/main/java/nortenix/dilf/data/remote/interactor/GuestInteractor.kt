@@ -35,7 +35,7 @@ object GuestInteractor : BaseInteractor() {
 
     fun deviceRegister(deviceRegisterRequest: DeviceRegisterRequest) {
         DilfApi
-                .getDilfService()
+                .dilfService
                 .deviceRegister(deviceRegisterRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -50,7 +50,7 @@ object GuestInteractor : BaseInteractor() {
         map.put("password", password)
         map.put("token", token)
         DilfApi
-                .getDilfService()
+                .dilfService
                 .login(LoginRequest(email, password, token, Encr.getParamsEncr(map)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -62,7 +62,7 @@ object GuestInteractor : BaseInteractor() {
         map.put("accessToken", accessToken)
         map.put("token", token)
         DilfApi
-                .getDilfService()
+                .dilfService
                 .loginWithFacebook(token, accessToken, Encr.getParamsEncr(map))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -75,7 +75,7 @@ object GuestInteractor : BaseInteractor() {
         map.put("password", password)
         map.put("token", token)
         DilfApi
-                .getDilfService()
+                .dilfService
                 .registerCheckEmail(RegisterCheckEmailRequest(email, password, token, Encr.getParamsEncr(map)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -88,7 +88,7 @@ object GuestInteractor : BaseInteractor() {
         map.put("email", email)
         map.put("token", token)
         DilfApi
-                .getDilfService()
+                .dilfService
                 .forgotPassword(token, email, Encr.getParamsEncr(map))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -107,7 +107,7 @@ object GuestInteractor : BaseInteractor() {
         map.put("fb_token", fbToken)
         map.put("country", country)
         DilfApi
-                .getDilfService()
+                .dilfService
                 .registerWithPhoto(createPartFromString(token)
                         , createPartFromString(email)
                         , createPartFromString(password)

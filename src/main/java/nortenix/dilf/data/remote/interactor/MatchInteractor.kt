@@ -19,7 +19,7 @@ object MatchInteractor : BaseInteractor() {
         map.put("token", token)
         map.put("auth", auth)
 
-        DilfApi.getDilfService()
+        DilfApi.dilfService
             .matchedUsers(
                 Encr.getParamsEncr(map),
                 token,
@@ -36,7 +36,7 @@ object MatchInteractor : BaseInteractor() {
         map.put("auth", auth)
         map.put("user_id", userId)
 
-        DilfApi.getDilfService()
+        DilfApi.dilfService
             .matchLike(MatchRequest(token, auth, userId, Encr.getParamsEncr(map)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -49,7 +49,7 @@ object MatchInteractor : BaseInteractor() {
         map.put("auth", auth)
         map.put("user_id", userId)
 
-        DilfApi.getDilfService()
+        DilfApi.dilfService
             .matchSuperlike(MatchRequest(token, auth, userId, Encr.getParamsEncr(map)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -62,7 +62,7 @@ object MatchInteractor : BaseInteractor() {
         map.put("auth", auth)
         map.put("user_id", userId)
 
-        DilfApi.getDilfService()
+        DilfApi.dilfService
             .matchUnlike(MatchRequest(token, auth, userId, Encr.getParamsEncr(map)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -71,8 +71,8 @@ object MatchInteractor : BaseInteractor() {
 
     fun getMatchedUsers(token: String, auth: String) {
         // Without a known location both values become "null"
-        var lat: String = UserLocation.getLastLocation()?.latitude.toString()
-        var lng: String = UserLocation.getLastLocation()?.longitude.toString()
+        var lat: String = UserLocation.lastLocation?.latitude.toString()
+        var lng: String = UserLocation.lastLocation?.longitude.toString()
 
         var map: HashMap<String, String> = HashMap()
         map.put("token", token)
@@ -80,7 +80,7 @@ object MatchInteractor : BaseInteractor() {
         map.put("lat", lat)
         map.put("lng", lng)
 
-        DilfApi.getDilfService()
+        DilfApi.dilfService
             .getMatchedUsers(
                 Encr.getParamsEncr(map),
                 token,
@@ -93,7 +93,7 @@ object MatchInteractor : BaseInteractor() {
             .subscribe({ onSuccess(it as Any) }, { onError(it) })
     }
 
-    override fun onSuccess(response: Any) {
+    override fun onSuccess(response: Any?) {
         if (response is MatchedUsersResponse) {
             if (response.status) {
                 RxBus.publish(UsersEvent(response.data.users))
@@ -110,6 +110,6 @@ object MatchInteractor : BaseInteractor() {
         }
     }
 
-    override fun onError(e: Throwable) {
+    override fun onError(e: Throwable?) {
     }
 }

@@ -27,7 +27,7 @@ object PaymentInteractor : BaseInteractor() {
         map.put("product", product)
         map.put("expired_date", expired_date)
 
-        DilfApi.getDilfService()
+        DilfApi.dilfService
             .payment(
                 PaymentRequest(
                     token, auth,
@@ -41,7 +41,7 @@ object PaymentInteractor : BaseInteractor() {
             .subscribe({ onSuccess(it as Any) }, { onError(it) })
     }
 
-    override fun onSuccess(response: Any) {
+    override fun onSuccess(response: Any?) {
         if (response is EventsResponse) {
             if (response.status) {
                 RxBus.publish(EventsEvent(response.data.events))
@@ -58,6 +58,6 @@ object PaymentInteractor : BaseInteractor() {
         }
     }
 
-    override fun onError(e: Throwable) {
+    override fun onError(e: Throwable?) {
     }
 }

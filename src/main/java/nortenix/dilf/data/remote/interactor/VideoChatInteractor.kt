@@ -18,7 +18,7 @@ object VideoChatInteractor : BaseInteractor() {
         map.put("auth", auth)
         map.put("user_id", user_id)
 
-        DilfApi.getDilfService()
+        DilfApi.dilfService
             .userVideoCallStart(token, auth, Encr.getParamsEncr(map), user_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -31,14 +31,14 @@ object VideoChatInteractor : BaseInteractor() {
         map.put("auth", auth)
         map.put("user_id", user_id)
 
-        DilfApi.getDilfService()
+        DilfApi.dilfService
             .userVideoCallEnd(token, auth, Encr.getParamsEncr(map), user_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onSuccess(it as Any) }, { onError(it) })
     }
 
-    override fun onSuccess(response: Any) {
+    override fun onSuccess(response: Any?) {
         if (response is EventsResponse) {
             if (response.status) {
                 RxBus.publish(EventsEvent(response.data.events))
@@ -55,6 +55,6 @@ object VideoChatInteractor : BaseInteractor() {
         }
     }
 
-    override fun onError(e: Throwable) {
+    override fun onError(e: Throwable?) {
     }
 }

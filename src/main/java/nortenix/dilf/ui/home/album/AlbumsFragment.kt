@@ -57,13 +57,13 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
             return
         val auth = baseActivity!!.prefs().getString("auth", null)
         val token = baseActivity!!.prefs().getString("token", null)
-        setToken(token)
+        this.token = token
         view?.findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
             (activity as DashboardActivity).onBackPressed()
         }
         // Signed in only when a non-empty "auth" value is stored and the token just set is
         // non-empty. Otherwise the login dialog is shown and the tabs are never built.
-        val isLoggedin = auth != null && auth.isNotEmpty() && getToken()?.isNotEmpty() == true
+        val isLoggedin = auth != null && auth.isNotEmpty() && token?.isNotEmpty() == true
         if (isLoggedin)
             setTab()
         else
@@ -237,7 +237,7 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 }
                 // Needs both "auth" and the token to be non-null. This holds when tabs were built
                 // through the signed-in path.
-                AlbumInteractor.getReceivedAlbum(getToken()!!, auth!!)
+                AlbumInteractor.getReceivedAlbum(token!!, auth!!)
             }
             1 -> {
                 var userEvents = Utils.paperReadType(
@@ -250,7 +250,7 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                     setMyAlbums(userEvents)
                 } else
                     showProgress2()
-                AlbumInteractor.getUserAlbum(getToken()!!, auth!!)
+                AlbumInteractor.getUserAlbum(token!!, auth!!)
             }
         }
     }

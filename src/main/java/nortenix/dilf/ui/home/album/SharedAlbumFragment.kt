@@ -33,18 +33,18 @@ class SharedAlbumFragment : BaseFragment(), UserClickListener {
     override fun onFragmentStarted() {
         // Stop when the fragment has no base activity, because the stored credentials are read
         // through it.
-        if (getBaseActivity() == null) {
+        if (baseActivity == null) {
             return
         }
-        val auth_key: String? = getBaseActivity()?.prefs()!!.getString("auth", null)
-        val token: String? = getBaseActivity()?.prefs()!!.getString("token", null)
-        setToken(token)
+        val auth_key: String? = baseActivity?.prefs()!!.getString("auth", null)
+        val token: String? = baseActivity?.prefs()!!.getString("token", null)
+        this.token = token
         // Both the stored auth key and the token must be non-empty to load albums; otherwise only
         // the login dialog is shown and the adapter stays uninitialized.
-        if (auth_key.isNullOrEmpty() || getToken().isNullOrEmpty()) {
+        if (auth_key.isNullOrEmpty() || token.isNullOrEmpty()) {
             LoginFragment.newInstance().show(activity?.supportFragmentManager!!, LoginFragment::class.simpleName)
         } else {
-            setToken(getBaseActivity()?.prefs()!!.getString("token", null))
+            this.token = baseActivity?.prefs()!!.getString("token", null)
             val rvAlbumDetails: RecyclerView = requireView().findViewById(R.id.rvReceivedAlbums)
             val gridLayoutManager: GridLayoutManager =
                 GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
@@ -53,7 +53,7 @@ class SharedAlbumFragment : BaseFragment(), UserClickListener {
             adapter.setOnUserClick(this)
             rvAlbumDetails.adapter = adapter
             AlbumInteractor.getSharedAlbum(
-                getToken()!!,
+                this.token!!,
                 auth_key
             )
         }
@@ -84,7 +84,7 @@ class SharedAlbumFragment : BaseFragment(), UserClickListener {
         }
         RxBus.listen(ErrorEvent::class.java).subscribe {
             hideProgress()
-            getBaseActivity()?.showSnackBar(it.errorMessage)
+            baseActivity?.showSnackBar(it.errorMessage)
         }
     }
     override fun onUserClicked(user: User) {
@@ -112,14 +112,14 @@ class SharedAlbumFragment : BaseFragment(), UserClickListener {
                 DialogInterface.OnClickListener { dialog, which ->
                     when (which) {
                         0 -> {
-                            val preferences = getBaseActivity()?.prefs()!!
+                            val preferences = baseActivity?.prefs()!!
                             val auth_key: String? = preferences.getString("auth", null)
-                            getToken()!!
+                            token!!
                             // Without a stored auth key, the login dialog is shown instead of
                             // sending the access change.
                             if (auth_key != null) {
                                 // The user id is sent as a string.
-                                UserInteractor.userAlbumAccess(getToken()!!, auth_key, user.id.toString())
+                                UserInteractor.userAlbumAccess(token!!, auth_key, user.id.toString())
                             } else {
                                 LoginFragment.newInstance().show(
                                     activity?.supportFragmentManager!!,

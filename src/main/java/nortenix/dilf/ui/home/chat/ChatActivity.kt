@@ -576,7 +576,7 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
         iMap["auth"] = auth!!
         iMap["user_id"] = user.id.toString()
         showProgress2()
-        DilfApi.getDilfService()
+        DilfApi.dilfService
                 .getUserProfile(
                         Encr.getParamsEncr(iMap),
                         token,

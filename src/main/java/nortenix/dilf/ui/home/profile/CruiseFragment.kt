@@ -101,7 +101,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
     private inline fun <reified T : Any> readPref(key: String): T? {
         // The fragment must be attached, or the !! throws. Missing keys give the defaults below:
         // null, -1, false, -1.0f or -1L.
-        val preferences: SharedPreferences = getBaseActivity()?.prefs()!!
+        val preferences: SharedPreferences = baseActivity?.prefs()!!
         return when (T::class) {
             String::class -> preferences.getString(key, null) as T?
             Int::class -> preferences.getInt(key, -1) as T?
@@ -116,17 +116,17 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
 
         val auth = readPref<String>("auth")
 
-        setToken(readPref<String>("token"))
+        token = readPref<String>("token")
 
         // Both auth and token must be non-empty. Otherwise the user is sent to pre-registration
         // and none of the views are set up.
-        if (auth.isNullOrEmpty() || getToken().isNullOrEmpty()) {
+        if (auth.isNullOrEmpty() || token.isNullOrEmpty()) {
             PreRegisterActivity.start(activity)
             return
         }
 
 
-        setToken(readPref<String>("token"))
+        token = readPref<String>("token")
 
         val gridLayoutManager = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
         fragmentProfile_rvUserList.layoutManager = gridLayoutManager
@@ -191,7 +191,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
 
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
-                getToken()?.let {
+                token?.let {
                     // Typing searches only once a filter exists, which comes from the filter
                     // screen, a SearchEvent or the Search tab. The list is cleared first.
                     if (filterModel != null) {
@@ -269,7 +269,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 hideProgress2()
                 // Bus events can arrive while the fragment is detached or hidden, so views are
                 // touched only when the fragment is added, visible and its views exist.
-                if (getBaseActivity() != null && etSearch != null && isAdded && isVisible) {
+                if (baseActivity != null && etSearch != null && isAdded && isVisible) {
                     isLoading = false
                     // A page goes into the list only if it belongs to the endpoint of the current
                     // tab and no search is running. nextToken below is still taken from every
@@ -306,8 +306,8 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
             override fun call(myData: ErrorEvent) {
                 hideProgress2()
-                getBaseActivity()?.let {
-                    getBaseActivity()?.let { it1 -> it1.showSnackBar(myData.getErrorMessage()) }
+                baseActivity?.let {
+                    baseActivity?.let { it1 -> it1.showSnackBar(myData.getErrorMessage()) }
                 }
             }
         })
@@ -325,7 +325,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         users = arrayListOf()
         adapter.setUsers(users!!)
         filterModel = searchEvent.getFilterModel()
-        getToken()?.let {
+        token?.let {
             // While isSearching is true, ProfileEventApi pages are kept out of the list, so search
             // results are not mixed with browse results.
             isSearching = true
@@ -400,7 +400,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
 
         when (position) {
             0 -> {
-                getToken()?.let { token ->
+                token?.let { token ->
                     if (auth != null) {
                         apiEndpoint = "cruiseData"
                         svCruise.visibility = View.VISIBLE
@@ -411,7 +411,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
 
             }
             1 -> {
-                getToken()?.let { token ->
+                token?.let { token ->
                     if (auth != null) {
                         apiEndpoint = "nearByData"
                         // The cached list is shown only on refresh. Later pages from scrolling
@@ -423,7 +423,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 }
             }
             2 -> {
-                getToken()?.let { token ->
+                token?.let { token ->
                     if (auth != null) {
                         apiEndpoint = "browseOnlineData"
                         if (refreshToken)
@@ -433,9 +433,9 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 }
             }
             3 -> {
-                getToken()?.let {
+                token?.let {
                     this.cvSearch.visibility = View.VISIBLE
-                    getToken()?.let {
+                    token?.let {
                         isSearching = true
                         // Each visit to the Search tab starts from a new FilterModel, so any
                         // earlier filter values are dropped.
@@ -475,8 +475,8 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         }
         // With no last location, toString() on the null value gives the text "null" for both lat
         // and lng.
-        val myLat = UserLocation.getLastLocation()?.latitude.toString()
-        val myLong = UserLocation.getLastLocation()?.longitude.toString()
+        val myLat = UserLocation.lastLocation?.latitude.toString()
+        val myLong = UserLocation.lastLocation?.longitude.toString()
         val auth = readPref<String>("auth")
         var hashMap = HashMap<String, String>()
         hashMap.put("token", it)
@@ -487,7 +487,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         hashMap.put("auth", auth!!)
         // Encr.getParamsEncr is computed from the same values that are also sent as separate
         // parameters, so the map and the arguments must stay in step.
-        DilfApi.getDilfService().browseCruiseUsersV1(Encr.getParamsEncr(hashMap), it, nextToken!!, mood, myLat, myLong, auth)
+        DilfApi.dilfService.browseCruiseUsersV1(Encr.getParamsEncr(hashMap), it, nextToken!!, mood, myLat, myLong, auth)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Action1<CruiseUsersResponse> {
@@ -677,7 +677,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         // in filterModel.
         filterModel.encr = Encr.getParamsEncr(hashMap)
         filterModel.token = token
-        DilfApi.getDilfService().userFilter(filterModel)
+        DilfApi.dilfService.userFilter(filterModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Action1<UsersResponse> {

@@ -142,7 +142,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
 
         // Token may be null. Each tab fetch checks it and silently skips the request when it is
         // missing. Auth falls back to "", which the click handlers treat as not registered.
-        this.setToken(baseActivity!!.prefs().getString("token", null))
+        this.token = baseActivity!!.prefs().getString("token", null)
         this.setAuth(baseActivity?.prefs()?.getString("auth", null ) ?: "" )
 
         val lLayout = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false )
@@ -270,12 +270,12 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
         // filter model exists, from the search tab or the filter screen.
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val token = getToken()
+                val token = this.token
                 if ((null != token) && (null != filterModel)) {
                     users = arrayListOf()
                     adapter.setUsers(users!!)
                     filterModel!!.token = token
-                    filterSearch(token, filterModel!!, this@WallFragment.getAuth())
+                    filterSearch(token, filterModel!!, this@WallFragment.auth)
                 }
             }
 
@@ -505,22 +505,22 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
         noLocationAccess.visibility = View.GONE
         when(p0) {
             0 -> {
-                if(null != getToken()) {
-                        DiscoverInteractor.browseOnlineEndpoint(getToken()!!, nextToken!!, prefmood, getAuth(), refreshToken)
+                if(null != token) {
+                        DiscoverInteractor.browseOnlineEndpoint(token!!, nextToken!!, prefmood, auth, refreshToken)
 
                 }
             }
 
 
             1 -> {
-                if(null != getToken()) {
-                        DiscoverInteractor.browseNewEndpoint(getToken()!!, prefmood, nextToken!!, getAuth(), refreshToken)
+                if(null != token) {
+                        DiscoverInteractor.browseNewEndpoint(token!!, prefmood, nextToken!!, auth, refreshToken)
                 }
             }
 
 
             2 -> {
-                if(null != getToken()) {
+                if(null != token) {
 
                     // Without location permission the list is hidden and a notice shown, but the
                     // nearby request is still sent.
@@ -533,59 +533,59 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
                         noLocationAccess.visibility = View.GONE
                         fragmentWall_rvUserList.visibility = View.VISIBLE
                     }
-                        DiscoverInteractor.browseNearbyEndpoint(getToken()!!, prefmood, nextToken!!, getAuth(), refreshToken)
+                        DiscoverInteractor.browseNearbyEndpoint(token!!, prefmood, nextToken!!, auth, refreshToken)
                 }
             }
             // Each visit to the search tab starts from an empty FilterModel, discarding filters
             // chosen earlier. isSearching stops incoming wall events from overwriting the results.
             3 -> {
-                if(null != getToken()) {
+                if(null != token) {
                     cvSearch.visibility = View.VISIBLE
-                    val token = getToken()
+                    val token = this.token
                     if (null != token) {
                         isSearching = true
                             filterModel = FilterModel()
                             filterModel!!.token = token
-                            filterSearch(token, filterModel!!, getAuth() )
+                            filterSearch(token, filterModel!!, auth )
 
                     }
                 }
             }
 
             4 -> {
-                if(null != getToken()) {
-                        DiscoverInteractor.mostViewedUsersEndpoint(getToken()!!, nextToken!!, prefmood, getAuth(), refreshToken)
+                if(null != token) {
+                        DiscoverInteractor.mostViewedUsersEndpoint(token!!, nextToken!!, prefmood, auth, refreshToken)
                 }
             }
             5 -> {
-                if(null != getToken()) {
-                        DiscoverInteractor.mostPokedEndpoint(getToken()!!, nextToken!!, prefmood, getAuth(), refreshToken)
+                if(null != token) {
+                        DiscoverInteractor.mostPokedEndpoint(token!!, nextToken!!, prefmood, auth, refreshToken)
 
                 }
             }
             6 -> {
-                if(null != getToken()) {
+                if(null != token) {
                         // Unlike most tabs, no refresh flag is passed here.
-                        DiscoverInteractor.browseMostFavEndpoint(getToken()!!, nextToken!!, prefmood, getAuth())
+                        DiscoverInteractor.browseMostFavEndpoint(token!!, nextToken!!, prefmood, auth)
                 }
             }
             7 -> {
 
-                if(null != getToken()) {
+                if(null != token) {
                     fragmentWall_rvGroupList.visibility = View.VISIBLE
                     fragmentWall_rvUserList.visibility = View.GONE
 
-                        DiscoverInteractor.discoverGroupsEndpoint(getToken()!!, nextToken!!,prefmood, getAuth())
+                        DiscoverInteractor.discoverGroupsEndpoint(token!!, nextToken!!,prefmood, auth)
 
                 }
             }
             8 -> {
-                if(null != getToken()) {
+                if(null != token) {
                     // The user wall needs stored auth. Without it the progress is hidden and
                     // registration is offered instead.
                     val auth = baseActivity!!.prefs().getString("auth", null)
                     if(auth != null) {
-                        UserInteractor.userWall(getToken()!!,auth, nextToken!!)
+                        UserInteractor.userWall(token!!,auth, nextToken!!)
                     }
                     else{
                         hideProgress2()
@@ -613,10 +613,10 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
             // The filter screen returns the model as JSON under "result". A missing extra makes
             // Gson return null, which the check below skips.
             filterModel = Gson().fromJson(result, FilterModel::class.java)
-            val token = getToken()
+            val token = this.token
             if ((null != token) && (null != filterModel)) {
                     filterModel!!.token = token
-                    filterSearch(token, filterModel!!, getAuth())
+                    filterSearch(token, filterModel!!, auth)
             }
         }
 
@@ -708,7 +708,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
 
                            val fileToUpload = prepareFilePart("photo", selectedPhotoFile!!, photoURI)!!
                                    if(isProfile) {
-                                       UserInteractor.addPhoto(getToken()!!,auth!!, fileToUpload)
+                                       UserInteractor.addPhoto(token!!,auth!!, fileToUpload)
 
                                }else{
                                        // A User can't be read from the preferences
@@ -846,7 +846,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
         // The params map only feeds the encr value. The model itself is what is posted.
         filterModel.encr = Encr.getParamsEncr(params)
         filterModel.token = token
-        DilfApi.getDilfService().userFilter(filterModel)
+        DilfApi.dilfService.userFilter(filterModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe ({ response ->

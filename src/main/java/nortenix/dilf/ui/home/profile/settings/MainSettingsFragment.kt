@@ -38,11 +38,11 @@ class MainSettingsFragment : BaseFragment() {
     var online_status: String? = null
 
     override fun onFragmentStarted() {
-        if (getBaseActivity() == null) return
+        if (baseActivity == null) return
         (activity as DashboardActivity).setHideBottom()
         // Needs the "user" preference to hold User JSON, or the !! throws.
         val user = Gson().fromJson(
-            getBaseActivity()?.prefs()!!.getString("user", null)!!,
+            baseActivity?.prefs()!!.getString("user", null)!!,
             User::class.java
         )
 
@@ -51,27 +51,27 @@ class MainSettingsFragment : BaseFragment() {
 
             // A null or empty picture URL falls back to the placeholder thumbnail.
             if (user.pic != null && user.pic != "") {
-                Glide.with(getBaseActivity()!!)
+                Glide.with(baseActivity!!)
                     .load(user.pic)
                     .circleCrop()
                     .into(userPic)
 
             } else {
-                Glide.with(getBaseActivity()!!).
+                Glide.with(baseActivity!!).
                     load(R.drawable.ic_dilf_thumbnail_user)
                     .circleCrop()
                     .into(userPic)
             }
 
-            Glide.with(getBaseActivity()!!)
+            Glide.with(baseActivity!!)
                 .load(R.drawable.blur_edit_profile)
                 .apply(RequestOptions.bitmapTransform(BlurTransformation(25,3)))
                 .into(bgEdit)
 
-            val isAdmin = getBaseActivity()?.prefs()!!.getBoolean("adminpro", false)
-            val isPro = getBaseActivity()?.prefs()!!.getBoolean("ispro", false)
-            var ispro_daterunic = getBaseActivity()?.prefs()!!.getString("proexpired", null)
-            var admin_daterunic = getBaseActivity()?.prefs()!!.getString("adminproexpired", null)
+            val isAdmin = baseActivity?.prefs()!!.getBoolean("adminpro", false)
+            val isPro = baseActivity?.prefs()!!.getBoolean("ispro", false)
+            var ispro_daterunic = baseActivity?.prefs()!!.getString("proexpired", null)
+            var admin_daterunic = baseActivity?.prefs()!!.getString("adminproexpired", null)
 
             // Admin takes precedence: admins show "adminproexpired", and "proexpired" is read only
             // for non-admin pro users. The matching expiry string must be stored, or the !!
@@ -112,20 +112,20 @@ class MainSettingsFragment : BaseFragment() {
 
                         // Clears the session, premium flags and display options before restarting,
                         // so the splash screen starts with no user.
-                        getBaseActivity()?.prefs()!!.set("auth", null)
-                        getBaseActivity()?.prefs()!!.set("user", null)
-                        getBaseActivity()?.prefs()!!.set("userId", null)
+                        baseActivity?.prefs()!!.set("auth", null)
+                        baseActivity?.prefs()!!.set("user", null)
+                        baseActivity?.prefs()!!.set("userId", null)
 
-                        getBaseActivity()?.prefs()!!.set("adminpro", null)
-                        getBaseActivity()?.prefs()!!.set("ispro", null)
-                        getBaseActivity()?.prefs()!!.set("proexpired", null)
-                        getBaseActivity()?.prefs()!!.set("adminproexpired", null)
+                        baseActivity?.prefs()!!.set("adminpro", null)
+                        baseActivity?.prefs()!!.set("ispro", null)
+                        baseActivity?.prefs()!!.set("proexpired", null)
+                        baseActivity?.prefs()!!.set("adminproexpired", null)
 
-                        UserCredentials.clean(getBaseActivity())
+                        UserCredentials.clean(baseActivity)
 
-                        getBaseActivity()?.prefs()!!.set("hidedistance", null)
-                        getBaseActivity()?.prefs()!!.set("usemetricsystem", null)
-                        getBaseActivity()?.prefs()!!.set("online_status", null)
+                        baseActivity?.prefs()!!.set("hidedistance", null)
+                        baseActivity?.prefs()!!.set("usemetricsystem", null)
+                        baseActivity?.prefs()!!.set("online_status", null)
 
                         requireActivity().finishAffinity()
                         openHomeActivity()
@@ -172,7 +172,7 @@ class MainSettingsFragment : BaseFragment() {
             ivGoOnline.visibility = View.GONE
             ivGoOffline.visibility = View.GONE
 
-            online_status = getBaseActivity()?.prefs()!!.getString("online_status", null)
+            online_status = baseActivity?.prefs()!!.getString("online_status", null)
             if(online_status != null && !online_status.equals("")) {
                 if (online_status.equals("online")) {
                     ivGoOffline.visibility = View.VISIBLE
@@ -189,7 +189,7 @@ class MainSettingsFragment : BaseFragment() {
     }
 
     fun openHomeActivity() {
-        getBaseActivity()?.finishAffinity()
+        baseActivity?.finishAffinity()
         val i = Intent(context, SplashActivity::class.java)
         startActivity(i)
     }
@@ -215,8 +215,8 @@ class MainSettingsFragment : BaseFragment() {
     private fun setOnlineStatus() {
         showProgress2()
 
-        val authKey = getBaseActivity()?.prefs()!!.getString("auth", null)
-        val token = getBaseActivity()?.prefs()!!.getString("token", null)
+        val authKey = baseActivity?.prefs()!!.getString("auth", null)
+        val token = baseActivity?.prefs()!!.getString("token", null)
 
         // The signature comes from the same token, auth and status that go into the request, so
         // these values must match the request fields.
@@ -226,7 +226,7 @@ class MainSettingsFragment : BaseFragment() {
         map0["auth"] = authKey!!
         map0["online_status"] = online_status!!
 
-        DilfApi.getDilfService().getUserOnlineStatus(
+        DilfApi.dilfService.getUserOnlineStatus(
             OnlineStatusRequest(
                 token,
                 authKey,
@@ -241,7 +241,7 @@ class MainSettingsFragment : BaseFragment() {
                 // flips the button and queues the reverse value for the next tap.
                 if (response!!.status) {
                     hideProgress2()
-                    getBaseActivity()?.prefs()!!.set("online_status", online_status!!)
+                    baseActivity?.prefs()!!.set("online_status", online_status!!)
                     checkOnlineStatus()
                 }
             }

@@ -1,0 +1,6 @@
+package nortenix.dilf.listener
+
+/**
+ * Handed to a page fragment by its holder.
+ */
+interface PageFragmentListener
