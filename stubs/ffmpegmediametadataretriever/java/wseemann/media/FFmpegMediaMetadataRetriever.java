@@ -39,7 +39,10 @@ public class FFmpegMediaMetadataRetriever {
         }
     }
 
-    /** The frame at (about) timeUs microseconds; the option (closest, sync...) matters only to the Android path. */
+    /**
+     * The frame at (about) timeUs microseconds as stored, not turned upright (see "rotate"); the option
+     * (closest, sync...) matters only to the Android path.
+     */
     public Bitmap getFrameAtTime(long timeUs, int option) {
         if (android != null) return android.getFrameAtTime(timeUs, option);
         if (path == null) return null;
@@ -47,7 +50,7 @@ public class FFmpegMediaMetadataRetriever {
             File frame = File.createTempFile("frame", ".png");
             try {
                 String seconds = String.format(Locale.ROOT, "%.6f", timeUs / 1_000_000.0);
-                if (run("ffmpeg", "-y", "-v", "error", "-ss", seconds, "-i", path, "-frames:v", "1", frame.getPath()) == null
+                if (run("ffmpeg", "-y", "-v", "error", "-noautorotate", "-ss", seconds, "-i", path, "-frames:v", "1", frame.getPath()) == null
                         || frame.length() == 0) return null;
                 return BitmapFactory.decodeFile(frame.getPath());
             } finally {

@@ -3,7 +3,6 @@ package nortenix.dilf.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
-import android.text.format.DateUtils
 import io.paperdb.Paper
 import java.io.File
 import java.lang.reflect.Type
@@ -87,9 +86,10 @@ object Utils {
      */
     @JvmStatic
     fun getDateMessage(sentDate: Long): CharSequence {
-        val millis = sentDate * 1000
-        val pattern = if (DateUtils.isToday(millis)) "HH:mm" else "d MMM yyyy, HH:mm"
-        return SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
+        val sent = Date(sentDate * 1000)
+        val day = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+        val pattern = if (day.format(sent) == day.format(Date())) "HH:mm" else "d MMM yyyy, HH:mm"
+        return SimpleDateFormat(pattern, Locale.getDefault()).format(sent)
     }
 
     /** The time of day under a chat photo sent at [sentDate] (in seconds), e.g. "14:05". */

@@ -32,7 +32,6 @@ public class ImageFileSelector {
     private int quality = 80;
     private int maxWidth, maxHeight; // 0: no limit
     private int pickRequest = -1, photoRequest = -1;
-    private String photoPath;
 
     public ImageFileSelector(Context context) {
         this.context = context.getApplicationContext();
@@ -57,19 +56,16 @@ public class ImageFileSelector {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    /** The camera answers with the photo's Uri, or (asked without EXTRA_OUTPUT) a Bitmap under "data". */
     public void takePhoto(Activity activity, int requestCode) {
-        File photo = new File(dir(), "photo-" + System.currentTimeMillis() + ".jpg");
-        photoPath = photo.getAbsolutePath();
         photoRequest = requestCode;
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
     }
 
     public void onSaveInstanceState(Bundle outState) {
         Bundle state = new Bundle();
         state.putInt("pick", pickRequest);
         state.putInt("photo", photoRequest);
-        state.putString("photoPath", photoPath);
         outState.putBundle(STATE, state);
     }
 
@@ -78,7 +74,6 @@ public class ImageFileSelector {
         if (state == null) return;
         pickRequest = state.getInt("pick", -1);
         photoRequest = state.getInt("photo", -1);
-        photoPath = state.getString("photoPath");
     }
 
     /** Handles only the request codes this selector started; a cancelled pick reports nothing. */
@@ -89,8 +84,15 @@ public class ImageFileSelector {
         if (photo) photoRequest = -1;
         if (resultCode != Activity.RESULT_OK) return;
         Uri source = data == null ? null : data.getData();
-        if (photo && photoPath != null && new File(photoPath).length() > 0) source = Uri.fromFile(new File(photoPath));
         try {
+            Object thumbnail = data == null ? null : data.getExtras() == null ? null : data.getExtras().get("data");
+            if (source == null && photo && thumbnail instanceof Bitmap) {
+                File shot = new File(dir(), "photo-" + System.currentTimeMillis() + ".png");
+                try (OutputStream out = new FileOutputStream(shot)) {
+                    ((Bitmap) thumbnail).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                source = Uri.fromFile(shot);
+            }
             if (source == null) throw new IOException("no image in the result");
             String path = store(source);
             if (callback != null) callback.onSuccess(path);
@@ -103,6 +105,19 @@ public class ImageFileSelector {
         File dir = new File(context.getCacheDir(), "image-file-selector");
         dir.mkdirs();
         return dir;
+    }
+
+    /** The image type by its first bytes: png, gif, webp, else jpg. */
+    private static String extension(File file) throws IOException {
+        byte[] head = new byte[12];
+        try (InputStream in = new java.io.FileInputStream(file)) {
+            if (in.read(head) < head.length) return "jpg";
+        }
+        String ascii = new String(head, java.nio.charset.StandardCharsets.ISO_8859_1);
+        if (ascii.startsWith("\u0089PNG")) return "png";
+        if (ascii.startsWith("GIF8")) return "gif";
+        if (ascii.startsWith("RIFF") && ascii.startsWith("WEBP", 8)) return "webp";
+        return "jpg";
     }
 
     private String store(Uri source) throws IOException {
@@ -122,8 +137,7 @@ public class ImageFileSelector {
             scale = Math.min(1f, Math.min((float) maxWidth / bounds.outWidth, (float) maxHeight / bounds.outHeight));
         }
         if (scale >= 1f && quality >= 100) { // small enough: kept as it came, named after its type
-            String type = bounds.outMimeType != null ? bounds.outMimeType : "image/jpeg";
-            File kept = new File(dir(), copy.getName().replace(".tmp", "." + type.substring(type.indexOf('/') + 1).replace("jpeg", "jpg")));
+            File kept = new File(dir(), copy.getName().replace(".tmp", "." + extension(copy)));
             if (!copy.renameTo(kept)) throw new IOException("cannot rename " + copy);
             return kept.getAbsolutePath();
         }

@@ -132,8 +132,8 @@ class AlbumDetailFragment : BaseFragment(),
             adapter = AlbumDetailAddAdapter()
             // removeAction lets grid items be removed, and this fragment receives the clicks
             // through AlbumClickListener and AlbumAddClickListener.
-            adapter!!.removeAction = true
-            adapter!!.onItemSelected = this
+            adapter!!.setRemoveAction(true)
+            adapter!!.setOnItemSelected(this)
             rvAlbumDetail!!.adapter = adapter
 
             AlbumInteractor.listAlbumAssets(token!!, auth, album!!.id.toString())
@@ -169,7 +169,7 @@ class AlbumDetailFragment : BaseFragment(),
                 hideProgress2()
             }
             try {
-                adapter?.assets = event.assets
+                adapter?.setAssets(event.assets)
             }catch (e: Exception){
 
             }

@@ -73,7 +73,7 @@ class SharedAlbumFragment : BaseFragment(), UserClickListener {
             // A UsersEvent can arrive while the login dialog is showing, before the adapter
             // exists, so it is skipped then.
             if (::adapter.isInitialized) {
-                adapter.setUsers(it.users)
+                adapter.users = it.users
             }
         }
         RxBus.listen(BaseUserAction::class.java).subscribe {

@@ -47,8 +47,8 @@ class UserDetailFragment : BaseFragment() {
 
     var user: User? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_user_detail
+    override fun getLayoutId(): Int =
+        R.layout.activity_user_detail
 
     override fun onFragmentStarted() {
         // Everything below assumes the profile layout is attached to an activity; without it, the

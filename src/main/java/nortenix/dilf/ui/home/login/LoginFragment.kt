@@ -207,8 +207,8 @@ class LoginFragment : BaseDialogFragment() {
                         baseActivity!!.prefs()!!.set("user", userString)
                         // Unlike the email login, this path also stores the pro and admin-pro
                         // flags and their expiry values.
-                        baseActivity!!.prefs()!!.set("adminpro", facebookEvent.data.user.is_admin_pro())
-                        baseActivity!!.prefs()!!.set("ispro", facebookEvent.data.user.is_pro())
+                        baseActivity!!.prefs()!!.set("adminpro", facebookEvent.data.user.is_admin_pro)
+                        baseActivity!!.prefs()!!.set("ispro", facebookEvent.data.user.is_pro)
                         baseActivity!!.prefs()!!.set("proexpired", facebookEvent.data.user.pro_expired)
                         baseActivity!!.prefs()!!.set("adminproexpired", facebookEvent.data.user.pro_admin_expired)
 
@@ -216,7 +216,7 @@ class LoginFragment : BaseDialogFragment() {
 
                         baseActivity?.finishAffinity()
 
-                        UserCredentials.set(baseActivity,facebookEvent.data.auth,facebookEvent.data.chat,facebookEvent.data.user.id,userString,facebookEvent.data.user.is_admin_pro(),facebookEvent.data.user.is_pro(),facebookEvent.data.user.pro_expired,facebookEvent.data.user.pro_admin_expired)
+                        UserCredentials.set(baseActivity,facebookEvent.data.auth,facebookEvent.data.chat,facebookEvent.data.user.id,userString,facebookEvent.data.user.is_admin_pro,facebookEvent.data.user.is_pro,facebookEvent.data.user.pro_expired,facebookEvent.data.user.pro_admin_expired)
 
                         openHomeActivity()
                     }

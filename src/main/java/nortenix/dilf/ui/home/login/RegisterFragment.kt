@@ -135,8 +135,8 @@ class RegisterFragment : BaseDialogFragment() {
                         baseActivity?.prefs()!!.set("chat", it.data.chat)
                         baseActivity?.prefs()!!.set("userId", it.data.user.id)
                         baseActivity?.prefs()!!.set("user", user)
-                        baseActivity?.prefs()!!.set("adminpro", it.data.user.is_admin_pro())
-                        baseActivity?.prefs()!!.set("ispro", it.data.user.is_pro())
+                        baseActivity?.prefs()!!.set("adminpro", it.data.user.is_admin_pro)
+                        baseActivity?.prefs()!!.set("ispro", it.data.user.is_pro)
                         baseActivity?.prefs()!!.set("proexpired", it.data.user.pro_expired)
                         baseActivity?.prefs()!!.set("adminproexpired", it.data.user.pro_admin_expired)
 

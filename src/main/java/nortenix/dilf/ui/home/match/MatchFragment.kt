@@ -129,7 +129,7 @@ class MatchFragment : BaseFragment(), CardStackListener, UserClickListener,
                     View.GONE
                 requireView().findViewById<CardStackView>(R.id.card_stack_view).visibility =
                     View.VISIBLE
-                adapter.setUsers(usersList)
+                adapter.users = usersList
                 // Three cards are visible, each spaced by 8 and scaled by 0.95 from the one in
                 // front. A drag must pass 0.3 of the threshold distance to count as a swipe, and a
                 // card rotates at most 20 degrees.

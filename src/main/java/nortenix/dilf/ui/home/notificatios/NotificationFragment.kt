@@ -137,7 +137,7 @@ class NotificationFragment : BaseFragment(), NotificationClickListener {
         println("notification fragment : onViewCreated")
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.layout_notifications, container, false)
 
         println("notification fragment : onCreateView")

@@ -274,7 +274,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                     // A page goes into the list only if it belongs to the endpoint of the current
                     // tab and no search is running. nextToken below is still taken from every
                     // accepted event.
-                    if (apiEndpoint == myData.getApiName() && !isSearching) {
+                    if (apiEndpoint == myData.apiName && !isSearching) {
                         // A list shown from the cache by setUsersList is replaced by the first
                         // network page instead of having the page appended to it.
                         if (localData) {
@@ -284,13 +284,13 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
 
                         // An empty page leaves the list unchanged, but isLoading and nextToken are
                         // still updated.
-                        if (!myData.getData().users.isEmpty()) {
+                        if (!myData.data.users.isEmpty()) {
                             // New pages are appended to a non-empty list. Otherwise the list
                             // becomes a copy of the page.
                             if (!users.isNullOrEmpty() && users!!.size > 0) {
-                                users?.addAll(myData.getData().users)
+                                users?.addAll(myData.data.users)
                             } else {
-                                users = ArrayList(myData.getData().users)
+                                users = ArrayList(myData.data.users)
                             }
                         }
 
@@ -298,7 +298,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                         // appended item.
                         adapter.setUsers(users!!.distinct())
                     }
-                    nextToken = myData.getData().next_token
+                    nextToken = myData.data.next_token
                 }
             }
         })
@@ -307,13 +307,13 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
             override fun call(myData: ErrorEvent) {
                 hideProgress2()
                 baseActivity?.let {
-                    baseActivity?.let { it1 -> it1.showSnackBar(myData.getErrorMessage()) }
+                    baseActivity?.let { it1 -> it1.showSnackBar(myData.errorMessage) }
                 }
             }
         })
         RxBus.listen(SearchEvent::class.java).subscribe(object : Action1<SearchEvent> {
             override fun call(myData: SearchEvent) {
-                if (myData.getSearch()) {
+                if (myData.search) {
                     setSearchFilter(myData)
                 }
             }
@@ -324,7 +324,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         val auth = readPref<String>("auth")!!
         users = arrayListOf()
         adapter.setUsers(users!!)
-        filterModel = searchEvent.getFilterModel()
+        filterModel = searchEvent.filterModel
         token?.let {
             // While isSearching is true, ProfileEventApi pages are kept out of the list, so search
             // results are not mixed with browse results.
@@ -599,7 +599,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
             val gridLayout = spannedLayout()
             rlPopularGroups.layoutManager = gridLayout
             val dsrtys = GroupUserAdapter(emptyList(), true)
-            dsrtys.setUsers(list!!)
+            dsrtys.users = list!!
             dsrtys.setOnItemSelected(this)
             rlPopularGroups.adapter = dsrtys
             // Popular groups are always shown, unlike the other sections, which appear only when

@@ -41,8 +41,8 @@ class GorupDetailFragment : BaseFragment(), UserClickListener {
 
     private lateinit var adapter: WallUserAdapter
 
-    override val layoutId: Int
-        get() = R.layout.layout_group_detail
+    override fun getLayoutId(): Int =
+        R.layout.layout_group_detail
 
 
     override fun onFragmentStarted() {
@@ -147,7 +147,7 @@ class GorupDetailFragment : BaseFragment(), UserClickListener {
         RxBus.listen(UsersEvent::class.java).subscribe {
             hideProgress2()
             if(::adapter.isInitialized)
-                adapter.users = it.users
+                adapter.setUsers(it.users)
         }
 
         // A BaseUserAction reruns the whole setup, which rebuilds the adapter and sends the

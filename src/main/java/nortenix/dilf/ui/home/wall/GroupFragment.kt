@@ -44,8 +44,8 @@ class GroupFragment : BaseFragment(), GroupClickListener {
                 fragmentProfile_rvUserList.layoutManager = layoutManager
                 adapter = GroupUserAdapter(emptyList(), false)
                 users = ArrayList()
-                adapter.setUsers(users!!)
-                adapter.onItemSelected = this
+                adapter.users = users!!
+                adapter.setOnItemSelected(this)
                 fragmentProfile_rvUserList.adapter = adapter
                 fragmentProfile_rvUserList.addOnScrollListener(object : EndlessRecycleScrollListener(layoutManager, 20) {
                     override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
@@ -90,7 +90,7 @@ class GroupFragment : BaseFragment(), GroupClickListener {
             if (isAdded && isVisible && adapter!=null) {
                 // Groups are deduplicated by name, and that same deduplicated list is what gets
                 // cached for the next visit.
-                adapter.setUsers(groupsEvent.users.distinctBy { it.name })
+                adapter.users = groupsEvent.users.distinctBy { it.name }
                 Utils.paperWrite("Groups",groupsEvent.users.distinctBy { it.name })
             }
         }
@@ -118,12 +118,12 @@ class GroupFragment : BaseFragment(), GroupClickListener {
             token?.let {  token ->
                 if (auth != null) {
                     // Use the cached group list if present, otherwise fetch it
-                    val usersData = Utils.paperReadType("Groups", object : TypeToken<ArrayList<Group>>() {}.type)
+                    val usersData = Utils.paperReadType<ArrayList<Group>>("Groups", object : TypeToken<ArrayList<Group>>() {}.type)
                     // Once a "Groups" list is cached, it is shown and no request is sent,
                     // including from later scroll loads.
                     if(usersData!=null){
                         users =usersData as ArrayList<Group>?
-                        adapter.setUsers(users!!.distinct())
+                        adapter.users = users!!.distinct()
                     }else {
                         DiscoverInteractor.discoverGroupsEndpoint(token, nextToken!!, moodparam, auth)
                         showProgress2()

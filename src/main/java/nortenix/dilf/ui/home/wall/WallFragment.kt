@@ -62,7 +62,7 @@ import nortenix.dilf.listener.PageFragmentListener
 import nortenix.dilf.listener.UserClickListener
 import nortenix.dilf.ui.base.BaseFragment
 import nortenix.dilf.ui.home.DashboardActivity
-import nortenix.dilf.ui.home.album.AlbumFragment
+import nortenix.dilf.ui.home.album.AlbumsFragment
 import nortenix.dilf.ui.home.detail.UserDetailActivity
 import nortenix.dilf.ui.home.event.EventDetailFragment
 import nortenix.dilf.ui.home.login.PreRegisterActivity
@@ -118,7 +118,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
     private var imageFlag = false
     private var uploadingFlag = false
 
-    private lateinit var wallNotifAdapter: WallNotifAdapter
+    internal lateinit var wallNotifAdapter: WallNotifAdapter
 
     var walls: ArrayList<Wall>? = null
 
@@ -143,7 +143,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
         // Token may be null. Each tab fetch checks it and silently skips the request when it is
         // missing. Auth falls back to "", which the click handlers treat as not registered.
         this.token = baseActivity!!.prefs().getString("token", null)
-        this.setAuth(baseActivity?.prefs()?.getString("auth", null ) ?: "" )
+        this.auth = baseActivity?.prefs()?.getString("auth", null ) ?: "" 
 
         val lLayout = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false )
 
@@ -196,7 +196,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
 
         ivAlbumWall.setOnClickListener {
             if(!auth.isNullOrEmpty()) {
-                (activity as DashboardActivity).addFragment(AlbumFragment.newInstance(), "wall")
+                (activity as DashboardActivity).addFragment(AlbumsFragment.newInstance(), "wall")
             }else{
                 showPreRegisterFragment()
             }
@@ -270,7 +270,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
         // filter model exists, from the search tab or the filter screen.
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val token = this.token
+                val token = this@WallFragment.token
                 if ((null != token) && (null != filterModel)) {
                     users = arrayListOf()
                     adapter.setUsers(users!!)
@@ -338,7 +338,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
         RxBus.listen(GroupsEvent::class.java)
                 .subscribe (Action1 {
                     hideProgress2()
-                    groupAdapter.setUsers(it.users)
+                    groupAdapter.users = it.users
                 })
 
         RxBus.listen(WallNotifEvent::class.java)
@@ -455,7 +455,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
      * true the list, cursor and adapter start over. With false the next page is appended through
      * the bus.
      */
-    private fun selectedTab(p0: Int, refreshToken: Boolean) {
+    internal fun selectedTab(p0: Int, refreshToken: Boolean) {
 
         ivAddAlbums.visibility = View.GONE
         tvwall.visibility = View.GONE
@@ -541,7 +541,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
             3 -> {
                 if(null != token) {
                     cvSearch.visibility = View.VISIBLE
-                    val token = this.token
+                    val token = this@WallFragment.token
                     if (null != token) {
                         isSearching = true
                             filterModel = FilterModel()
@@ -793,7 +793,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
                             imageFlag = true
                         }
                         1-> {
-                            (activity as DashboardActivity).addFragment(AlbumFragment.newInstance(), "profile")
+                            (activity as DashboardActivity).addFragment(AlbumsFragment.newInstance(), "profile")
                         }
                         2 -> {
                             imageFlag = false

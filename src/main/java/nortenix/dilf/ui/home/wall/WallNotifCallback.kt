@@ -54,7 +54,7 @@ internal class WallNotifCallback<T> (private val fragment: WallFragment) : Actio
                                     // More pages load only while nextToken is non-empty. A null
                                     // token makes this line throw.
                                     if (nextToken!!.length > 0) {
-                                        selectedTab(selectedTab!!, isFromScrolling = false)
+                                        selectedTab(selectedTab!!, refreshToken = false)
                                     }
                                 }
                             })

@@ -40,9 +40,7 @@ class WallUserAdapter (private var userList: List<User?> = emptyList()) : Recycl
         this.itemClick = itemClick
     }
 
-    var users: List<User?>
-        get() = userList
-        set(users) {
+    fun setUsers(users: List<User?>) {
             userList = users
             // Every row is rebound, since the new list is not compared with the old one.
             notifyDataSetChanged()

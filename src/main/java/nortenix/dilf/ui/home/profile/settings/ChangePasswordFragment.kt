@@ -22,8 +22,8 @@ import rx.schedulers.Schedulers
 * Implement Change Password Current
 * */
 class ChangePasswordFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.layout_change_password
+    override fun getLayoutId(): Int =
+        R.layout.layout_change_password
 
     override fun listenBus() {
     }

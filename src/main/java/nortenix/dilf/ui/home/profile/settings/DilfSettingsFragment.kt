@@ -20,8 +20,8 @@ import androidx.appcompat.app.AppCompatActivity
 * Implement Dilf Settings
 * */
 class DilfSettingsFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.layout_dilf_settings
+    override fun getLayoutId(): Int =
+        R.layout.layout_dilf_settings
 
     override fun listenBus() {
     }

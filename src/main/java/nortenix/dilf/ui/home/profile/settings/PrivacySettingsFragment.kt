@@ -22,8 +22,8 @@ import rx.schedulers.Schedulers
  * Privacy switches load from prefs; stealth mode is set from the server's settings event.
  */
 class PrivacySettingsFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.layout_privacy_policy_fragment
+    override fun getLayoutId(): Int =
+        R.layout.layout_privacy_policy_fragment
 
     override fun onFragmentStarted() {
         // Setup runs only while the activity is attached and the layout views exist.

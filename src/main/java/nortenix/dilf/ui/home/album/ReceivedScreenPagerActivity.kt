@@ -1,0 +1,79 @@
+package nortenix.dilf.ui.home.album
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+
+import com.bumptech.glide.Glide
+import com.google.android.material.tabs.TabLayout
+
+import nortenix.dilf.R
+import nortenix.dilf.domain.model.Asset
+
+/**
+ * Full-screen pager over a received album's assets, opening at the tapped one, with dot tabs and
+ * a close button: FullScreenPagerActivity's screen for an album's Asset list. Like that screen,
+ * viewers without pro see a placeholder from the fourth page on.
+ */
+class ReceivedScreenPagerActivity : AppCompatActivity() {
+
+    companion object {
+        fun start(context: Context, assets: ArrayList<Asset>, isPro: Boolean, position: Int) {
+            val intent = Intent(context, ReceivedScreenPagerActivity::class.java)
+            intent.putExtra("images", assets)
+            intent.putExtra("isPro", isPro)
+            intent.putExtra("position", position)
+            context.startActivity(intent)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_item_full_screen)
+
+        @Suppress("UNCHECKED_CAST")
+        val assets = intent.getSerializableExtra("images") as ArrayList<Asset>
+        val pager = findViewById<ViewPager>(R.id.pager)
+        pager.adapter = AssetPagerAdapter(assets, intent.getBooleanExtra("isPro", false))
+        pager.currentItem = intent.getIntExtra("position", 0)
+        // Passing true rebuilds the dots whenever the adapter's data changes, one per page.
+        findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(pager, true)
+        findViewById<RelativeLayout>(R.id.rlFullClose).setOnClickListener { finish() }
+    }
+
+    /**
+     * One page per asset, loaded from its normal_url (a video's names its thumbnail).
+     */
+    private class AssetPagerAdapter(private val assets: ArrayList<Asset>, private val isPro: Boolean) : PagerAdapter() {
+
+        override fun getCount(): Int = assets.size
+
+        override fun isViewFromObject(view: View, `object`: Any): Boolean = view == `object`
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val itemView = LayoutInflater.from(container.context).inflate(R.layout.pager_full_item, container, false)
+            val imageView = itemView.findViewById<ImageView>(R.id.imageView)
+            // Non-pro users only see the first three photos
+            if (!isPro && position > 2) {
+                imageView.setImageResource(R.drawable.premium_only_photo)
+            } else {
+                Glide.with(container.context).load(assets[position].normal_url).into(imageView)
+            }
+            container.addView(itemView)
+            return itemView
+        }
+
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            container.removeView(`object` as View)
+        }
+    }
+}
