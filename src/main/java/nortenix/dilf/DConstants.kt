@@ -6,8 +6,10 @@ class DConstants {
 
         /** The backend's address: the system property "backend.url" points it at another server. */
         val image_path_url: String = System.getProperty("backend.url", "https://api.backend.example/")
+        /** The IP-geolocation lookup: the system property "iplookup.url" points it at another address. */
+        val ip_lookup_url: String = System.getProperty("iplookup.url", "http://ip-api.com/json")
         const val locationDefaultLatitude = 37.749562
-        const val locationDefaultLongitude = 122.436587
+        const val locationDefaultLongitude = -122.436587
         const val locationPriority = 102
         const val locationMinimumDistance = 15
         const val locationIntervalNormal: Long = 5 * 60 * 1000

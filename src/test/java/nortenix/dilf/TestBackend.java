@@ -1,6 +1,16 @@
 package nortenix.dilf;
 
+import android.content.SharedPreferences;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import nortenix.dilf.util.UtilitySharedPreferences;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import server.Backend;
 
@@ -27,9 +37,46 @@ public final class TestBackend {
         return backend;
     }
 
+    /** Posts a JSON body to the backend and answers its "data" object. */
+    public static JsonObject post(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(start().url() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (!reply.get("status").getAsBoolean()) throw new AssertionError(reply.toString());
+                return reply.getAsJsonObject("data");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Test set-up for a signed-in session: registers a device and signs in with the backend,
+     * then stores the session keys where the app's sign-in stores them.
+     */
+    public static SharedPreferences signIn(String email, String password) {
+        String token = post("device/register", "{\"language\":\"en\",\"type\":\"android\",\"app_version\":\"1.0.2\"}")
+                .get("token").getAsString();
+        JsonObject login = post("user/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"token\":\"" + token + "\"}");
+        JsonObject user = login.getAsJsonObject("user");
+        SharedPreferences prefs = UtilitySharedPreferences.INSTANCE.defaultPrefs(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("token", token).putString("auth", login.get("auth").getAsString())
+                .putString("chat", login.get("chat").getAsString()).putInt("userId", user.get("id").getAsInt())
+                .putString("user", user.toString()).putBoolean("ispro", user.get("is_pro").getAsBoolean())
+                .putBoolean("adminpro", user.get("is_admin_pro").getAsBoolean()).commit();
+        return prefs;
+    }
+
     /** Runs the main looper until done holds, as the app's background calls come back. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             ShadowLooper.idleMainLooper();

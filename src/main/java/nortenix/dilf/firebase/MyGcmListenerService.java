@@ -40,14 +40,14 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * Each token refresh starts RegistrationIntentService. The new token is only logged here, not
-     * passed in the Intent.
+     * Each token refresh starts RegistrationIntentService with the new token under "token".
      */
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
         Log.d("NEW_TOKEN", s);
         Intent intent = new Intent(this, RegistrationIntentService.class);
+        intent.putExtra("token", s);
         startService(intent);
     }
 
@@ -140,7 +140,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
         // PendingIntent. The latest extras replace earlier ones, so tapping an older notification
         // opens with the newest flags.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, ii, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);

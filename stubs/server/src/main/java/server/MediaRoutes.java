@@ -164,9 +164,14 @@ final class MediaRoutes {
 
         // events
         b.on("GET", "event/list", GUEST, r -> {
+            // nearest first from the sent (else stored) location; by start date when none is known
             JsonArray out = new JsonArray();
+            double[] here = r.here();
+            Comparator<JsonObject> order = here == null ? Comparator.comparing(e -> str(e, "start_date"))
+                    : Comparator.comparingDouble(e -> Store.haversine(here[0], here[1],
+                    Double.parseDouble(str(e, "location_lat")), Double.parseDouble(str(e, "location_lon"))));
             r.s.events.stream().filter(e -> r.p("type").isEmpty() || str(e, "type").equals(r.p("type")))
-                    .sorted(Comparator.comparing(e -> str(e, "start_date"))).forEach(e -> out.add(event(r, e)));
+                    .sorted(order).forEach(e -> out.add(event(r, e)));
             return ok(obj("events", out));
         });
         b.on("GET", "event", GUEST, r -> ok(obj("event", event(r, findEvent(r)))));

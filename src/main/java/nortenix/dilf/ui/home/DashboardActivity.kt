@@ -44,6 +44,7 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.roundToInt
 import kotlinx.android.synthetic.main.layout_dashboard.*
+import nortenix.dilf.DConstants
 import nortenix.dilf.R
 import nortenix.dilf.data.remote.api.DilfApi
 import nortenix.dilf.data.remote.interactor.ConversationInteractor
@@ -67,6 +68,7 @@ import nortenix.dilf.ui.home.chat.MessagesFragment
 import nortenix.dilf.ui.home.event.EventsFragment
 import nortenix.dilf.ui.home.favorite.FavoriteFragment
 import nortenix.dilf.ui.home.login.PreRegisterFragment
+import nortenix.dilf.ui.home.notificatios.NotificationFragment
 import nortenix.dilf.ui.home.profile.CruiseFragment
 import nortenix.dilf.ui.home.profile.ProfileFragment
 import nortenix.dilf.ui.home.profile.settings.MainSettingsFragment
@@ -202,6 +204,14 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                 setNavigationCheckedChat()
                 chatMenu()
             }
+        }
+        // A tapped push notification (MyGcmListenerService) opens chat for a message and the
+        // notifications for the other types.
+        if (intent.getBooleanExtra("isNeedChatScreen", false)) {
+            setNavigationCheckedChat()
+            chatMenu()
+        } else if (intent.getBooleanExtra("isNeedNotifScreen", false)) {
+            addFragment(NotificationFragment.newInstance(), "notifications")
         }
     }
     fun initiateApi(){
@@ -407,10 +417,10 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                     if (event.user.pic != null && !event.user.pic.equals("")) {
                         var imageUrl = event.user.pic
                         var imgUrl = ""
-                        // A non-empty pic_new wins over pic and is prefixed with the service's
-                        // base address. pic is loaded as it stands.
+                        // A non-empty pic_new wins over pic and is prefixed with the backend's
+                        // address. pic is loaded as it stands.
                         if (event.user.pic_new != null && !event.user.pic_new.equals("")) {
-                            imgUrl = "https://api.service.example/" + event.user.pic_new
+                            imgUrl = DConstants.image_path_url + event.user.pic_new
                             imageUrl = imgUrl
                         }
                         Glide.with(applicationContext).load(imageUrl)
@@ -582,7 +592,7 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         if (fragments != null) {
             for (f in fragments) {
                 if (f != null) {
-                    if(f.tag != null && f.tag!!.contains(" nortenix.dilf")) {
+                    if(f.tag != null && f.tag!!.contains("nortenix.dilf")) {
                         ft.hide(f)
                     }
                 }
@@ -609,7 +619,7 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
 
     private fun getLocationWithIP(activity: DashboardActivity) {
         val request = Request.Builder()
-            .url("http://ip-api.com/json")
+            .url(DConstants.ip_lookup_url)
             .build()
         var resLocation: Location? = null
         val client = OkHttpClient()
@@ -653,7 +663,7 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
             // This is used only when no location has ever been saved.
             val defaultLocation = Location("")
             defaultLocation.latitude = 37.749562
-            defaultLocation.longitude = 122.436587
+            defaultLocation.longitude = -122.436587
 
             gotLocation(activity, defaultLocation)
         }

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
+import nortenix.dilf.DConstants
 import nortenix.dilf.R
 import nortenix.dilf.domain.model.Asset
 import nortenix.dilf.ui.home.detail.FullScreenImageActivity
@@ -47,7 +48,7 @@ class AlbumDetailAdapter(
     // RoundedCorners takes its radius in pixels, so 20 means 20px whatever the screen density.
     Glide.with(holder.image)
       .applyDefaultRequestOptions(RequestOptions.bitmapTransform(RoundedCorners(20)))
-      .load("https://api.app.example/${asset.thumb_path}")
+      .load("${DConstants.image_path_url}${asset.thumb_path}")
       .into(holder.image)
     holder.icCancel.visibility = View.VISIBLE
 
@@ -64,7 +65,7 @@ class AlbumDetailAdapter(
         // normal_url.
         FullScreenImageActivity.start(
           holder.itemView.context, if (asset.normal_path != null && asset.normal_path != "") {
-            "https://api.app.example/${asset.normal_path}"
+            "${DConstants.image_path_url}${asset.normal_path}"
           } else {
             asset.normal_url
           }, isRemove, asset.id

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
+import nortenix.dilf.DConstants
 import nortenix.dilf.R
 import nortenix.dilf.domain.model.Asset
 import nortenix.dilf.listener.AlbumAddClickListener
@@ -71,7 +72,7 @@ class AlbumDetailAddAdapter(
 
       Glide.with(holder.image)
         .applyDefaultRequestOptions(RequestOptions.bitmapTransform(RoundedCorners(20)))
-        .load("https://api.app.example/${asset.thumb_path}")
+        .load("${DConstants.image_path_url}${asset.thumb_path}")
         .into(holder.image)
       // Restores the icon the add cell hides, since holders are recycled between both kinds of
       // cell.
@@ -92,7 +93,7 @@ class AlbumDetailAddAdapter(
           FullScreenImageActivity.start(
             holder.itemView.context,
             if (asset.normal_path != null && asset.normal_path != "") {
-              "https://api.app.example/${asset.normal_path}"
+              "${DConstants.image_path_url}${asset.normal_path}"
             } else {
               asset.normal_url
             },

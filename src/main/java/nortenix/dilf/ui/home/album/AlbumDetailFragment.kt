@@ -84,8 +84,9 @@ class AlbumDetailFragment : BaseFragment(),
     private var videoFlag =false
 
     /**
-     * True from the moment a picked file is handed to an upload until a PhotoEvent or VideoEvent
-     * arrives. onActivityResult and the AssetsEvent listener both read it.
+     * True from the moment a picked file is handed to an upload until a PhotoEvent, VideoEvent or
+     * ErrorEvent arrives or the video upload stops. onActivityResult and the AssetsEvent listener
+     * both read it.
      */
     private var uploadingFlag: Boolean = false
 
@@ -215,7 +216,8 @@ class AlbumDetailFragment : BaseFragment(),
         }
 
         RxBus.listen(ErrorEvent::class.java).subscribe { event ->
-            hideProgress()
+            hideProgress2()
+            uploadingFlag = false
 
             try {
                 baseActivity?.let { showSnackBar(it as AppCompatActivity, event.errorMessage) }
@@ -456,9 +458,9 @@ class AlbumDetailFragment : BaseFragment(),
             }
 
             if(imageFlag) {
-                uploadingFlag = true
                 // The selector matches requestCode against the code it was started with (2) and
-                // reports back through the callback set in initiatePicker.
+                // reports back through the callback set in initiatePicker, which sets uploadingFlag
+                // when it starts an upload.
                 imageFileSelector!!.onActivityResult(requireContext(), requestCode, resultCode, data);
             }
         }
@@ -573,10 +575,12 @@ class AlbumDetailFragment : BaseFragment(),
     }
 
     /**
-     * Clears the video mode and the progress dialog. The message itself is not shown or logged.
+     * Clears the video mode, the upload gate and the progress dialog. The message itself is not
+     * shown or logged.
      */
     private fun uploadVideoStopped(message: String) {
         videoFlag = false
+        uploadingFlag = false
         hideProgress2()
     }
 
@@ -669,6 +673,7 @@ class AlbumDetailFragment : BaseFragment(),
                     // Only files with a MediaStore images uri are sent as photos.
                     if(imageUri.toString().contains("image")){
 
+                        uploadingFlag = true
                         showProgress2()
 
 

@@ -106,11 +106,11 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
             baseActivity?.let { activity -> showSnackBar(activity, it.errorMessage) }
         }
         RxBus.listen(FragRefresh::class.java).subscribe {
-            // Rebuilds the tabs only when the refresh value parses as an Int and this layout has
-            // the viewpager.
+            // Reloads the selected tab's list only when the refresh value parses as an Int and this
+            // layout has the viewpager.
             if (it.refresh.toIntOrNull() != null) {
                 if (view?.findViewById<ViewPager>(R.id.viewpager) != null) {
-                    setTab()
+                    view!!.findViewById<TabLayout>(R.id.tab_layout).getTabAt(selectedTab ?: 0)?.let { tab -> selectedTab(tab) }
                 }
             }
         }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
+import nortenix.dilf.DConstants
 import nortenix.dilf.R
 import nortenix.dilf.domain.model.Album
 import nortenix.dilf.listener.AlbumClickListener
@@ -54,7 +55,7 @@ class ReceivedAlbumAdapter(private var albumList: List<Album> = emptyList()) :
             // pic_new is checked only when pic is non-empty, so an empty pic falls to the
             // placeholder even if pic_new is set.
             if (album.user.pic_new!= null && !album.user.pic_new.equals(""))
-                "https://api.photo-service.example/"+album.user.pic_new
+                DConstants.image_path_url+album.user.pic_new
             else
                 album.user.pic
 

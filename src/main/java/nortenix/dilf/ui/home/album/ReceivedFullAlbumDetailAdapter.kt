@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import nortenix.dilf.DConstants
 import nortenix.dilf.R
 import nortenix.dilf.domain.model.Asset
 
@@ -50,7 +51,7 @@ class ReceivedFullAlbumDetailAdapter(
         // Corners are rounded with a radius of 20 pixels.
         Glide.with(holder.image)
             .applyDefaultRequestOptions(RequestOptions.bitmapTransform(RoundedCorners(20)))
-            .load("https://api.photoapp.example/${asset.thumb_path}")
+            .load("${DConstants.image_path_url}${asset.thumb_path}")
             .into(holder.image)
 
 
@@ -60,7 +61,7 @@ class ReceivedFullAlbumDetailAdapter(
         if (asset.asset_type == "video") {
             holder.videoPlay.visibility = View.VISIBLE
             holder.root.setOnClickListener {
-                VideoplayerActivity.start(holder.itemView.context, "https://api.photoapp.example/${asset.path}", asset.id, isRemove)
+                VideoplayerActivity.start(holder.itemView.context, "${DConstants.image_path_url}${asset.path}", asset.id, isRemove)
             }
         } else {
 

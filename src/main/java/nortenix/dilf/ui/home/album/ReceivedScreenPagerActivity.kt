@@ -21,16 +21,17 @@ import nortenix.dilf.domain.model.Asset
 
 /**
  * Full-screen pager over a received album's assets, opening at the tapped one, with dot tabs and
- * a close button: FullScreenPagerActivity's screen for an album's Asset list. Like that screen,
- * viewers without pro see a placeholder from the fourth page on.
+ * a close button: FullScreenPagerActivity's screen for an album's Asset list. The flag is the
+ * remove flag its sibling viewers take (FullScreenImageActivity, VideoplayerActivity); a received
+ * album's assets are not the viewer's, so its only caller passes false and no remove is offered.
  */
 class ReceivedScreenPagerActivity : AppCompatActivity() {
 
     companion object {
-        fun start(context: Context, assets: ArrayList<Asset>, isPro: Boolean, position: Int) {
+        fun start(context: Context, assets: ArrayList<Asset>, isRemove: Boolean, position: Int) {
             val intent = Intent(context, ReceivedScreenPagerActivity::class.java)
             intent.putExtra("images", assets)
-            intent.putExtra("isPro", isPro)
+            intent.putExtra("remove", isRemove)
             intent.putExtra("position", position)
             context.startActivity(intent)
         }
@@ -43,7 +44,7 @@ class ReceivedScreenPagerActivity : AppCompatActivity() {
         @Suppress("UNCHECKED_CAST")
         val assets = intent.getSerializableExtra("images") as ArrayList<Asset>
         val pager = findViewById<ViewPager>(R.id.pager)
-        pager.adapter = AssetPagerAdapter(assets, intent.getBooleanExtra("isPro", false))
+        pager.adapter = AssetPagerAdapter(assets)
         pager.currentItem = intent.getIntExtra("position", 0)
         // Passing true rebuilds the dots whenever the adapter's data changes, one per page.
         findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(pager, true)
@@ -53,7 +54,7 @@ class ReceivedScreenPagerActivity : AppCompatActivity() {
     /**
      * One page per asset, loaded from its normal_url (a video's names its thumbnail).
      */
-    private class AssetPagerAdapter(private val assets: ArrayList<Asset>, private val isPro: Boolean) : PagerAdapter() {
+    private class AssetPagerAdapter(private val assets: ArrayList<Asset>) : PagerAdapter() {
 
         override fun getCount(): Int = assets.size
 
@@ -62,12 +63,7 @@ class ReceivedScreenPagerActivity : AppCompatActivity() {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val itemView = LayoutInflater.from(container.context).inflate(R.layout.pager_full_item, container, false)
             val imageView = itemView.findViewById<ImageView>(R.id.imageView)
-            // Non-pro users only see the first three photos
-            if (!isPro && position > 2) {
-                imageView.setImageResource(R.drawable.premium_only_photo)
-            } else {
-                Glide.with(container.context).load(assets[position].normal_url).into(imageView)
-            }
+            Glide.with(container.context).load(assets[position].normal_url).into(imageView)
             container.addView(itemView)
             return itemView
         }

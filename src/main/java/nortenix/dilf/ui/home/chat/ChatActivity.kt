@@ -195,6 +195,7 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
                             etMessage.text.toString()
                     )
                     chatMessagesArrayList.add(message)
+                    adapter.addMessage(message)
 
                     rvChatList.scrollToPosition(adapter.itemCount - 1)
 
@@ -279,12 +280,12 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
                     chatMessagesArrayList.add(
                             Message(
                             "",
-                            it.data["thumb_url"].toString(),
+                            it.data["normal_url"].toString(),
                             it.data["receiver_id"].toString().toInt(),
                             it.data["sender_id"].toString().toInt(),
                             it.data["sent_date"].toString().toLong(),
                             it.data["status"].toString(),
-                            it.data["normal_url"].toString(),
+                            it.data["thumb_url"].toString(),
                             it.data["type"].toString(),
                             it.data["message"].toString()
                     )

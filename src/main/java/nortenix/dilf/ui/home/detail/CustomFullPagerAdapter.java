@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
+import nortenix.dilf.DConstants;
 import nortenix.dilf.R;
 import nortenix.dilf.domain.model.Photo;
 
@@ -55,13 +56,13 @@ class CustomFullPagerAdapter extends PagerAdapter {
         View itemView = mLayoutInflater.inflate(R.layout.pager_full_item, container, false);
         ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
         if (isPro)
-            Glide.with(mContext).load("https://api.photos.example/" + images.get(position).getNormal_path()).into(imageView);
+            Glide.with(mContext).load(DConstants.Companion.getImage_path_url() + images.get(position).getNormal_path()).into(imageView);
         else {
             // Non-pro users only see the first three photos
             if (position > 2) {
                 imageView.setImageResource(R.drawable.premium_only_photo);
             } else {
-                Glide.with(mContext).load("https://api.photos.example/" + images.get(position).getNormal_path()).into(imageView);
+                Glide.with(mContext).load(DConstants.Companion.getImage_path_url() + images.get(position).getNormal_path()).into(imageView);
             }
         }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import nortenix.dilf.DConstants
 import nortenix.dilf.R
 import nortenix.dilf.domain.model.Photo
 
@@ -58,7 +59,7 @@ class ImagePagerAdapter(private val context: Context, private val data: ArrayLis
          * prefix plus normal_path.
          */
         fun bind(item: Photo?, context: Context, isPro: Boolean) {
-            var url = "https://api.photos.example/" + item!!.normal_path
+            var url = DConstants.image_path_url + item!!.normal_path
             if (position == 0) {
                 url = item.normal_url
             }

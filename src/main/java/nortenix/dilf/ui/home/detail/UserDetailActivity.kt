@@ -87,8 +87,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
         auth = UserCredentials.getAuth(this)
         token = UserCredentials.getToken(this)
          // The returned value is not used here; user is replaced in listenBus when a UserEvent
-         // arrives.
-         UserInteractor.getUserProfile(token!!, auth!!, "" + "${user.id}");
+         // arrives. A guest has no auth: getReceivedAlbumUser sends them to PreRegisterActivity.
+         if (auth != null) UserInteractor.getUserProfile(token!!, auth!!, "" + "${user.id}");
 
         setupTexts()
         setupUI()
@@ -359,8 +359,7 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
     private fun videoCallPressed() {
         if (auth != null) {
 
-            // The own user id is read as a string and converted. Without it, neither the call
-            // request nor the call screen starts.
+            // The own user id is read as an Int; a missing one reads as -1.
             val myId = UserCredentials.getUserID(this)?.toInt()
             // call users video chat api
             if (myId != null) {
@@ -397,7 +396,7 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                        UserInteractor.userAlbumAccess(token!!, authSignature!!, "" + user.id)
                        user.is_albumaccess = !is_albumaccess
                    }
-                   .setCancelButton("Cancel") { dialog -> }
+                   .setCancelButton("Cancel", AlbumDismissListener)
            sDialog.show()
            // Buttons are styled after show(), when the dialog's views exist.
            sDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.white))
@@ -428,7 +427,7 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                         sDialog.dismissWithAnimation()
                         UserInteractor.userPoke(token!!, authSignature!!, "" + user.id)
                     }
-                    .setCancelButton("Cancel") { dialog -> }
+                    .setCancelButton("Cancel", PokeDismissListener)
             sDialog.show()
             sDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.white))
             sDialog.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundColor(resources.getColor(R.color.gray3))
@@ -461,10 +460,9 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
     fun listenBus(){
         RxBus.listen(BaseUserAction::class.java).subscribe(object :Action1<BaseUserAction> {
                 override fun call(action: BaseUserAction?) {
-                    // Only two messages are told apart. "Poke success" fills the poke icon and
-                    // "Removed from favorites" clears the favourite. Every other BaseUserAction
-                    // message, whatever it reports, sets is_faved true and shows the filled
-                    // favourite icon.
+                    // "Poke success" fills the poke icon, "Removed from favorites" clears the
+                    // favourite and "Added to favorites" fills it. Other messages (the album
+                    // share reply) leave both icons alone.
                     if (action?.message == "Poke success") {
                      userPoke.setImageDrawable(resources.getDrawable(R.drawable.ic_bottom_tapped_dilfs_views_icon))
                     }
@@ -472,7 +470,7 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                         if (action?.message == "Removed from favorites") {
                         user.is_faved = false
                             userFavorite.setImageDrawable(resources.getDrawable(R.drawable.ic_bottom_favorite_white))
-                        }else {
+                        }else if (action?.message == "Added to favorites") {
                             user.is_faved = true
                             userFavorite.setImageDrawable(resources.getDrawable(R.drawable.ic_bottom_tapped_favorites_icon))
                         }
@@ -484,7 +482,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 override fun call(action: UserEvent) {
                   // The whole user is replaced, but only the pager and the distance are redrawn.
                   // Name, tags, favourite and album icons and the partner row keep what was drawn
-                  // from the earlier object.
+                  // from the earlier object. Another screen's profile (the partner's) is skipped.
+                  if (action.user.id != user.id) return
                   user=  action.user
                     setImageViewPager()
                     setDistance()
@@ -678,7 +677,7 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
             llFacebook.visibility = View.VISIBLE
             tvFacebook.text = user.facebook
             ivFacebook.setOnClickListener {
-                val url = "https://www.facebook.com//" + user.facebook
+                val url = "https://www.facebook.com/" + user.facebook
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse(url)
                 startActivity(i)

@@ -38,7 +38,7 @@ class EventsFragment : BaseFragment(), EventClickListener {
         RxBus.listen(EventsEvent::class.java).subscribe(object : Action1<EventsEvent> {
             override fun call(eventsEvent: EventsEvent) {
                 hideProgress2()
-                if (view!!.findViewById<RecyclerView?>(R.id.recyclerViewFeatured) != null) {
+                if (view?.findViewById<RecyclerView?>(R.id.recyclerViewFeatured) != null) {
                     if (view!!.findViewById<RecyclerView?>(R.id.recyclerViewList) != null) {
                         // A null list throws, and an empty list leaves both lists untouched. Only
                         // the first item's type decides which list the whole batch fills.

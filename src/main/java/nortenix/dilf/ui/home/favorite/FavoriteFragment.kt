@@ -52,6 +52,7 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
     var mood: String? = ""
     var apiHitName = "Favorites"
     override fun onFragmentStarted() {
+        requireView().findViewById<ImageView>(R.id.ivBack).visibility = View.GONE
         val auth = baseActivity?.prefs()!!.getString("auth", null)
         token = baseActivity?.prefs()!!.getString("token", null)
         // Both auth and token must be present and non-empty, otherwise the user is sent to
@@ -101,17 +102,16 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
                 requireView().findViewById<TextView>(R.id.tvFavorite).text = "${list}"
                 selectedTab = list
             }
-            selectedTab(selectedTab!!, true)
             val mood = baseActivity?.prefs()!!.getString("mood", null)
             if (mood != null) {
                 // The stored mood label is turned into a slug for the Discover requests. An
                 // unknown label gives "".
                 this.mood = setmood(mood).lowercase(Locale.getDefault())
             }
+            selectedTab(selectedTab!!, true)
         } else {
             PreRegisterActivity.start(activity)
         }
-        requireView().findViewById<ImageView>(R.id.ivBack).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 (activity as DashboardActivity).onBackPressed()

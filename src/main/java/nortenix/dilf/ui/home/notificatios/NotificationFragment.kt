@@ -99,6 +99,7 @@ class NotificationFragment : BaseFragment(), NotificationClickListener {
                     )
             return
         }
+        this.auth = auth
 
         var userId:Int?=null
 

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions
 
 import jp.wasabeef.glide.transformations.BlurTransformation
 
+import nortenix.dilf.DConstants
 import nortenix.dilf.R
 import nortenix.dilf.domain.model.User
 import nortenix.dilf.listener.UserClickListener
@@ -87,7 +88,7 @@ class WallUserAdapter (private var userList: List<User?> = emptyList()) : Recycl
             imageUrl = if (item.pic_new.isNullOrEmpty()) {
                 item.pic!!
             } else {
-                "https://api.photo-host.example/" + item.pic_new
+                DConstants.image_path_url + item.pic_new
             }
         }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
+import nortenix.dilf.DConstants
 import nortenix.dilf.R
 import nortenix.dilf.domain.model.User
 import nortenix.dilf.listener.UserClickListener
@@ -40,11 +41,11 @@ class BlockedUsersAdapter(
         val user = userList[position]
         holder.name.text = user.username
         // A null or empty pic always shows the placeholder, even when pic_new is set. Otherwise a
-        // non-empty pic_new, prefixed with the server base, wins over pic.
+        // non-empty pic_new, prefixed with the backend's address, wins over pic.
         Glide.with(holder.image).load(
             if (user.pic == null || user.pic == "") R.drawable.ic_dilf_thumbnail_user
             else if (user.pic_new.isNullOrEmpty()) user.pic
-            else "https://api.sample-dating.example/" + user.pic_new
+            else DConstants.image_path_url + user.pic_new
         ).into(holder.image)
 
         holder.root.setOnClickListener {

@@ -105,16 +105,17 @@ class BlockedUsersFragment : BaseFragment(), UserClickListener {
             hideProgress2()
             baseActivity?.showSnackBar(userBlockEvent.message)
 
-            val auth = baseActivity!!.prefs().getString("auth", null)
+            // A screen left earlier still listens: with no activity it has no list to reload.
+            val auth = baseActivity?.prefs()?.getString("auth", null) ?: return@subscribe
 
             // Reloads the list after a block is removed so the unblocked user drops out of the
-            // grid; it throws if no token or auth value is stored.
-            UserInteractor.getBlockedUsers(token!!, auth!!)
+            // grid; it throws if no token is stored.
+            UserInteractor.getBlockedUsers(token!!, auth)
 
         }
 
         RxBus.listen(ErrorEvent::class.java).subscribe { errorEvent ->
-            hideProgress()
+            hideProgress2()
             baseActivity?.showSnackBar(errorEvent.errorMessage)
 
         }

@@ -237,10 +237,10 @@ class MainSettingsFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response: EventsJointResponse? ->
                 Log.v("TAG", response.toString())
+                hideProgress2()
                 // Only a true status stores the new value and re-runs checkOnlineStatus, which
                 // flips the button and queues the reverse value for the next tap.
                 if (response!!.status) {
-                    hideProgress2()
                     baseActivity?.prefs()!!.set("online_status", online_status!!)
                     checkOnlineStatus()
                 }

@@ -1,0 +1,189 @@
+package nortenix.dilf.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.otto.Subscribe;
+import java.util.List;
+import nortenix.dilf.IncomingCallActivity;
+import nortenix.dilf.R;
+import nortenix.dilf.TestBackend;
+import nortenix.dilf.domain.model.EndCallModel;
+import nortenix.dilf.domain.model.User;
+import nortenix.dilf.eventbus.BusStation;
+import nortenix.dilf.firebase.MyGcmListenerService;
+import nortenix.dilf.firebase.RegistrationIntentService;
+import nortenix.dilf.ui.home.DashboardActivity;
+import nortenix.dilf.ui.home.chat.MessagesFragment;
+import nortenix.dilf.ui.home.detail.UserDetailActivity;
+import nortenix.dilf.ui.home.notificatios.NotificationFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import server.Store;
+
+/** Push messages and the notifications list they open (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final server.Backend backend = TestBackend.start();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void pushNotificationOpensTheNotificationsWhoseRowsOpenTheProfileOrTheStore() {
+        TestBackend.signIn("hans@dilf.test", "hans1234");
+        String[] jan = peer("jan@dilf.test", "jan12345");
+        TestBackend.post("user/favorites", "{\"token\":\"" + jan[0] + "\",\"auth\":\"" + jan[1] + "\",\"user_id\":\"3\",\"operation\":\"add\"}");
+        send(jan, 3, "Hallo Hans");
+        synchronized (backend.store()) {
+            backend.store().notify("update", 2, 3, "A new version of DILF is out");
+        }
+        Intent tap = push("favorite", 6, "jan added you to favorites");
+        assertTrue(tap.getBooleanExtra("isNeedNotifScreen", false));
+
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class, tap).setup().get();
+        TestBackend.await(() -> list(a, NotificationFragment.class, R.id.rvNotifications) != null);
+        RecyclerView list = list(a, NotificationFragment.class, R.id.rvNotifications);
+        assertNull(row(list, "jan sent you a message"));
+        row(list, "A new version of DILF is out").performClick();
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+
+        row(list, "jan added you to favorites").performClick();
+        TestBackend.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent profile = shadowOf(a).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(6, ((User) profile.getSerializableExtra(UserDetailActivity.INTENT_USER)).getId());
+    }
+
+    @Test
+    public void messagePushRefreshesTheChatBadgeAndItsNotificationOpensTheChatTab() {
+        TestBackend.signIn("sam@dilf.test", "sam12345");
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TestBackend.await(() -> a.getConversations() != null);
+        int before = badge(a);
+        send(peer("pierre@dilf.test", "pierre1234"), 5, "Bonjour Sam");
+        Intent tap = push("message", 2, "pierre sent you a message");
+        TestBackend.await(() -> badge(a) == before + 1);
+        assertTrue(tap.getBooleanExtra("isNeedChatScreen", false));
+
+        DashboardActivity opened = Robolectric.buildActivity(DashboardActivity.class, tap).setup().get();
+        TestBackend.await(() -> list(opened, MessagesFragment.class, R.id.rvMessages) != null);
+        assertTrue(opened.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.customBottomBar)
+                .getMenu().findItem(R.id.action_chat).isChecked());
+    }
+
+    @Test
+    public void callPushesOpenTheIncomingCallScreenOrEndTheCall() {
+        TestBackend.signIn("tom@dilf.test", "tom12345");
+        push("init_call", 6, "jan is calling you");
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(IncomingCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(6, call.getIntExtra("senderId", -1));
+        assertEquals(4, call.getIntExtra("myId", -1));
+
+        Hangups hangups = new Hangups();
+        BusStation.getMainThreadBus().register(hangups);
+        push("end_call", 6, "Call ended");
+        BusStation.getMainThreadBus().unregister(hangups);
+        assertEquals(1, hangups.calls.size());
+        assertEquals(6, hangups.calls.get(0).getUser_id());
+    }
+
+    @Test
+    public void refreshedPushTokenReachesTheBackend() {
+        TestBackend.signIn("pierre@dilf.test", "pierre1234");
+        Robolectric.buildService(MyGcmListenerService.class).create().get().onNewToken("fcm-new-token");
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, start).create().startCommand(0, 1);
+        TestBackend.await(() -> {
+            synchronized (backend.store()) {
+                return "fcm-new-token".equals(Store.str(backend.store().users.get(2), "__push"));
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    public static class Hangups {
+        final List<EndCallModel> calls = new java.util.ArrayList<>();
+
+        @Subscribe
+        public void ended(EndCallModel m) {
+            calls.add(m);
+        }
+    }
+
+    /** Delivers a push to the manifest's messaging service; answers the intent of the notification it posts. */
+    private Intent push(String type, int sender, String alert) {
+        Bundle data = new Bundle();
+        data.putString("alert", alert);
+        data.putString("title", "DILF");
+        data.putString("custom", "{\"a\":{\"notification_type\":\"" + type + "\",\"user_id\":" + sender + ",\"user_name\":\"peer\"}}");
+        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Notification n = posted.get(posted.size() - 1);
+        assertEquals(alert, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    private static String[] peer(String email, String password) {
+        String token = TestBackend.post("device/register", "{\"language\":\"en\",\"type\":\"android\",\"app_version\":\"1.0.2\"}")
+                .get("token").getAsString();
+        String auth = TestBackend.post("user/login", "{\"email\":\"" + email + "\",\"password\":\"" + password
+                + "\",\"token\":\"" + token + "\"}").get("auth").getAsString();
+        return new String[]{token, auth};
+    }
+
+    private static void send(String[] peer, int to, String text) {
+        TestBackend.post("chat/send/text", "{\"token\":\"" + peer[0] + "\",\"auth\":\"" + peer[1] + "\",\"message\":\""
+                + text + "\",\"user_id\":\"" + to + "\",\"encr\":\"\"}");
+    }
+
+    /** The unread count on the chat item's badge, 0 without one. */
+    private static int badge(DashboardActivity a) {
+        TextView badge = a.findViewById(R.id.badge_text_view);
+        return badge == null ? 0 : Integer.parseInt(badge.getText().toString());
+    }
+
+    /** The fragment's list once it has rows. */
+    private static RecyclerView list(DashboardActivity a, Class<? extends Fragment> type, int id) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(type.getName());
+        RecyclerView rv = f == null || f.getView() == null ? null : f.getView().findViewById(id);
+        if (rv == null || rv.getAdapter() == null || rv.getAdapter().getItemCount() == 0) return null;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv;
+    }
+
+    private static View row(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+            assertNotNull(holder);
+            if (text.equals(((TextView) holder.itemView.findViewById(R.id.notifText)).getText().toString())) {
+                return holder.itemView.findViewById(R.id.root);
+            }
+        }
+        return null;
+    }
+}
