@@ -1,0 +1,119 @@
+package nortenix.dilf.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import nortenix.dilf.R;
+import nortenix.dilf.TestBackend;
+import nortenix.dilf.domain.model.User;
+import nortenix.dilf.ui.home.DashboardActivity;
+import nortenix.dilf.ui.home.detail.UserDetailActivity;
+import nortenix.dilf.ui.home.profile.CruiseFragment;
+import nortenix.dilf.ui.home.profile.ProfileFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import server.Backend;
+import server.Store;
+
+/** The pokes-and-views tabs (ProfileFragment), reached from the dashboard as the app reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class PokesAndViewsTest {
+    private final Backend backend = TestBackend.start();
+
+    /** Marc (id 1) signed in, on the dashboard. */
+    static DashboardActivity dashboard() {
+        TestBackend.signIn("marc@dilf.test", "marc1234");
+        return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    /** The newest fragment of that class on the dashboard. */
+    static <T extends Fragment> T shown(DashboardActivity a, Class<T> type) {
+        a.getSupportFragmentManager().executePendingTransactions();
+        return type.cast(a.getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
+    /** The names the fragment's user grid shows. */
+    static List<String> names(Fragment f, int list) {
+        RecyclerView rv = f.requireView().findViewById(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.item_name)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The profile a tap on the list's first row opens. */
+    static String tapFirst(DashboardActivity a, Fragment f, int list) {
+        ((RecyclerView) f.requireView().findViewById(list)).getChildAt(0).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), started.getComponent().getClassName());
+        return ((User) started.getSerializableExtra(UserDetailActivity.INTENT_USER)).getUsername();
+    }
+
+    /** Marc's records of that type, as usernames: the ones he made, or the ones made to him. */
+    private List<String> records(String type, boolean mine) {
+        Store s = backend.store();
+        synchronized (s) {
+            return (mine ? s.targets(type, 1) : s.sources(type, 1)).stream().filter(id -> s.visible(1, id))
+                    .map(id -> Store.str(s.users.get(id), "username")).collect(Collectors.toList());
+        }
+    }
+
+    private static List<String> grid(Fragment f) {
+        return names(f, R.id.fragmentProfile_rvUserList);
+    }
+
+    @Test
+    public void bottomBarTabsListTheRecordsAndATapOpensTheProfile() {
+        DashboardActivity a = dashboard();
+        ((BottomNavigationView) a.findViewById(R.id.customBottomBar)).setSelectedItemId(R.id.action_dilfs_views);
+        ProfileFragment f = shown(a, ProfileFragment.class);
+        TabLayout tabs = f.requireView().findViewById(R.id.tab_layout);
+        assertEquals(0, tabs.getSelectedTabPosition());
+        List<List<String>> want = List.of(records("poke", true), records("view", false), records("poke", false), records("view", true));
+        for (int tab = 3; tab >= 0; tab--) {
+            tabs.getTabAt(tab).select();
+            List<String> names = want.get(tab);
+            assertFalse(names.isEmpty());
+            TestBackend.await(() -> grid(f).equals(names));
+        }
+        assertEquals(want.get(0).get(0), tapFirst(a, f, R.id.fragmentProfile_rvUserList));
+    }
+
+    @Test
+    public void viewedYouShortcutOpensTheViewersTabWithItsCacheFirst() {
+        DashboardActivity a = dashboard();
+        a.getSupportFragmentManager().executePendingTransactions();
+        CruiseFragment cruise = (CruiseFragment) a.getSupportFragmentManager().findFragmentByTag("cruisefragment");
+        List<String> viewers = records("view", false);
+        cruise.requireView().findViewById(R.id.ivViewedYou).performClick();
+        ProfileFragment first = shown(a, ProfileFragment.class);
+        assertEquals(1, ((TabLayout) first.requireView().findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        TestBackend.await(() -> grid(first).equals(viewers));
+        synchronized (backend.store()) {
+            // the backend cannot answer while this holds its state: what shows is the cache
+            backend.store().unrelate("view", 4, 1);
+            cruise.requireView().findViewById(R.id.ivViewedYou).performClick();
+            ProfileFragment again = shown(a, ProfileFragment.class);
+            ShadowLooper.idleMainLooper();
+            assertEquals(viewers, grid(again));
+        }
+        ProfileFragment again = shown(a, ProfileFragment.class);
+        TestBackend.await(() -> grid(again).equals(records("view", false)));
+        backend.store().relate("view", 4, 1);
+    }
+}
