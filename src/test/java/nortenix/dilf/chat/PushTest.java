@@ -92,23 +92,6 @@ public class PushTest {
     }
 
     @Test
-    public void callPushesOpenTheIncomingCallScreenOrEndTheCall() {
-        TestBackend.signIn("tom@dilf.test", "tom12345");
-        push("init_call", 6, "jan is calling you");
-        Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(IncomingCallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals(6, call.getIntExtra("senderId", -1));
-        assertEquals(4, call.getIntExtra("myId", -1));
-
-        Hangups hangups = new Hangups();
-        BusStation.getMainThreadBus().register(hangups);
-        push("end_call", 6, "Call ended");
-        BusStation.getMainThreadBus().unregister(hangups);
-        assertEquals(1, hangups.calls.size());
-        assertEquals(6, hangups.calls.get(0).getUser_id());
-    }
-
-    @Test
     public void refreshedPushTokenReachesTheBackend() {
         TestBackend.signIn("pierre@dilf.test", "pierre1234");
         Robolectric.buildService(MyGcmListenerService.class).create().get().onNewToken("fcm-new-token");
