@@ -24,9 +24,10 @@ class ForgotPasswordFragment : BaseDialogFragmentCenter() {
     override fun listenBus() {
 
         // On a ForgotPaswordEvent this dialog closes and the AlertDialogFragment confirmation
-        // opens in its place.
+        // opens in its place. A closed instance stays subscribed, so only an attached one answers.
         RxBus.listen(ForgotPaswordEvent::class.java).subscribe(object : Action1<ForgotPaswordEvent> {
             override fun call(event: ForgotPaswordEvent) {
+                if (activity == null) return
                 dismiss()
                 val alertDialog = AlertDialogFragment.newInstance()
                 alertDialog.show(activity!!.supportFragmentManager, AlertDialogFragment.TAG)

@@ -90,7 +90,8 @@ class PreRegisterFragment : BaseFragment() {
                 super.onPageSelected(position)
                 val runnable = object : Runnable {
                     override fun run() {
-                        var viewPager = requireView().findViewById<ViewPager2>(R.id.vpIntro)
+                        // The fragment may be gone by then (Back on the splash), with no page to turn.
+                        var viewPager = view?.findViewById<ViewPager2>(R.id.vpIntro)
                         viewPager?.setCurrentItem(position + 1)
                     }
                 }

@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @BindView(R.id.registerUsername)
     TextInputEditText registerUsername;
 
-    String selectedName, selectedSurname, selectedEmail, selectedPassword;
+    String selectedEmail, selectedPassword;
 
     SweetAlertDialog pDialog;
 
@@ -129,7 +129,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         registerBtn.setOnClickListener(this);
 
 
-        // Must run after ButterKnife.bind because it writes to registerNameSurname.
         processIntent(getIntent());
 
         registerCountry.setOnClickListener(this);
@@ -143,6 +142,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         RxBus.INSTANCE.listen(RegisterEvent.class).subscribe(new Action1<RegisterEvent>() {
             @Override
             public void call(RegisterEvent responseEvent) {
+                // A closed screen stays subscribed; only the one still open answers.
+                if (isDestroyed()) return;
                 try {
 
                     hideProgress2();
@@ -320,8 +321,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         selectedEmail = extras.getString("email");
         selectedPassword = extras.getString("password");
         facebookToken = extras.getString("fbToken");
-
-        registerNameSurname.setText(selectedName + " " + selectedSurname);
     }
 
     /**
