@@ -1,0 +1,77 @@
+package nortenix.dilf.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import com.google.gson.JsonParser;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import nortenix.dilf.R;
+import nortenix.dilf.TestBackend;
+import nortenix.dilf.ui.home.DashboardActivity;
+import nortenix.dilf.ui.home.login.LoginFragment;
+import nortenix.dilf.ui.splash.SplashActivity;
+import nortenix.dilf.util.UtilitySharedPreferences;
+import org.junit.Test;
+
+/** Job 4: sign-in with email and password, then the chat sign-in with the backend's custom token. */
+public class LoginTest extends Guest {
+
+    private View logIn(View d, String email, String password) {
+        type(d, R.id.loginFragment_inputEmail, email);
+        type(d, R.id.loginFragment_inputPassword, password);
+        tap(d, R.id.normal_giris);
+        return d;
+    }
+
+    private View loginDialog() {
+        SplashActivity a = guestScreen();
+        tap(a.getWindow().getDecorView(), R.id.login);
+        return shown(a, LoginFragment.class);
+    }
+
+    @Test
+    public void logInStoresTheSessionSignsInToChatAndOpensTheDashboard() {
+        ByteArrayOutputStream said = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {             // the app logs the chat sign-in here
+            @Override
+            public void write(int b) {
+                said.write(b);
+                out.write(b);
+            }
+        }, true));
+        try {
+            logIn(loginDialog(), "marc@dilf.test", "marc1234");
+            next(DashboardActivity.class);
+            SharedPreferences prefs = UtilitySharedPreferences.INSTANCE.defaultPrefs(app);
+            int id;
+            synchronized (backend.store()) {
+                id = backend.store().userByEmail("marc@dilf.test").get("id").getAsInt();
+                assertEquals(Integer.valueOf(id), backend.store().auths.get(prefs.getString("auth", "")));
+                assertEquals(Integer.valueOf(id), backend.store().chatTokens.get(prefs.getString("chat", "")));
+                assertFalse(backend.store().users.get(id).has("__push"));   // firebase-iid has no token here
+            }
+            assertEquals(id, prefs.getInt("userId", -1));
+            assertEquals(id, JsonParser.parseString(prefs.getString("user", "")).getAsJsonObject().get("id").getAsInt());
+            TestBackend.await(() -> said.toString().contains("auth result : AuthResult{uid=" + id + "}"));
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    @Test
+    public void wrongInputShowsTheCodesOrTheBackendsMessage() {
+        View d = loginDialog();
+        logIn(d, "marc@dilf", "marc1234");
+        assertEquals("The email field is empty", alert());
+        logIn(d, "marc@dilf.test", "marc1");
+        assertEquals("The password field must be atleast 6 character", alert());
+        logIn(d, "marc@dilf.test", "wrongpass");
+        assertEquals("Wrong email or password", alert());
+        tap(d, R.id.close);
+    }
+}
