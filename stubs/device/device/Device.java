@@ -88,6 +88,10 @@ public class Device {
     String[] perms = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
     if (perms != null) shadowOf(app).grantPermissions(perms);
     say("granted " + (perms == null ? "nothing" : String.join(" ", perms)));
+    ProviderInfo[] providers = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+    for (ProviderInfo pi : providers == null ? new ProviderInfo[0] : providers) {   // the app's, as the system creates them
+      Robolectric.buildContentProvider(Class.forName(pi.name).asSubclass(ContentProvider.class)).create(pi);
+    }
     try { start(pm.getLaunchIntentForPackage(app.getPackageName()), null, -1); } catch (Throwable t) { error(t); }
     try { settle(); } catch (Throwable t) { error(t); }
     say(USAGE);
