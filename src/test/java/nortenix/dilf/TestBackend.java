@@ -24,7 +24,11 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    /** Starts the backend (once) before the app's classes read the setting. */
+    /**
+     * Starts the backend (once) before the app's classes read the setting. Each Robolectric sandbox
+     * (e.g. a test class in another graphics mode) loads this class anew and starts its own, and
+     * the setting is JVM-wide: so it is pointed again at this sandbox's backend on every call.
+     */
     public static synchronized Backend start() {
         if (backend == null) {
             try {
@@ -32,8 +36,8 @@ public final class TestBackend {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("backend.url", backend.url());
         }
+        System.setProperty("backend.url", backend.url());
         return backend;
     }
 
