@@ -128,7 +128,7 @@ public class Device {
       case "wait":
         if (!arg.matches("\\d*")) throw new Oops("wait [ms]");
         for (long t = arg.isEmpty() ? 1000 : Long.parseLong(arg), i = 0; i < t; i += 10) run(Math.min(10, t - i));
-        say("waited " + arg);
+        say("waited " + (arg.isEmpty() ? "1000" : arg) + " ms");
         break;
       case "pick": pick(arg); break;
       case "push": push(arg); break;
@@ -268,7 +268,10 @@ public class Device {
       while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
       if (owner != null ? owner == t : t == null || !(c instanceof Activity) || c == t.a()) res.add(r);
     }
-    if (res.isEmpty() && t != null) res.add(t.a().getWindow().getDecorView());
+    if (t != null) {                                     // under its dialogs, whatever order the windows were added in
+      res.remove(t.a().getWindow().getDecorView());
+      res.add(0, t.a().getWindow().getDecorView());
+    }
     return res;
   }
 
@@ -346,6 +349,21 @@ public class Device {
     return out;
   }
 
+  /** What a finger on the row reaches: the row, or else its outermost clickable view (a row-filling layout). */
+  private static View rowTarget(View row) {
+    if (row.isClickable() || !(row instanceof ViewGroup)) return row;
+    List<View> level = new ArrayList<>(List.of(row));
+    while (!level.isEmpty()) {
+      List<View> next = new ArrayList<>();
+      for (View c : level) {
+        if (c.isClickable()) return c;
+        if (c instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) c).getChildCount(); i++) next.add(((ViewGroup) c).getChildAt(i));
+      }
+      level = next;
+    }
+    return row;
+  }
+
   private void click(View v) {
     if (!v.isEnabled()) throw new Oops(describe(v) + " is not enabled");
     v.performClick();
@@ -377,7 +395,7 @@ public class Device {
       relayout(rv);
       RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
       if (h == null) throw new Oops("no row " + pos + " shown in " + describe(v));
-      click(h.itemView);
+      click(rowTarget(h.itemView));
     } else if (v instanceof AdapterView) {                // a spinner selects, a list clicks the row
       AdapterView<?> av = (AdapterView<?>) v;
       av.setSelection(pos);

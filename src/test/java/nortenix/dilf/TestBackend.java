@@ -5,13 +5,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import nortenix.dilf.util.RxBus;
 import nortenix.dilf.util.UtilitySharedPreferences;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import rx.subjects.PublishSubject;
 import server.Backend;
 
 /**
@@ -66,6 +70,7 @@ public final class TestBackend {
      * then stores the session keys where the app's sign-in stores them.
      */
     public static SharedPreferences signIn(String email, String password) {
+        freshBus();
         String token = post("device/register", "{\"language\":\"en\",\"type\":\"android\",\"app_version\":\"1.0.2\"}")
                 .get("token").getAsString();
         JsonObject login = post("user/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"token\":\"" + token + "\"}");
@@ -76,6 +81,27 @@ public final class TestBackend {
                 .putString("user", user.toString()).putBoolean("ispro", user.get("is_pro").getAsBoolean())
                 .putBoolean("adminpro", user.get("is_admin_pro").getAsBoolean()).commit();
         return prefs;
+    }
+
+    /**
+     * Drops the bus listeners that earlier tests' screens left: the bus is static in the test JVM,
+     * while each test starts a new app, whose process would have a fresh one. A listener of a
+     * screen whose app is gone may throw, and then the bus stops delivering that event.
+     */
+    private static void freshBus() {
+        try {
+            Field publisher = RxBus.class.getDeclaredField("publisher");
+            publisher.setAccessible(true);
+            Field state = PublishSubject.class.getDeclaredField("state");
+            state.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            AtomicReference<Object> subscribers = (AtomicReference<Object>) state.get(publisher.get(null));
+            Field empty = subscribers.getClass().getDeclaredField("EMPTY");
+            empty.setAccessible(true);
+            subscribers.set(empty.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until done holds, as the app's background calls come back. */

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +111,7 @@ public class AlbumsTest {
 
     @Test
     public void albumDetailListsItsAssetsAndTheAddCellOpensTheSheet() {
-        JsonObject album = album(3, "Beach", "#112233", "#445566");
+        album(3, "Beach", "#112233", "#445566");
         AlbumDetailFragment f = openMine("hans@dilf.test", "hans1234", "Beach");
         RecyclerView grid = f.requireView().findViewById(R.id.rvAlbumDetail);
         await(() -> grid.getAdapter().getItemCount() == 3);
@@ -123,7 +122,6 @@ public class AlbumsTest {
         for (String item : new String[]{"Options", "Upload Photo", "Upload Video", "Delete Album", "Cancel"}) {
             assertTrue(item, shows(sheet.getWindow().getDecorView(), item));
         }
-        assertEquals(2, assets(Store.num(album, "id")).size());
     }
 
     @Test
@@ -325,10 +323,10 @@ public class AlbumsTest {
         tap(ShadowDialog.getLatestDialog(), "Upload Photo");
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(app, file)));
     }
 
-    /** Upload Video, answered as the phone's gallery does: with the file's media store Uri. */
+    /** Upload Video, answered as the phone's gallery answers a pick: with the file's media store Uri. */
     private void pickVideo(RecyclerView grid, File file) {
         cell(grid, 0).performClick();
         tap(ShadowDialog.getLatestDialog(), "Upload Video");

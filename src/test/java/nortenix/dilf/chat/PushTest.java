@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import server.Store;
 
 /** Push messages and the notifications list they open (issue 12). */
@@ -92,6 +93,23 @@ public class PushTest {
     }
 
     @Test
+    public void callPushesOpenTheIncomingCallScreenOrEndTheCall() {
+        TestBackend.signIn("tom@dilf.test", "tom12345");
+        push("init_call", 6, "jan is calling you");
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(IncomingCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(6, call.getIntExtra("senderId", -1));
+        assertEquals(4, call.getIntExtra("myId", -1));
+
+        Hangups hangups = new Hangups();
+        BusStation.getMainThreadBus().register(hangups);
+        push("end_call", 6, "Call ended");
+        BusStation.getMainThreadBus().unregister(hangups);
+        assertEquals(1, hangups.calls.size());
+        assertEquals(6, hangups.calls.get(0).getUser_id());
+    }
+
+    @Test
     public void refreshedPushTokenReachesTheBackend() {
         TestBackend.signIn("pierre@dilf.test", "pierre1234");
         Robolectric.buildService(MyGcmListenerService.class).create().get().onNewToken("fcm-new-token");
@@ -122,9 +140,10 @@ public class PushTest {
         data.putString("alert", alert);
         data.putString("title", "DILF");
         data.putString("custom", "{\"a\":{\"notification_type\":\"" + type + "\",\"user_id\":" + sender + ",\"user_name\":\"peer\"}}");
+        ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        List<Notification> before = manager.getAllNotifications();
         Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        Notification n = posted.get(posted.size() - 1);
+        Notification n = manager.getAllNotifications().stream().filter(p -> !before.contains(p)).findFirst().get();
         assertEquals(alert, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         return shadowOf(n.contentIntent).getSavedIntent();
     }

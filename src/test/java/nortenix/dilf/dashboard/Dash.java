@@ -21,16 +21,21 @@ final class Dash {
     private Dash() {
     }
 
-    /** Adds a new user "dash<n>" (password "dashpass") with these extra fields to the backend, signs in, and answers it. */
-    static JsonObject signUp(Object... fields) {
+    /** Adds a new user "dash<n>" (password "dashpass") with these extra fields to the backend and answers it. */
+    static JsonObject user(Object... fields) {
         String name = "dash" + (++count);
-        JsonObject u;
         synchronized (TestBackend.start().store()) {
-            u = TestBackend.start().store().addUser(Store.obj("username", name, "email", name + "@dilf.test", "birth_year", 1970,
-                    "__password", "dashpass"), null);
+            JsonObject u = TestBackend.start().store().addUser(Store.obj("username", name, "email", name + "@dilf.test",
+                    "birth_year", 1970, "__password", "dashpass"), null);
             for (int i = 0; i < fields.length; i += 2) u.add((String) fields[i], Store.json(fields[i + 1]));
+            return u;
         }
-        TestBackend.signIn(name + "@dilf.test", "dashpass");
+    }
+
+    /** A new user, signed in. */
+    static JsonObject signUp(Object... fields) {
+        JsonObject u = user(fields);
+        TestBackend.signIn(Store.str(u, "email"), "dashpass");
         return u;
     }
 

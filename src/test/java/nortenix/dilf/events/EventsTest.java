@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import server.Backend;
 import server.Store;
 
@@ -189,7 +191,11 @@ public class EventsTest {
         TestBackend.post("event/v1/join", join);
         try {
             d.requireView().findViewById(R.id.tvEventIcon).performClick();
-            TestBackend.await(() -> shows(a.findViewById(android.R.id.content), "You already joined this event"));
+            // each open screen shows it in a snackbar; each replaces the one before it as time passes
+            TestBackend.await(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return shows(a.findViewById(android.R.id.content), "You already joined this event");
+            });
         } finally {
             TestBackend.post("event/v1/leave", join);
         }

@@ -95,6 +95,24 @@ public class PokesAndViewsTest {
     }
 
     @Test
+    @Config(qualifiers = "h200dp")
+    public void scrollingToTheEndLoadsTheNextPage() {
+        List<String> viewers = records("view", false);
+        DashboardActivity a = dashboard();
+        backend.store().pageSize = 1;
+        try {
+            ((BottomNavigationView) a.findViewById(R.id.customBottomBar)).setSelectedItemId(R.id.action_dilfs_views);
+            ProfileFragment f = shown(a, ProfileFragment.class);
+            ((TabLayout) f.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+            TestBackend.await(() -> grid(f).equals(viewers.subList(0, 1)));
+            ((RecyclerView) f.requireView().findViewById(R.id.fragmentProfile_rvUserList)).scrollBy(0, 200);
+            TestBackend.await(() -> grid(f).equals(viewers.subList(0, 2)));
+        } finally {
+            backend.store().pageSize = 20;
+        }
+    }
+
+    @Test
     public void viewedYouShortcutOpensTheViewersTabWithItsCacheFirst() {
         DashboardActivity a = dashboard();
         a.getSupportFragmentManager().executePendingTransactions();

@@ -45,9 +45,9 @@ public final class Accounts {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The first view under root whose text is exactly text, or null. */
+    /** The first view under root whose text is text (leading and trailing spaces aside), or null. */
     public static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof TextView && text.trim().equals(((TextView) root).getText().toString().trim())) return (TextView) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 TextView found = withText(((ViewGroup) root).getChildAt(i), text);

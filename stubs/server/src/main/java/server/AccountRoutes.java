@@ -34,7 +34,7 @@ final class AccountRoutes {
         });
         b.on("POST", "user/login", TOKEN, r -> {
             JsonObject u = r.s.userByEmail(r.p("email"));
-            if (u == null || !str(u, "__password").equals(r.params.getOrDefault("password", ""))) {
+            if (u == null || "deleted".equals(str(u, "status")) || !str(u, "__password").equals(r.params.getOrDefault("password", ""))) {
                 throw new Fail("Wrong email or password");
             }
             if ("disabled".equals(str(u, "status"))) u.addProperty("status", "active"); // signing in re-enables
@@ -203,7 +203,7 @@ final class AccountRoutes {
 
     private static JsonElement profile(Req r) {
         int id = r.p("user_id").isEmpty() && r.me != null ? r.me() : r.userParam("user_id");
-        boolean hidden = "disabled".equals(str(r.s.users.get(id), "status")) || (r.me != null && r.s.has("block", id, r.me()));
+        boolean hidden = !r.s.visible(null, id) || (r.me != null && r.s.has("block", id, r.me()));
         if (hidden && (r.me == null || id != r.me())) throw new Fail("This profile is not available");
         if (r.me != null && id != r.me() && num(r.user(), "stealth_mode") == 0 && r.path.equals("user/profile")) {
             if (r.s.relate("view", r.me(), id)) r.s.notify("view", r.me(), id, str(r.user(), "username") + " viewed your profile");

@@ -189,10 +189,10 @@ public class Store {
         return rels.stream().filter(r -> r.type.equals(type) && r.to == to).count();
     }
 
-    /** True when {@code other} exists, is not disabled and neither side blocked the other. */
+    /** True when {@code other} exists, is not disabled or deleted and neither side blocked the other. */
     public boolean visible(Integer me, int other) {
         JsonObject u = users.get(other);
-        if (u == null || "disabled".equals(str(u, "status"))) return false;
+        if (u == null || "disabled".equals(str(u, "status")) || "deleted".equals(str(u, "status"))) return false;
         return me == null || (!has("block", me, other) && !has("block", other, me));
     }
 

@@ -68,6 +68,7 @@ import nortenix.dilf.ui.home.chat.MessagesFragment
 import nortenix.dilf.ui.home.event.EventsFragment
 import nortenix.dilf.ui.home.favorite.FavoriteFragment
 import nortenix.dilf.ui.home.login.PreRegisterFragment
+import nortenix.dilf.ui.home.match.MatchFragment
 import nortenix.dilf.ui.home.notificatios.NotificationFragment
 import nortenix.dilf.ui.home.profile.CruiseFragment
 import nortenix.dilf.ui.home.profile.ProfileFragment
@@ -471,6 +472,12 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                 this@DashboardActivity.addRootFragment(
                     fragment,
                     "dilfs"
+                )
+            }
+            R.id.action_match -> {
+                this@DashboardActivity.addRootFragment(
+                    MatchFragment.newInstance("match"),
+                    "match"
                 )
             }
             R.id.action_chat -> {

@@ -63,8 +63,8 @@ class VideoChatViewActivity : AppCompatActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                // A reply after the screen closed has nothing left to show.
-                if (isDestroyed) return@subscribe
+                // A reply after the screen closed, or an error reply, has nothing to show.
+                if (isDestroyed || !response.status) return@subscribe
                 val user = response.data.user
                 findViewById<TextView>(R.id.tvPeerName).text = user.username
                 if (!user.pic.isNullOrEmpty()) {

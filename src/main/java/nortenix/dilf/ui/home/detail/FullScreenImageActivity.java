@@ -113,7 +113,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                                 String id = UtilitySharedPreferences.INSTANCE.defaultPrefs(FullScreenImageActivity.this).getString("auth", "");
                                 String token = UtilitySharedPreferences.INSTANCE.defaultPrefs(FullScreenImageActivity.this).getString("token", "");
 
-                                // The stored "auth" value is passed as the user id. The activity
+                                // "id" holds the stored "auth" value, passed as auth. The activity
                                 // closes as soon as the call returns, without showing any result.
                                 AlbumInteractor.INSTANCE.removePhoto(token, id, photoId + "");
                                 finish();

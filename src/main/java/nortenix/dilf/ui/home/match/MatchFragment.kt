@@ -48,6 +48,9 @@ class MatchFragment : BaseFragment(), CardStackListener, UserClickListener,
     override fun listenBus() {
         RxBus.listen(UsersEvent::class.java).subscribe {
             hideProgress2()
+            // Other screens' user lists (matched users, albums, groups) come as UsersEvent too;
+            // only the card stack on screen takes its own.
+            if (!isVisible) return@subscribe
             users = it.users
             // The list must be an ArrayList at runtime, or this cast throws. It is also kept in
             // users so the swipe handlers can look up a card's user by index.

@@ -313,7 +313,9 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         })
         RxBus.listen(SearchEvent::class.java).subscribe(object : Action1<SearchEvent> {
             override fun call(myData: SearchEvent) {
-                if (myData.search) {
+                // A cruise screen whose dashboard is gone (the mood restarts it) still listens;
+                // only the attached one searches.
+                if (myData.search && isAdded) {
                     setSearchFilter(myData)
                 }
             }

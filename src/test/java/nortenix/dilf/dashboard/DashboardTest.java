@@ -1,0 +1,169 @@
+package nortenix.dilf.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import com.google.gson.JsonObject;
+import io.paperdb.Paper;
+import java.util.Arrays;
+import nortenix.dilf.R;
+import nortenix.dilf.TestBackend;
+import nortenix.dilf.domain.model.UserLocation;
+import nortenix.dilf.ui.home.DashboardActivity;
+import nortenix.dilf.ui.home.album.AlbumsFragment;
+import nortenix.dilf.ui.home.chat.MessagesFragment;
+import nortenix.dilf.ui.home.event.EventsFragment;
+import nortenix.dilf.ui.home.favorite.FavoriteFragment;
+import nortenix.dilf.ui.home.profile.CruiseFragment;
+import nortenix.dilf.ui.home.profile.ProfileFragment;
+import nortenix.dilf.ui.home.profile.settings.MainSettingsFragment;
+import nortenix.dilf.ui.home.wall.GroupFragment;
+import nortenix.dilf.util.UtilitySharedPreferences;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import server.Store;
+
+/** The dashboard shell and what it starts once the cruise screen has answered: profile, badge, location, pro expiry. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    private final Store store = TestBackend.start().store();
+    private final SharedPreferences prefs = UtilitySharedPreferences.INSTANCE.defaultPrefs(RuntimeEnvironment.getApplication());
+
+    /** A new install: no cached lists, no location seen yet. */
+    @Before
+    public void freshInstall() {
+        Paper.book().destroy();
+        UserLocation.INSTANCE.setLastLocation(null);
+    }
+
+    @Test
+    public void shellOpensCruiseTheHeaderAndBarScreensAndBackWalksTheStack() {
+        TestBackend.signIn("marc@dilf.test", "marc1234");
+        DashboardActivity a = Dash.open();
+        assertTrue(Dash.top(a) instanceof CruiseFragment);
+        a.findViewById(R.id.ivDashAlbums).performClick();
+        Fragment albums = Dash.top(a);
+        assertTrue(albums instanceof AlbumsFragment);
+        a.findViewById(R.id.ivDashEvents).performClick();
+        assertTrue(Dash.top(a) instanceof EventsFragment);
+        assertTrue(albums.isHidden());
+        a.onBackPressed();
+        assertSame(albums, Dash.top(a));
+        assertFalse(albums.isHidden());
+        a.findViewById(R.id.ivDashGroups).performClick();
+        assertTrue(Dash.top(a) instanceof GroupFragment);
+        View frame = a.findViewById(R.id.root_frame);
+        a.findViewById(R.id.ivDashSettings).performClick();
+        assertTrue(Dash.top(a) instanceof MainSettingsFragment);
+        assertTrue(frame.getElevation() > 0);
+        a.onBackPressed();
+        assertTrue(Dash.top(a) instanceof GroupFragment);
+        assertEquals(0f, frame.getElevation(), 0f);
+        a.findViewById(R.id.userPic).performClick();
+        assertTrue(Dash.top(a) instanceof MainSettingsFragment);
+        a.onBackPressed();
+
+        a.findViewById(R.id.action_dilfs_views).performClick();
+        assertTrue(Dash.top(a) instanceof ProfileFragment);
+        assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
+        a.findViewById(R.id.action_chat).performClick();
+        assertTrue(Dash.top(a) instanceof MessagesFragment);
+        a.findViewById(R.id.action_favorite).performClick();
+        assertTrue(Dash.top(a) instanceof FavoriteFragment);
+        assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
+        a.onBackPressed();
+        assertTrue(Dash.top(a) instanceof CruiseFragment);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ownProfileIsStoredAndTheAvatarShowsTheBackendPhoto() {
+        JsonObject u = Dash.signUp("is_pro", true, "pro_expired", "2031-01-01 10:00:00");
+        synchronized (store) {
+            store.addProfilePhoto(u, store.colourImage("#ff0000"));
+        }
+        DashboardActivity a = Dash.open();
+        TestBackend.await(() -> prefs.contains("proexpired"));
+        assertEquals("2031-01-01 10:00:00", prefs.getString("proexpired", null));
+        assertEquals("", prefs.getString("adminproexpired", null));
+        assertTrue(prefs.getBoolean("ispro", false));
+        assertTrue(prefs.getString("user", "").contains(Dash.field(u, "pic_new")));
+        ImageView pic = a.findViewById(R.id.userPic);
+        TestBackend.await(() -> pic.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED);
+        synchronized (store) {
+            assertTrue(store.payments.stream().noneMatch(p -> Store.num(p, "user_id") == Store.num(u, "id")));
+        }
+    }
+
+    @Test
+    public void unreadMessagesShowTheirCountOnTheChatItemUntilChatOpens() {
+        JsonObject u = Dash.signUp();
+        synchronized (store) {
+            store.addMessage(2, Store.num(u, "id"), "text", "Hi", "", "");
+            store.addMessage(3, Store.num(u, "id"), "text", "Hello", "", "");
+        }
+        DashboardActivity a = Dash.open();
+        ViewGroup chat = a.findViewById(R.id.action_chat);
+        TestBackend.await(() -> chat.findViewById(R.id.badge_text_view) != null);
+        assertEquals("2", ((TextView) chat.findViewById(R.id.badge_text_view)).getText().toString());
+        chat.performClick();
+        assertNull(chat.findViewById(R.id.badge_text_view));
+    }
+
+    @Test
+    public void withoutPermissionTheDialogAsksAndTheDefaultLocationIsStored() {
+        JsonObject u = Dash.signUp();
+        DashboardActivity a = Dash.open();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get();
+        assertEquals("Use Your Location", ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
+        // no permission, the IP lookup fails (a closed port here): the default location, in San Francisco
+        TestBackend.await(() -> Dash.field(u, "__lng") != null);
+        assertEquals("37.749562", Dash.field(u, "__lat"));
+        assertEquals("-122.436587", Dash.field(u, "__lng"));
+    }
+
+    @Test
+    public void aProExpiryInThePastEndsProAtTheBackend() {
+        JsonObject u = Dash.signUp("is_pro", true, "pro_expired", "2020-01-01 10:00:00",
+                "is_admin_pro", true, "pro_admin_expired", "2031-01-01 10:00:00");
+        Dash.open();
+        TestBackend.await(() -> "false".equals(Dash.field(u, "is_pro")));
+        assertEquals("true", Dash.field(u, "is_admin_pro"));
+        synchronized (store) {
+            JsonObject p = store.payments.get(store.payments.size() - 1);
+            assertEquals(Store.num(u, "id"), Store.num(p, "user_id"));
+            assertEquals("expired", Store.str(p, "status"));
+            assertEquals("2020-01-01 10:00:00", Store.str(p, "expired_date"));
+        }
+    }
+}
