@@ -1,5 +1,7 @@
 package nortenix.dilf.albums;
 
+import static nortenix.dilf.TestBackend.await;
+import static nortenix.dilf.TestBackend.laidOut;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +39,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import nortenix.dilf.DConstants;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
@@ -410,17 +411,6 @@ public class AlbumsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static void await(BooleanSupplier done) {
-        TestBackend.await(done);
-    }
-
-    private static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv;
     }
 
     private static View cell(RecyclerView rv, int position) {

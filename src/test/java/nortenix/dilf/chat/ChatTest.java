@@ -1,5 +1,6 @@
 package nortenix.dilf.chat;
 
+import static nortenix.dilf.TestBackend.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -228,7 +229,7 @@ public class ChatTest {
     }
 
     /** {token, auth} of a second signed-in user, acting through the backend's HTTP API. */
-    private static String[] peer(String email, String password) {
+    static String[] peer(String email, String password) {
         String token = TestBackend.post("device/register", "{\"language\":\"en\",\"type\":\"android\",\"app_version\":\"1.0.2\"}")
                 .get("token").getAsString();
         String auth = TestBackend.post("user/login", "{\"email\":\"" + email + "\",\"password\":\"" + password
@@ -236,7 +237,7 @@ public class ChatTest {
         return new String[]{token, auth};
     }
 
-    private static void send(String[] peer, int to, String text) {
+    static void send(String[] peer, int to, String text) {
         TestBackend.post("chat/send/text", "{\"token\":\"" + peer[0] + "\",\"auth\":\"" + peer[1] + "\",\"message\":\""
                 + text + "\",\"user_id\":\"" + to + "\",\"encr\":\"\"}");
     }
@@ -329,13 +330,6 @@ public class ChatTest {
 
     private static void await(BooleanSupplier done) {
         TestBackend.await(done);
-    }
-
-    private static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv;
     }
 
     private static View row(RecyclerView rv, int position) {

@@ -1,5 +1,7 @@
 package nortenix.dilf.chat;
 
+import static nortenix.dilf.chat.ChatTest.peer;
+import static nortenix.dilf.chat.ChatTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -148,19 +150,6 @@ public class PushTest {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    private static String[] peer(String email, String password) {
-        String token = TestBackend.post("device/register", "{\"language\":\"en\",\"type\":\"android\",\"app_version\":\"1.0.2\"}")
-                .get("token").getAsString();
-        String auth = TestBackend.post("user/login", "{\"email\":\"" + email + "\",\"password\":\"" + password
-                + "\",\"token\":\"" + token + "\"}").get("auth").getAsString();
-        return new String[]{token, auth};
-    }
-
-    private static void send(String[] peer, int to, String text) {
-        TestBackend.post("chat/send/text", "{\"token\":\"" + peer[0] + "\",\"auth\":\"" + peer[1] + "\",\"message\":\""
-                + text + "\",\"user_id\":\"" + to + "\",\"encr\":\"\"}");
-    }
-
     /** The unread count on the chat item's badge, 0 without one. */
     private static int badge(DashboardActivity a) {
         TextView badge = a.findViewById(R.id.badge_text_view);
@@ -172,10 +161,7 @@ public class PushTest {
         Fragment f = a.getSupportFragmentManager().findFragmentByTag(type.getName());
         RecyclerView rv = f == null || f.getView() == null ? null : f.getView().findViewById(id);
         if (rv == null || rv.getAdapter() == null || rv.getAdapter().getItemCount() == 0) return null;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv;
+        return TestBackend.laidOut(rv);
     }
 
     private static View row(RecyclerView rv, String text) {

@@ -3,6 +3,7 @@ package nortenix.dilf.profile;
 import static nortenix.dilf.settings.Accounts.shown;
 import static nortenix.dilf.settings.Accounts.signUp;
 import static nortenix.dilf.settings.Accounts.tap;
+import static nortenix.dilf.settings.Accounts.user;
 import static nortenix.dilf.settings.Accounts.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,12 +58,6 @@ import server.Store;
 public class EditProfileTest {
     private final Backend backend = TestBackend.start();
     private final SharedPreferences prefs = UtilitySharedPreferences.INSTANCE.defaultPrefs(RuntimeEnvironment.getApplication());
-
-    private JsonObject user(int id) {
-        synchronized (backend.store()) {
-            return backend.store().users.get(id).deepCopy();
-        }
-    }
 
     /** A new user with a stored profile, signed in. */
     private int profile(String name) {

@@ -29,6 +29,13 @@ public final class Accounts {
         return user.get("id").getAsInt();
     }
 
+    /** A copy of the user as the backend holds it now. */
+    public static JsonObject user(int id) {
+        synchronized (TestBackend.start().store()) {
+            return TestBackend.start().store().users.get(id).deepCopy();
+        }
+    }
+
     public static DashboardActivity dashboard() {
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
     }
