@@ -1,6 +1,9 @@
 package nortenix.dilf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
@@ -11,8 +14,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.util.RxBus;
 import nortenix.dilf.util.UtilitySharedPreferences;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +32,10 @@ import server.Backend;
  */
 public final class TestBackend {
     private static Backend backend;
+
+    /** The activities the tests' apps have created and not destroyed; see closeEarlierApps. */
+    private static final List<Activity> screens = new ArrayList<>();
+    private static Application tracked;
 
     private TestBackend() {
     }
@@ -44,6 +54,7 @@ public final class TestBackend {
             }
         }
         System.setProperty("backend.url", backend.url());
+        closeEarlierApps();
         return backend;
     }
 
@@ -72,7 +83,7 @@ public final class TestBackend {
      * then stores the session keys where the app's sign-in stores them.
      */
     public static SharedPreferences signIn(String email, String password) {
-        freshBus();
+        freshProcess();
         String token = post("device/register", "{\"language\":\"en\",\"type\":\"android\",\"app_version\":\"1.0.2\"}")
                 .get("token").getAsString();
         JsonObject login = post("user/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"token\":\"" + token + "\"}");
@@ -86,11 +97,38 @@ public final class TestBackend {
     }
 
     /**
-     * Drops the bus listeners that earlier tests' screens left: the bus is static in the test JVM,
-     * while each test starts a new app, whose process would have a fresh one. A listener of a
-     * screen whose app is gone may throw, and then the bus stops delivering that event.
+     * Each test starts a new app, whose process would start clean, but earlier tests' screens live
+     * on in the test JVM. Their dashboards never pause, so their minute timers go on looking up
+     * and sending locations (and setting the static last location): they are stopped here, as a
+     * pause would stop them, and this test's app is watched for the next test to do the same.
      */
-    private static void freshBus() {
+    private static void closeEarlierApps() {
+        Application app = RuntimeEnvironment.getApplication();
+        screens.removeIf(a -> {
+            if (a.getApplication() == app) return false;
+            if (a instanceof DashboardActivity) ((DashboardActivity) a).stopTimerTask();
+            return true;
+        });
+        if (tracked != app) {
+            tracked = app;
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityCreated(Activity a, Bundle state) { screens.add(a); }
+                public void onActivityStarted(Activity a) { }
+                public void onActivityResumed(Activity a) { }
+                public void onActivityPaused(Activity a) { }
+                public void onActivityStopped(Activity a) { }
+                public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+                public void onActivityDestroyed(Activity a) { screens.remove(a); }
+            });
+        }
+    }
+
+    /**
+     * The bus listeners and the snackbar queue are static too: a listener of a screen whose app is
+     * gone may throw, and then the bus stops delivering that event; a snackbar whose timeout went
+     * with the old main looper's queue stays "current" and holds back every later one.
+     */
+    private static void freshProcess() {
         try {
             Field publisher = RxBus.class.getDeclaredField("publisher");
             publisher.setAccessible(true);
@@ -101,6 +139,9 @@ public final class TestBackend {
             Field empty = subscribers.getClass().getDeclaredField("EMPTY");
             empty.setAccessible(true);
             subscribers.set(empty.get(null));
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

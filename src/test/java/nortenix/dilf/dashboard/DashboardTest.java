@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import io.paperdb.Paper;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
 import nortenix.dilf.domain.model.UserLocation;
@@ -147,7 +148,11 @@ public class DashboardTest {
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
         // no permission, the IP lookup fails (a closed port here): the default location, in San Francisco
-        TestBackend.await(() -> Dash.field(u, "__lng") != null);
+        // (the timer's tick posts the lookup to the main looper 1 ms later: time moves on while waiting)
+        TestBackend.await(() -> {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            return Dash.field(u, "__lng") != null;
+        });
         assertEquals("37.749562", Dash.field(u, "__lat"));
         assertEquals("-122.436587", Dash.field(u, "__lng"));
     }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import io.paperdb.Paper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -20,6 +21,7 @@ import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.detail.UserDetailActivity;
 import nortenix.dilf.ui.home.profile.CruiseFragment;
 import nortenix.dilf.ui.home.profile.ProfileFragment;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,12 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class PokesAndViewsTest {
     private final Backend backend = TestBackend.start();
+
+    /** A new install: no cached lists (the cache library keeps its books across the tests' apps). */
+    @Before
+    public void freshInstall() {
+        Paper.book().destroy();
+    }
 
     /** Marc (id 1) signed in, on the dashboard. */
     static DashboardActivity dashboard() {
