@@ -92,11 +92,12 @@ import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFusedLocationProviderClient.class})
 public class Device {
     static final String USAGE = "commands: screen | tap <id> | tap-text <text> | type <id> <text> | item <id> <position>"
             + " | back | wait [ms] | pick [<file>] | push <key=value>... | notifications | tap-notification <n>"
-            + " | shot <file.png> | quit";
+            + " | location <lat> <lng> | shot <file.png> | quit";
     static final int VIDEO_MS = Integer.getInteger("device.video.ms", 2000);
     static final List<String> PICKS = Arrays.asList(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK,
             Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE);
@@ -239,6 +240,11 @@ public class Device {
             case "tap-notification":
                 if (!arg.matches("\\d+") || Integer.parseInt(arg) >= posted().length) throw new Oops("no notification " + arg);
                 tapNotification(posted()[Integer.parseInt(arg)]);
+                break;
+            case "location":
+                if (!arg.matches("-?\\d+(\\.\\d+)?\\s+-?\\d+(\\.\\d+)?")) throw new Oops("location <lat> <lng>");
+                ShadowFusedLocationProviderClient.setLocation(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
+                say("the phone is at " + p[0] + " " + p[1]);
                 break;
             case "shot":
                 shot(arg);
@@ -535,11 +541,10 @@ public class Device {
         click(v);
     }
 
-    private void item(View v, int pos) {
+    private void item(View v, int pos) throws Exception {
         if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
-            rv.scrollToPosition(pos);
-            relayout(rv);
+            scrollTo(rv, pos);
             RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
             if (h == null) throw new Oops("no row " + pos + " shown in " + describe(v));
             click(rowTarget(h.itemView));
@@ -559,6 +564,24 @@ public class Device {
             say("page " + pos + " of " + describe(v));
         } else {
             throw new Oops(describe(v) + " is not a list");
+        }
+    }
+
+    /** Scrolls as a finger does, half the list at a time, until the row is laid out; at the end a next page may load. */
+    private void scrollTo(RecyclerView rv, int pos) throws Exception {
+        relayout(rv);
+        boolean vertical = rv.getLayoutManager() != null && rv.getLayoutManager().canScrollVertically();
+        int step = Math.max(1, (vertical ? rv.getHeight() : rv.getWidth()) / 2);
+        for (int waited = 0; rv.findViewHolderForAdapterPosition(pos) == null && waited < 100; ) {
+            int first = rv.getChildCount() == 0 ? 0 : rv.getChildAdapterPosition(rv.getChildAt(0));
+            int dir = pos < first ? -1 : 1;
+            if (vertical ? rv.canScrollVertically(dir) : rv.canScrollHorizontally(dir)) {
+                rv.scrollBy(vertical ? 0 : dir * step, vertical ? dir * step : 0);
+            } else {
+                waited++;
+            }
+            run(10);
+            relayout(rv);
         }
     }
 
@@ -614,7 +637,7 @@ public class Device {
                     Files.copy(f.toPath(), o);
                 }
             } else {
-                data = new Intent().setData(Uri.fromFile(f));
+                data = new Intent().setData(MediaStoreProvider.add(app, f)); // as a gallery answers
             }
         }
         external.remove(p);

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
+import device.ShadowFusedLocationProviderClient;
+import device.ShadowGoogleApiAvailability;
 import io.paperdb.Paper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -155,6 +158,18 @@ public class DashboardTest {
         });
         assertEquals("37.749562", Dash.field(u, "__lat"));
         assertEquals("-122.436587", Dash.field(u, "__lng"));
+    }
+
+    @Test
+    @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFusedLocationProviderClient.class})
+    public void withPermissionTheFusedLocationReachesTheBackend() {
+        JsonObject u = Dash.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowFusedLocationProviderClient.setLocation(48.8566, 2.3522);
+        Dash.open();
+        TestBackend.await(() -> Dash.field(u, "__lng") != null);
+        assertEquals("48.8566", Dash.field(u, "__lat"));
+        assertEquals("2.3522", Dash.field(u, "__lng"));
     }
 
     @Test
