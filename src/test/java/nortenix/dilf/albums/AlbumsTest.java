@@ -1,11 +1,17 @@
 package nortenix.dilf.albums;
 
 import static nortenix.dilf.TestBackend.await;
+import static nortenix.dilf.TestBackend.has;
 import static nortenix.dilf.TestBackend.laidOut;
+import static nortenix.dilf.TestBackend.png;
+import static nortenix.dilf.TestBackend.shown;
+import static nortenix.dilf.TestBackend.tap;
+import static nortenix.dilf.TestBackend.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,25 +21,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import device.MediaStoreProvider;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ import nortenix.dilf.ui.home.album.SharedAlbumFragment;
 import nortenix.dilf.ui.home.album.VideoplayerActivity;
 import nortenix.dilf.ui.home.detail.FullScreenImageActivity;
 import nortenix.dilf.ui.home.profile.EditProfileActivity;
+import nortenix.dilf.ui.home.profile.settings.MainSettingsFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,9 +106,9 @@ public class AlbumsTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.editText)).setText("Summer");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> shows(a.getWindow().getDecorView(), "Album created successfully") && list.getAdapter().getItemCount() == mine + 1);
+        await(() -> withText(a.getWindow().getDecorView(), "Album created successfully") != null && list.getAdapter().getItemCount() == mine + 1);
         assertTrue(albumsOf(1).contains("Summer"));
-        assertTrue(shows(laidOut(list), "Summer"));
+        assertNotNull(withText(laidOut(list), "Summer"));
         assertEquals(1, tabs.getSelectedTabPosition());
     }
 
@@ -121,7 +123,7 @@ public class AlbumsTest {
         cell(grid, 0).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         for (String item : new String[]{"Options", "Upload Photo", "Upload Video", "Delete Album", "Cancel"}) {
-            assertTrue(item, shows(sheet.getWindow().getDecorView(), item));
+            assertNotNull(item, withText(sheet.getWindow().getDecorView(), item));
         }
     }
 
@@ -190,6 +192,7 @@ public class AlbumsTest {
         FullScreenImageActivity screen = Robolectric.buildActivity(FullScreenImageActivity.class, full).setup().get();
         screen.findViewById(R.id.rlOption).performClick();
         tap(ShadowDialog.getLatestDialog(), app.getString(R.string.remove_photo));
+        assertTrue(screen.isFinishing());
         await(() -> assets(Store.num(album, "id")).isEmpty());
     }
 
@@ -201,12 +204,12 @@ public class AlbumsTest {
         await(() -> grid.getAdapter().getItemCount() == 1);
         cell(grid, 0).performClick();
         tap(ShadowDialog.getLatestDialog(), "Delete Album");
-        await(() -> !albumsOf(4).contains("Old") && shows(a.getWindow().getDecorView(), "Album deleted successfully"));
-        AlbumsFragment albums = top(AlbumsFragment.class);
+        await(() -> !albumsOf(4).contains("Old") && withText(a.getWindow().getDecorView(), "Album deleted successfully") != null);
+        AlbumsFragment albums = shown(a, AlbumsFragment.class);
         RecyclerView list = albums.requireView().findViewById(R.id.rvAlbums);
         await(() -> a.getSupportFragmentManager().findFragmentByTag(AlbumDetailFragment.class.getName()) == null
                 && list.getAdapter().getItemCount() == albumsOf(4).size());
-        assertFalse(shows(laidOut(list), "Old"));
+        assertNull(withText(laidOut(list), "Old"));
         TabLayout tabs = albums.requireView().findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
         assertEquals(1, tabs.getSelectedTabPosition());
@@ -223,16 +226,16 @@ public class AlbumsTest {
         }
         AlbumsFragment albums = albums("jan@dilf.test", "jan12345");
         RecyclerView received = albums.requireView().findViewById(R.id.rvAlbums);
-        await(() -> received.getAdapter() != null && shows(laidOut(received), "hans"));
+        await(() -> received.getAdapter() != null && withText(laidOut(received), "hans") != null);
         cell(received, indexOf(received, "hans")).performClick();
-        await(() -> top(ReceivedAlbumDetailFragment.class) != null && top(ReceivedAlbumDetailFragment.class).getView() != null);
-        ReceivedAlbumDetailFragment sender = top(ReceivedAlbumDetailFragment.class);
+        await(() -> shown(a, ReceivedAlbumDetailFragment.class) != null && shown(a, ReceivedAlbumDetailFragment.class).getView() != null);
+        ReceivedAlbumDetailFragment sender = shown(a, ReceivedAlbumDetailFragment.class);
         RecyclerView senderAlbums = sender.requireView().findViewById(R.id.rvAlbumDetail);
-        await(() -> senderAlbums.getAdapter() != null && shows(laidOut(senderAlbums), "For jan"));
+        await(() -> senderAlbums.getAdapter() != null && withText(laidOut(senderAlbums), "For jan") != null);
         assertEquals("hans", ((TextView) sender.requireView().findViewById(R.id.tvAlbumName)).getText().toString());
         cell(senderAlbums, indexOf(senderAlbums, "For jan")).performClick();
-        await(() -> top(ReceivedAlbumDetailListFragment.class) != null && top(ReceivedAlbumDetailListFragment.class).getView() != null);
-        ReceivedAlbumDetailListFragment list = top(ReceivedAlbumDetailListFragment.class);
+        await(() -> shown(a, ReceivedAlbumDetailListFragment.class) != null && shown(a, ReceivedAlbumDetailListFragment.class).getView() != null);
+        ReceivedAlbumDetailListFragment list = shown(a, ReceivedAlbumDetailListFragment.class);
         RecyclerView grid = list.requireView().findViewById(R.id.rvAlbumDetail);
         await(() -> grid.getAdapter().getItemCount() == 3);
 
@@ -252,27 +255,28 @@ public class AlbumsTest {
         relate("album_access", 5, 3);
         AlbumsFragment albums = albums("sam@dilf.test", "sam12345");
         albums.requireView().findViewById(R.id.ivSettings).performClick();
-        await(() -> top(SharedAlbumFragment.class) != null);
-        RecyclerView list = top(SharedAlbumFragment.class).requireView().findViewById(R.id.rvReceivedAlbums);
+        await(() -> shown(a, SharedAlbumFragment.class) != null);
+        RecyclerView list = shown(a, SharedAlbumFragment.class).requireView().findViewById(R.id.rvReceivedAlbums);
         await(() -> list.getAdapter().getItemCount() == 2);
         cell(list, indexOf(list, "hans")).performClick();
         tap(ShadowDialog.getLatestDialog(), "Remove Access");
         await(() -> !has("album_access", 5, 3) && list.getAdapter().getItemCount() == 1);
-        assertTrue(shows(laidOut(list), "pierre"));
+        assertNotNull(withText(laidOut(list), "pierre"));
     }
 
     @Test
     public void privateAlbumsFromEditProfileListCreateOpenAndGoBack() {
         dashboard("tom@dilf.test", "tom12345");
-        EditProfileActivity.startActivityResult(a);
+        tap(a.findViewById(R.id.ivDashSettings));
+        tap(shown(a, MainSettingsFragment.class).requireView().findViewById(R.id.btnEditProfile));
         ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
         EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class, edit.intent).setup().get();
         profile.findViewById(R.id.btnAlbums).performClick();
         assertTrue(profile.isFinishing());
         shadowOf(a).receiveResult(edit.intent, shadowOf(profile).getResultCode(), null);
 
-        await(() -> top(PrivateAlbums.class) != null && top(PrivateAlbums.class).getView() != null);
-        View screen = top(PrivateAlbums.class).requireView();
+        await(() -> shown(a, PrivateAlbums.class) != null && shown(a, PrivateAlbums.class).getView() != null);
+        View screen = shown(a, PrivateAlbums.class).requireView();
         RecyclerView list = screen.findViewById(R.id.rvAlbums);
         int mine = albumsOf(4).size();
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == mine);
@@ -282,10 +286,10 @@ public class AlbumsTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> albumsOf(4).contains("Paris") && list.getAdapter().getItemCount() == mine + 1);
         cell(list, indexOf(list, "Paris")).performClick();
-        await(() -> top(AlbumDetailFragment.class) != null && top(AlbumDetailFragment.class).getView() != null);
-        assertEquals("Paris", ((TextView) top(AlbumDetailFragment.class).requireView().findViewById(R.id.tvAlbumName)).getText().toString());
-        top(AlbumDetailFragment.class).requireView().findViewById(R.id.tvBack).performClick();
-        await(() -> top(AlbumDetailFragment.class) == null);
+        await(() -> shown(a, AlbumDetailFragment.class) != null && shown(a, AlbumDetailFragment.class).getView() != null);
+        assertEquals("Paris", ((TextView) shown(a, AlbumDetailFragment.class).requireView().findViewById(R.id.tvAlbumName)).getText().toString());
+        shown(a, AlbumDetailFragment.class).requireView().findViewById(R.id.tvBack).performClick();
+        await(() -> shown(a, AlbumDetailFragment.class) == null);
         screen.findViewById(R.id.ivBack).performClick();
         assertEquals(EditProfileActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -302,8 +306,8 @@ public class AlbumsTest {
     private AlbumsFragment albums(String email, String password) {
         dashboard(email, password);
         a.findViewById(R.id.ivDashAlbums).performClick();
-        await(() -> top(AlbumsFragment.class) != null && top(AlbumsFragment.class).getView() != null);
-        AlbumsFragment f = top(AlbumsFragment.class);
+        await(() -> shown(a, AlbumsFragment.class) != null && shown(a, AlbumsFragment.class).getView() != null);
+        AlbumsFragment f = shown(a, AlbumsFragment.class);
         assertEquals(2, ((TabLayout) f.requireView().findViewById(R.id.tab_layout)).getTabCount());
         return f;
     }
@@ -313,10 +317,10 @@ public class AlbumsTest {
         AlbumsFragment f = albums(email, password);
         ((TabLayout) f.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
         RecyclerView list = f.requireView().findViewById(R.id.rvAlbums);
-        await(() -> list.getAdapter() instanceof MyAlbumAdapter && shows(laidOut(list), name));
+        await(() -> list.getAdapter() instanceof MyAlbumAdapter && withText(laidOut(list), name) != null);
         cell(list, indexOf(list, name)).performClick();
-        await(() -> top(AlbumDetailFragment.class) != null && top(AlbumDetailFragment.class).getView() != null);
-        return top(AlbumDetailFragment.class);
+        await(() -> shown(a, AlbumDetailFragment.class) != null && shown(a, AlbumDetailFragment.class).getView() != null);
+        return shown(a, AlbumDetailFragment.class);
     }
 
     private void uploadPhoto(RecyclerView grid, File file) {
@@ -333,16 +337,6 @@ public class AlbumsTest {
         tap(ShadowDialog.getLatestDialog(), "Upload Video");
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(app, file)));
-    }
-
-    private File png(int colour) throws Exception {
-        Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        b.eraseColor(colour);
-        File f = File.createTempFile("photo", ".png", app.getCacheDir());
-        try (OutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
     }
 
     /** The app's own splash video, copied out. */
@@ -390,21 +384,10 @@ public class AlbumsTest {
         }
     }
 
-    private boolean has(String type, int from, int to) {
-        synchronized (backend.store()) {
-            return backend.store().has(type, from, to);
-        }
-    }
-
     private static byte[] served(String path) throws Exception {
         try (InputStream in = new URL(DConstants.Companion.getImage_path_url() + path).openStream()) {
             return in.readAllBytes();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T top(Class<T> type) {
-        return (T) a.getSupportFragmentManager().findFragmentByTag(type.getName());
     }
 
     private <T extends Activity> T started(Class<T> type) {
@@ -420,28 +403,7 @@ public class AlbumsTest {
     }
 
     private static int indexOf(RecyclerView rv, String text) {
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) if (shows(cell(rv, i), text)) return i;
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) if (withText(cell(rv, i), text) != null) return i;
         throw new AssertionError("no row " + text);
-    }
-
-    private static boolean shows(View v, String text) {
-        return find(v, text) != null;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(Dialog sheet, String item) {
-        View row = find(sheet.getWindow().getDecorView(), item);
-        assertNotNull(item, row);
-        row.performClick();
     }
 }

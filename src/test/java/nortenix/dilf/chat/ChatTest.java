@@ -1,6 +1,12 @@
 package nortenix.dilf.chat;
 
+import static nortenix.dilf.TestBackend.has;
 import static nortenix.dilf.TestBackend.laidOut;
+import static nortenix.dilf.TestBackend.peer;
+import static nortenix.dilf.TestBackend.png;
+import static nortenix.dilf.TestBackend.send;
+import static nortenix.dilf.TestBackend.user;
+import static nortenix.dilf.TestBackend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +17,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -20,15 +25,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import device.MediaStoreProvider;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -146,7 +146,7 @@ public class ChatTest {
         choices.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        Uri photo = MediaStoreProvider.add(app, png());
+        Uri photo = MediaStoreProvider.add(app, png(Color.GREEN));
         shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         await(() -> messages("5_6").stream().anyMatch(m -> Store.str(m, "type").equals("media")));
         JsonObject sent = messages("5_6").stream().filter(m -> Store.str(m, "type").equals("media")).findFirst().get();
@@ -167,6 +167,7 @@ public class ChatTest {
         Intent full = shadowOf(peer).getNextStartedActivity();
         assertEquals(FullScreenImageActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(Store.str(sent, "normal_url"), full.getStringExtra("images"));
+        assertEquals(View.GONE, Robolectric.buildActivity(FullScreenImageActivity.class, full).setup().get().findViewById(R.id.rlOption).getVisibility());
     }
 
     @Test
@@ -201,7 +202,7 @@ public class ChatTest {
         assertEquals(6, ((User) profile.getSerializableExtra(UserDetailActivity.INTENT_USER)).getId());
 
         menu(c, "Favorite");
-        await(() -> has("favorite", 4, 6) && shows(c, "Added to favorites"));
+        await(() -> has("favorite", 4, 6) && withText(c.getWindow().getDecorView(), "Added to favorites") != null);
         menu(c, "Report");
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.editText)).setText("Spam");
@@ -220,26 +221,8 @@ public class ChatTest {
     /** The chat with that user, opened as the app opens it (ChatActivity.start), the user as I see him. */
     private ChatActivity chat(int with) {
         int me = nortenix.dilf.util.UtilitySharedPreferences.INSTANCE.defaultPrefs(app).getInt("userId", -1);
-        User user;
-        synchronized (backend.store()) {
-            user = new Gson().fromJson(backend.store().view(with, me, null), User.class);
-        }
-        Intent intent = new Intent(app, ChatActivity.class).putExtra(ChatActivity.INTENT_USER, user);
+        Intent intent = new Intent(app, ChatActivity.class).putExtra(ChatActivity.INTENT_USER, user(with, me));
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-    }
-
-    /** {token, auth} of a second signed-in user, acting through the backend's HTTP API. */
-    static String[] peer(String email, String password) {
-        String token = TestBackend.post("device/register", "{\"language\":\"en\",\"type\":\"android\",\"app_version\":\"1.0.2\"}")
-                .get("token").getAsString();
-        String auth = TestBackend.post("user/login", "{\"email\":\"" + email + "\",\"password\":\"" + password
-                + "\",\"token\":\"" + token + "\"}").get("auth").getAsString();
-        return new String[]{token, auth};
-    }
-
-    static void send(String[] peer, int to, String text) {
-        TestBackend.post("chat/send/text", "{\"token\":\"" + peer[0] + "\",\"auth\":\"" + peer[1] + "\",\"message\":\""
-                + text + "\",\"user_id\":\"" + to + "\",\"encr\":\"\"}");
     }
 
     private String pref(String key) {
@@ -257,27 +240,11 @@ public class ChatTest {
         return messages(room).stream().allMatch(m -> m.getAsJsonArray("__deleted").toString().contains(String.valueOf(user)));
     }
 
-    private boolean has(String type, int from, int to) {
-        synchronized (backend.store()) {
-            return backend.store().has(type, from, to);
-        }
-    }
-
     private boolean reported(int from, int to, String reason) {
         synchronized (backend.store()) {
             return backend.store().reports.stream().anyMatch(r -> Store.num(r, "user_id") == from
                     && Store.num(r, "reported_id") == to && Store.str(r, "report").equals(reason));
         }
-    }
-
-    private File png() throws Exception {
-        Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.GREEN);
-        File f = File.createTempFile("photo", ".png", app.getCacheDir());
-        try (OutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
     }
 
     /** Opens the chat menu (ivUserSetting) and taps the item with that title in the popup it shows. */
@@ -309,20 +276,6 @@ public class ChatTest {
         return null;
     }
 
-    private static boolean shows(Activity a, String text) {
-        return shows(a.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     private static RecyclerView await(Activity a, int id) {
         await(() -> a.findViewById(id) != null);
         return a.findViewById(id);
@@ -346,7 +299,7 @@ public class ChatTest {
     }
 
     private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return TestBackend.text(row.findViewById(id));
     }
 
     /** A finger drags the row from its right edge to the left edge of the list. */

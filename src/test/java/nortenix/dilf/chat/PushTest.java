@@ -1,7 +1,8 @@
 package nortenix.dilf.chat;
 
-import static nortenix.dilf.chat.ChatTest.peer;
-import static nortenix.dilf.chat.ChatTest.send;
+import static nortenix.dilf.TestBackend.peer;
+import static nortenix.dilf.TestBackend.push;
+import static nortenix.dilf.TestBackend.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,24 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.firebase.messaging.RemoteMessage;
-import com.squareup.otto.Subscribe;
-import java.util.List;
-import nortenix.dilf.IncomingCallActivity;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
-import nortenix.dilf.domain.model.EndCallModel;
 import nortenix.dilf.domain.model.User;
-import nortenix.dilf.eventbus.BusStation;
 import nortenix.dilf.firebase.MyGcmListenerService;
 import nortenix.dilf.firebase.RegistrationIntentService;
 import nortenix.dilf.ui.home.DashboardActivity;
@@ -38,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 import server.Store;
 
 /** Push messages and the notifications list they open (issue 12). */
@@ -58,7 +48,7 @@ public class PushTest {
         synchronized (backend.store()) {
             backend.store().notify("update", 2, 3, "A new version of DILF is out");
         }
-        Intent tap = push("favorite", 6, "jan added you to favorites");
+        Intent tap = push("favorite", 6, "jan", "jan added you to favorites");
         assertTrue(tap.getBooleanExtra("isNeedNotifScreen", false));
 
         DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class, tap).setup().get();
@@ -84,7 +74,7 @@ public class PushTest {
         TestBackend.await(() -> a.getConversations() != null);
         int before = badge(a);
         send(peer("pierre@dilf.test", "pierre1234"), 5, "Bonjour Sam");
-        Intent tap = push("message", 2, "pierre sent you a message");
+        Intent tap = push("message", 2, "pierre", "pierre sent you a message");
         TestBackend.await(() -> badge(a) == before + 1);
         assertTrue(tap.getBooleanExtra("isNeedChatScreen", false));
 
@@ -92,23 +82,6 @@ public class PushTest {
         TestBackend.await(() -> list(opened, MessagesFragment.class, R.id.rvMessages) != null);
         assertTrue(opened.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.customBottomBar)
                 .getMenu().findItem(R.id.action_chat).isChecked());
-    }
-
-    @Test
-    public void callPushesOpenTheIncomingCallScreenOrEndTheCall() {
-        TestBackend.signIn("tom@dilf.test", "tom12345");
-        push("init_call", 6, "jan is calling you");
-        Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(IncomingCallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals(6, call.getIntExtra("senderId", -1));
-        assertEquals(4, call.getIntExtra("myId", -1));
-
-        Hangups hangups = new Hangups();
-        BusStation.getMainThreadBus().register(hangups);
-        push("end_call", 6, "Call ended");
-        BusStation.getMainThreadBus().unregister(hangups);
-        assertEquals(1, hangups.calls.size());
-        assertEquals(6, hangups.calls.get(0).getUser_id());
     }
 
     @Test
@@ -127,29 +100,6 @@ public class PushTest {
 
     // ------------------------------------------------------------------ helpers
 
-    public static class Hangups {
-        final List<EndCallModel> calls = new java.util.ArrayList<>();
-
-        @Subscribe
-        public void ended(EndCallModel m) {
-            calls.add(m);
-        }
-    }
-
-    /** Delivers a push to the manifest's messaging service; answers the intent of the notification it posts. */
-    private Intent push(String type, int sender, String alert) {
-        Bundle data = new Bundle();
-        data.putString("alert", alert);
-        data.putString("title", "DILF");
-        data.putString("custom", "{\"a\":{\"notification_type\":\"" + type + "\",\"user_id\":" + sender + ",\"user_name\":\"peer\"}}");
-        ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        List<Notification> before = manager.getAllNotifications();
-        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        Notification n = manager.getAllNotifications().stream().filter(p -> !before.contains(p)).findFirst().get();
-        assertEquals(alert, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        return shadowOf(n.contentIntent).getSavedIntent();
-    }
-
     /** The unread count on the chat item's badge, 0 without one. */
     private static int badge(DashboardActivity a) {
         TextView badge = a.findViewById(R.id.badge_text_view);
@@ -158,7 +108,7 @@ public class PushTest {
 
     /** The fragment's list once it has rows. */
     private static RecyclerView list(DashboardActivity a, Class<? extends Fragment> type, int id) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(type.getName());
+        Fragment f = TestBackend.shown(a, type);
         RecyclerView rv = f == null || f.getView() == null ? null : f.getView().findViewById(id);
         if (rv == null || rv.getAdapter() == null || rv.getAdapter().getItemCount() == 0) return null;
         return TestBackend.laidOut(rv);

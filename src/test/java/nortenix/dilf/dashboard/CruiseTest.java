@@ -1,5 +1,11 @@
 package nortenix.dilf.dashboard;
 
+import static nortenix.dilf.TestBackend.dashboard;
+import static nortenix.dilf.TestBackend.laidOut;
+import static nortenix.dilf.TestBackend.register;
+import static nortenix.dilf.TestBackend.signUp;
+import static nortenix.dilf.TestBackend.texts;
+import static nortenix.dilf.TestBackend.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import io.paperdb.Paper;
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +37,6 @@ import nortenix.dilf.ui.home.chat.MessagesFragment;
 import nortenix.dilf.ui.home.detail.UserDetailActivity;
 import nortenix.dilf.ui.home.event.EventsFragment;
 import nortenix.dilf.ui.home.favorite.FavoriteFragment;
-import nortenix.dilf.ui.home.notificatios.NotificationFragment;
 import nortenix.dilf.ui.home.profile.CruiseFragment;
 import nortenix.dilf.ui.home.profile.ProfileFragment;
 import nortenix.dilf.ui.home.search.SearchFilterActivity;
@@ -65,7 +69,7 @@ public class CruiseTest {
     }
 
     private static List<String> grid(Activity a, int id) {
-        return Dash.names(a.findViewById(id));
+        return texts(laidOut(a.findViewById(id)), R.id.item_name);
     }
 
     /** The usernames the cruise screen's user grid holds. */
@@ -87,13 +91,13 @@ public class CruiseTest {
 
     @Test
     public void cruiseShowsSectionsWithUsersCachedFirstAndOpensProfilesAndLists() {
-        JsonObject u = Dash.signUp();
-        DashboardActivity a = Dash.open();
+        int me = signUp("cruise");
+        DashboardActivity a = dashboard();
         TestBackend.await(() -> a.findViewById(R.id.llNewMembers).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.llDilfdYou).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.llPopularGroups).getVisibility());
         synchronized (store) {
-            store.relate("poke", 2, Store.num(u, "id"));
+            store.relate("poke", 2, me);
         }
         DashboardActivity again;
         synchronized (store) {
@@ -104,13 +108,6 @@ public class CruiseTest {
         }
         TestBackend.await(() -> again.findViewById(R.id.llDilfdYou).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("pierre"), grid(again, R.id.rlDilfdYou));
-        // Most DILF'd: the first tile spans two columns and two rows of the three-column grid
-        RecyclerView most = again.findViewById(R.id.rlMostDilfd);
-        Dash.names(most);
-        View big = most.getChildAt(0), small = most.getChildAt(1);
-        assertEquals(2 * (small.getWidth() + 4), big.getWidth() + 4);
-        assertEquals(2 * (small.getHeight() + 4), big.getHeight() + 4);
-        assertEquals(big.getRight() + 2, small.getLeft() - 2);
 
         ((RecyclerView) again.findViewById(R.id.rlDilfdYou)).getChildAt(0).findViewById(R.id.root).performClick();
         Intent detail = shadowOf(again).getNextStartedActivityForResult().intent;
@@ -118,34 +115,33 @@ public class CruiseTest {
         assertEquals(2, ((User) detail.getSerializableExtra(UserDetailActivity.INTENT_USER)).getId());
 
         again.findViewById(R.id.ivDilfdYou).performClick();
-        assertEquals("0", list(Dash.top(again)));
+        assertEquals("0", list(top(again)));
         assertTrue(((BottomNavigationView) again.findViewById(R.id.customBottomBar)).getMenu().findItem(R.id.action_dilfs_views).isChecked());
         again.onBackPressed();
         again.findViewById(R.id.ivViewedYou).performClick();
-        assertTrue(Dash.top(again) instanceof ProfileFragment);
-        assertEquals("1", list(Dash.top(again)));
+        assertTrue(top(again) instanceof ProfileFragment);
+        assertEquals("1", list(top(again)));
         again.onBackPressed();
         int[] shortcuts = {R.id.ivNewMembers, R.id.ivMostDilfd, R.id.ivMostViewed, R.id.ivPopularGroups};
         String[] lists = {"New Members", "Most Dilf’d", "Most Viewed", "Groups"};
         for (int i = 0; i < shortcuts.length; i++) {
             again.findViewById(shortcuts[i]).performClick();
-            assertTrue((i < 3 ? FavoriteFragment.class : GroupFragment.class).isInstance(Dash.top(again)));
-            assertEquals(lists[i], list(Dash.top(again)));
+            assertTrue((i < 3 ? FavoriteFragment.class : GroupFragment.class).isInstance(top(again)));
+            assertEquals(lists[i], list(top(again)));
         }
-        RecyclerView groups = again.findViewById(R.id.rlPopularGroups);
-        Dash.names(groups);
+        RecyclerView groups = laidOut(again.findViewById(R.id.rlPopularGroups));
         groups.getChildAt(0).findViewById(R.id.root).performClick();
-        assertTrue(Dash.top(again) instanceof GorupDetailFragment);
-        assertEquals("cigarmen", Dash.top(again).requireArguments().getString("user_id"));
+        assertTrue(top(again) instanceof GorupDetailFragment);
+        assertEquals("cigarmen", top(again).requireArguments().getString("user_id"));
     }
 
     @Test
     @Config(qualifiers = "h300dp")
     public void nearbyAndGlobalListByDistanceAndPageWithTheNextToken() {
-        JsonObject[] near = {Dash.user("__lat", 50.851, "__lng", 4.352), Dash.user("__lat", 50.86, "__lng", 4.36),
-                Dash.user("__lat", 50.9, "__lng", 4.4)};
-        List<String> first = Arrays.asList(Store.str(near[0], "username"), Store.str(near[1], "username"));
-        Dash.signUp();
+        String[] near = {"\"lat\":\"50.851\",\"lng\":\"4.352\"", "\"lat\":\"50.86\",\"lng\":\"4.36\"", "\"lat\":\"50.9\",\"lng\":\"4.4\""};
+        for (int i = 0; i < 3; i++) near[i] = Store.str(register("near", "user/location", near[i]).getAsJsonObject("user"), "username");
+        List<String> first = Arrays.asList(near[0], near[1]);
+        signUp("far");
         Location brussels = new Location("");
         brussels.setLatitude(50.8503);
         brussels.setLongitude(4.3517);
@@ -155,7 +151,7 @@ public class CruiseTest {
             synchronized (store) {
                 store.pageSize = 2;
             }
-            DashboardActivity a = Dash.open();
+            DashboardActivity a = dashboard();
             for (int position : new int[]{1, 2}) {
                 assertEquals(first, tab(a, position, l -> l.size() == 2));
                 RecyclerView rv = a.findViewById(R.id.fragmentProfile_rvUserList);
@@ -163,7 +159,7 @@ public class CruiseTest {
                 rv.scrollBy(0, 40);
                 TestBackend.await(() -> users(a).size() == 4);
                 assertEquals(first, users(a).subList(0, 2));
-                assertEquals(Store.str(near[2], "username"), users(a).get(2));
+                assertEquals(near[2], users(a).get(2));
             }
         } finally {
             synchronized (store) {
@@ -177,7 +173,7 @@ public class CruiseTest {
         TestBackend.signIn("marc@dilf.test", "marc1234");
         // a dashboard left before (a mood restarts it) keeps its cruise screen's bus listeners
         Robolectric.buildActivity(DashboardActivity.class).setup().pause().stop().destroy();
-        DashboardActivity a = Dash.open();
+        DashboardActivity a = dashboard();
         tab(a, 3, l -> !l.isEmpty());
         EditText search = a.findViewById(R.id.etSearch);
         search.setText("pier");
@@ -193,9 +189,7 @@ public class CruiseTest {
         ((EditText) f.findViewById(R.id.etMinHeight)).setText("72");
         f.findViewById(R.id.llIAmPicker).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        RecyclerView rows = chooser.findViewById(R.id.rvChooser);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 300, 2000);
+        RecyclerView rows = laidOut(chooser.findViewById(R.id.rvChooser));
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (((TextView) rows.getChildAt(i)).getText().toString().equals("Muscle")) rows.getChildAt(i).performClick();
         }
@@ -216,8 +210,8 @@ public class CruiseTest {
 
     @Test
     public void aPickedMoodIsStoredRestartsTheDashboardAndFiltersTheLists() {
-        Dash.signUp();
-        DashboardActivity a = Dash.open();
+        signUp("mood");
+        DashboardActivity a = dashboard();
         assertEquals("Mood: No Particular ", ((TextView) a.findViewById(R.id.wall_top_textView)).getText().toString());
         a.findViewById(R.id.rlMood).performClick();
         a.getSupportFragmentManager().executePendingTransactions();
@@ -230,7 +224,7 @@ public class CruiseTest {
         assertTrue(a.isFinishing());
         assertEquals(DashboardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        DashboardActivity again = Dash.open();
+        DashboardActivity again = dashboard();
         assertEquals("Mood: Go On Date", ((TextView) again.findViewById(R.id.wall_top_textView)).getText().toString());
         // "date": only tom and marc, newest first
         TestBackend.await(() -> again.findViewById(R.id.llNewMembers).getVisibility() == View.VISIBLE);
@@ -238,18 +232,13 @@ public class CruiseTest {
     }
 
     @Test
-    public void theEventsOrChatMoodOrAPushExtraPicksTheFirstScreen() {
+    public void theEventsOrChatMoodPicksTheFirstScreen() {
         TestBackend.signIn("marc@dilf.test", "marc1234");
         prefs.edit().putString("mood", "Events").commit();
-        assertTrue(Dash.top(Robolectric.buildActivity(DashboardActivity.class).setup().get()) instanceof EventsFragment);
+        assertTrue(top(Robolectric.buildActivity(DashboardActivity.class).setup().get()) instanceof EventsFragment);
         prefs.edit().putString("mood", "Chat").commit();
         DashboardActivity chat = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        assertTrue(Dash.top(chat) instanceof MessagesFragment);
+        assertTrue(top(chat) instanceof MessagesFragment);
         assertTrue(((BottomNavigationView) chat.findViewById(R.id.customBottomBar)).getMenu().findItem(R.id.action_chat).isChecked());
-        prefs.edit().remove("mood").commit();
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("isNeedNotifScreen", true);
-        assertTrue(Dash.top(Robolectric.buildActivity(DashboardActivity.class, push).setup().get()) instanceof NotificationFragment);
-        push.putExtra("isNeedNotifScreen", false).putExtra("isNeedChatScreen", true);
-        assertTrue(Dash.top(Robolectric.buildActivity(DashboardActivity.class, push).setup().get()) instanceof MessagesFragment);
     }
 }

@@ -1,5 +1,9 @@
 package nortenix.dilf.dashboard;
 
+import static nortenix.dilf.TestBackend.dashboard;
+import static nortenix.dilf.TestBackend.signUp;
+import static nortenix.dilf.TestBackend.top;
+import static nortenix.dilf.TestBackend.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,40 +67,40 @@ public class DashboardTest {
     @Test
     public void shellOpensCruiseTheHeaderAndBarScreensAndBackWalksTheStack() {
         TestBackend.signIn("marc@dilf.test", "marc1234");
-        DashboardActivity a = Dash.open();
-        assertTrue(Dash.top(a) instanceof CruiseFragment);
+        DashboardActivity a = dashboard();
+        assertTrue(top(a) instanceof CruiseFragment);
         a.findViewById(R.id.ivDashAlbums).performClick();
-        Fragment albums = Dash.top(a);
+        Fragment albums = top(a);
         assertTrue(albums instanceof AlbumsFragment);
         a.findViewById(R.id.ivDashEvents).performClick();
-        assertTrue(Dash.top(a) instanceof EventsFragment);
+        assertTrue(top(a) instanceof EventsFragment);
         assertTrue(albums.isHidden());
         a.onBackPressed();
-        assertSame(albums, Dash.top(a));
+        assertSame(albums, top(a));
         assertFalse(albums.isHidden());
         a.findViewById(R.id.ivDashGroups).performClick();
-        assertTrue(Dash.top(a) instanceof GroupFragment);
+        assertTrue(top(a) instanceof GroupFragment);
         View frame = a.findViewById(R.id.root_frame);
         a.findViewById(R.id.ivDashSettings).performClick();
-        assertTrue(Dash.top(a) instanceof MainSettingsFragment);
+        assertTrue(top(a) instanceof MainSettingsFragment);
         assertTrue(frame.getElevation() > 0);
         a.onBackPressed();
-        assertTrue(Dash.top(a) instanceof GroupFragment);
+        assertTrue(top(a) instanceof GroupFragment);
         assertEquals(0f, frame.getElevation(), 0f);
         a.findViewById(R.id.userPic).performClick();
-        assertTrue(Dash.top(a) instanceof MainSettingsFragment);
+        assertTrue(top(a) instanceof MainSettingsFragment);
         a.onBackPressed();
 
         a.findViewById(R.id.action_dilfs_views).performClick();
-        assertTrue(Dash.top(a) instanceof ProfileFragment);
+        assertTrue(top(a) instanceof ProfileFragment);
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
         a.findViewById(R.id.action_chat).performClick();
-        assertTrue(Dash.top(a) instanceof MessagesFragment);
+        assertTrue(top(a) instanceof MessagesFragment);
         a.findViewById(R.id.action_favorite).performClick();
-        assertTrue(Dash.top(a) instanceof FavoriteFragment);
+        assertTrue(top(a) instanceof FavoriteFragment);
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
         a.onBackPressed();
-        assertTrue(Dash.top(a) instanceof CruiseFragment);
+        assertTrue(top(a) instanceof CruiseFragment);
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
@@ -104,32 +108,32 @@ public class DashboardTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownProfileIsStoredAndTheAvatarShowsTheBackendPhoto() {
-        JsonObject u = Dash.signUp("is_pro", true, "pro_expired", "2031-01-01 10:00:00");
+        int id = signUp("dash", "is_pro", true, "pro_expired", "2031-01-01 10:00:00");
         synchronized (store) {
-            store.addProfilePhoto(u, store.colourImage("#ff0000"));
+            store.addProfilePhoto(store.users.get(id), store.colourImage("#ff0000"));
         }
-        DashboardActivity a = Dash.open();
+        DashboardActivity a = dashboard();
         TestBackend.await(() -> prefs.contains("proexpired"));
         assertEquals("2031-01-01 10:00:00", prefs.getString("proexpired", null));
         assertEquals("", prefs.getString("adminproexpired", null));
         assertTrue(prefs.getBoolean("ispro", false));
-        assertTrue(prefs.getString("user", "").contains(Dash.field(u, "pic_new")));
+        assertTrue(prefs.getString("user", "").contains(Store.str(user(id), "pic_new")));
         ImageView pic = a.findViewById(R.id.userPic);
         TestBackend.await(() -> pic.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED);
         synchronized (store) {
-            assertTrue(store.payments.stream().noneMatch(p -> Store.num(p, "user_id") == Store.num(u, "id")));
+            assertTrue(store.payments.stream().noneMatch(p -> Store.num(p, "user_id") == id));
         }
     }
 
     @Test
     public void unreadMessagesShowTheirCountOnTheChatItemUntilChatOpens() {
-        JsonObject u = Dash.signUp();
+        int id = signUp("dash");
         synchronized (store) {
-            store.addMessage(2, Store.num(u, "id"), "text", "Hi", "", "");
-            store.addMessage(3, Store.num(u, "id"), "text", "Hello", "", "");
+            store.addMessage(2, id, "text", "Hi", "", "");
+            store.addMessage(3, id, "text", "Hello", "", "");
         }
-        DashboardActivity a = Dash.open();
+        DashboardActivity a = dashboard();
         ViewGroup chat = a.findViewById(R.id.action_chat);
         TestBackend.await(() -> chat.findViewById(R.id.badge_text_view) != null);
         assertEquals("2", ((TextView) chat.findViewById(R.id.badge_text_view)).getText().toString());
@@ -139,8 +143,8 @@ public class DashboardTest {
 
     @Test
     public void withoutPermissionTheDialogAsksAndTheDefaultLocationIsStored() {
-        JsonObject u = Dash.signUp();
-        DashboardActivity a = Dash.open();
+        int id = signUp("dash");
+        DashboardActivity a = dashboard();
         AlertDialog ask = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get();
         assertEquals("Use Your Location", ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -151,22 +155,22 @@ public class DashboardTest {
         // (the timer's tick posts the lookup to the main looper 1 ms later: time moves on while waiting)
         TestBackend.await(() -> {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            return Dash.field(u, "__lng") != null;
+            return user(id).has("__lng");
         });
-        assertEquals("37.749562", Dash.field(u, "__lat"));
-        assertEquals("-122.436587", Dash.field(u, "__lng"));
+        assertEquals("37.749562", Store.str(user(id), "__lat"));
+        assertEquals("-122.436587", Store.str(user(id), "__lng"));
     }
 
     @Test
     public void aProExpiryInThePastEndsProAtTheBackend() {
-        JsonObject u = Dash.signUp("is_pro", true, "pro_expired", "2020-01-01 10:00:00",
+        int id = signUp("dash", "is_pro", true, "pro_expired", "2020-01-01 10:00:00",
                 "is_admin_pro", true, "pro_admin_expired", "2031-01-01 10:00:00");
-        Dash.open();
-        TestBackend.await(() -> "false".equals(Dash.field(u, "is_pro")));
-        assertEquals("true", Dash.field(u, "is_admin_pro"));
+        dashboard();
+        TestBackend.await(() -> "false".equals(Store.str(user(id), "is_pro")));
+        assertEquals("true", Store.str(user(id), "is_admin_pro"));
         synchronized (store) {
             JsonObject p = store.payments.get(store.payments.size() - 1);
-            assertEquals(Store.num(u, "id"), Store.num(p, "user_id"));
+            assertEquals(id, Store.num(p, "user_id"));
             assertEquals("expired", Store.str(p, "status"));
             assertEquals("2020-01-01 10:00:00", Store.str(p, "expired_date"));
         }

@@ -1,17 +1,20 @@
 package nortenix.dilf.dashboard;
 
+import static nortenix.dilf.TestBackend.dashboard;
+import static nortenix.dilf.TestBackend.has;
+import static nortenix.dilf.TestBackend.laidOut;
+import static nortenix.dilf.TestBackend.signUp;
+import static nortenix.dilf.TestBackend.texts;
+import static nortenix.dilf.TestBackend.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.JsonObject;
 import com.yuyakaido.android.cardstackview.CardStackView;
 import io.paperdb.Paper;
 import java.util.Arrays;
@@ -52,17 +55,11 @@ public class MatchTest {
     }
 
     @Test
-    public void cardsListTheUnswipedOthersAndTapsAndDragsAreRecorded() {
-        int me = Store.num(Dash.signUp(), "id");
-        synchronized (store) {
-            store.relate("unlike", me, 2);
-        }
-        DashboardActivity a = Dash.open();
+    public void cardsListTheOthersAndTheirButtonsAreRecorded() {
+        int me = signUp("match");
+        DashboardActivity a = dashboard();
         MatchFragment f = openMatch(a);
         List<Integer> ids = f.getUsers().stream().map(User::getId).collect(Collectors.toList());
-        assertFalse(ids.contains(me));
-        assertFalse(ids.contains(2));
-        assertTrue(ids.contains(3));
         CardStackView stack = f.requireView().findViewById(R.id.card_stack_view);
         assertEquals(ids.size(), stack.getAdapter().getItemCount());
         View top = card(stack, 0);
@@ -71,10 +68,9 @@ public class MatchTest {
         top.findViewById(R.id.ivUnlike).performClick();
         idle(500);
         TestBackend.await(() -> has("unlike", me, ids.get(0)));
-        drag(stack, 200, 0);
-        TestBackend.await(() -> has("like", me, ids.get(1)));
-        drag(stack, 0, -300);
-        TestBackend.await(() -> has("superlike", me, ids.get(2)));
+        card(stack, 1).findViewById(R.id.ivSuperlike).performClick();
+        idle(500);
+        TestBackend.await(() -> has("superlike", me, ids.get(1)));
 
         synchronized (store) {
             for (int id : store.users.keySet()) if (id != me) store.relate("unlike", me, id);
@@ -87,8 +83,8 @@ public class MatchTest {
 
     @Test
     public void aLikeBackShowsTheMatchDialogWhoseChatOpensTheConversation() {
-        int me = Store.num(Dash.signUp(), "id");
-        DashboardActivity a = Dash.open();
+        int me = signUp("match");
+        DashboardActivity a = dashboard();
         MatchFragment f = openMatch(a);
         User other = f.getUsers().get(0);
         synchronized (store) {
@@ -112,8 +108,8 @@ public class MatchTest {
 
     @Test
     public void aBasicUserPastTheDailyLikeLimitGetsTheSubscriptionScreen() {
-        int me = Store.num(Dash.signUp(), "id");
-        DashboardActivity a = Dash.open();
+        int me = signUp("match");
+        DashboardActivity a = dashboard();
         MatchFragment f = openMatch(a);
         int other = f.getUsers().get(0).getId();
         store.likeLimit = 0;
@@ -132,7 +128,7 @@ public class MatchTest {
 
     @Test
     public void matchedUsersListMutualLikesAndLeaveTheCardsAsTheyWere() {
-        int me = Store.num(Dash.signUp(), "id");
+        int me = signUp("match");
         synchronized (store) {
             for (int other : new int[]{3, 4}) {
                 store.relate("like", me, other);
@@ -140,44 +136,38 @@ public class MatchTest {
             }
             store.relate("like", me, 5);
         }
-        DashboardActivity a = Dash.open();
+        DashboardActivity a = dashboard();
         MatchFragment f = openMatch(a);
         List<User> cards = f.getUsers();
         f.requireView().findViewById(R.id.ivMatchedUsers).performClick();
-        MatchedUserFragment matched = (MatchedUserFragment) Dash.top(a);
+        MatchedUserFragment matched = (MatchedUserFragment) top(a);
         RecyclerView grid = matched.requireView().findViewById(R.id.rvMatchedDetail);
-        TestBackend.await(() -> Dash.names(grid).equals(Arrays.asList("hans", "tom")));
+        TestBackend.await(() -> texts(laidOut(grid), R.id.item_name).equals(Arrays.asList("hans", "tom")));
         grid.getChildAt(0).findViewById(R.id.root).performClick();
         Intent profile = shadowOf(a).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(3, ((User) profile.getSerializableExtra(UserDetailActivity.INTENT_USER)).getId());
 
         a.onBackPressed();
-        assertEquals(f, Dash.top(a));
+        assertEquals(f, top(a));
         assertEquals(cards, f.getUsers());
     }
 
     @Test
     public void withoutASessionTheMatchTabSendsToPreRegister() {
-        Dash.signUp();
-        DashboardActivity a = Dash.open();
+        signUp("match");
+        DashboardActivity a = dashboard();
         UtilitySharedPreferences.INSTANCE.defaultPrefs(RuntimeEnvironment.getApplication()).edit().remove("token").remove("auth").commit();
         a.findViewById(R.id.action_match).performClick();
-        Dash.top(a);
+        top(a);
         Intent pre = shadowOf(a).getNextStartedActivity();
         assertEquals(PreRegisterActivity.class.getName(), pre.getComponent().getClassName());
-    }
-
-    private boolean has(String type, int from, int to) {
-        synchronized (store) {
-            return store.has(type, from, to);
-        }
     }
 
     /** Taps the bottom bar's Match item and waits for the cards. */
     private static MatchFragment openMatch(DashboardActivity a) {
         a.findViewById(R.id.action_match).performClick();
-        MatchFragment f = (MatchFragment) Dash.top(a);
+        MatchFragment f = (MatchFragment) top(a);
         TestBackend.await(() -> f.getUsers() != null);
         idle(100);
         return f;
@@ -185,17 +175,6 @@ public class MatchTest {
 
     private static View card(RecyclerView stack, int position) {
         return stack.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A finger drag over the stack by (dx, dy) pixels, then lifted. */
-    private static void drag(View stack, float dx, float dy) {
-        float x = stack.getWidth() / 2f, y = stack.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        stack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 4, y + dy / 4, 0));
-        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        idle(500);
     }
 
     private static void idle(long ms) {

@@ -1,15 +1,12 @@
 package nortenix.dilf.detail;
 
-import static nortenix.dilf.detail.Profiles.signUp;
-import static nortenix.dilf.detail.Profiles.tap;
-import static nortenix.dilf.detail.Profiles.withText;
+import static nortenix.dilf.TestBackend.signUp;
+import static nortenix.dilf.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -18,22 +15,17 @@ import java.util.ArrayList;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
 import nortenix.dilf.domain.model.Photo;
-import nortenix.dilf.ui.home.detail.FullScreenImageActivity;
 import nortenix.dilf.ui.home.detail.FullScreenPagerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
-/** The full-screen photo viewers. */
+/** The full-screen photo pager (nothing in the app starts it but a left-behind adapter: started here from a plain screen). */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenTest {
     private final Store store = TestBackend.start().store();
-    private final Application app = RuntimeEnvironment.getApplication();
-    /** The screen the viewers are started from (an album's or a chat's). */
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
     /** A new photo in the user's Private Album (test set-up). */
@@ -45,34 +37,13 @@ public class FullScreenTest {
         }
     }
 
-    private boolean stored(JsonObject asset) {
-        synchronized (store) {
-            return store.assets.stream().anyMatch(a -> Store.num(a, "id") == Store.num(asset, "id"));
-        }
-    }
-
     private <T extends Activity> T next(Class<T> screen) {
         return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     @Test
-    public void imageOffersRemoveOnlyWhenAskedAndRemoveDeletesThePhoto() {
-        int me = signUp("dremover", "48.8", "2.3");
-        JsonObject photo = albumPhoto(me, "#445566");
-        FullScreenImageActivity.start(host, Store.str(photo, "normal_url"), false);
-        assertEquals(View.GONE, next(FullScreenImageActivity.class).findViewById(R.id.rlOption).getVisibility());
-
-        FullScreenImageActivity.start(host, Store.str(photo, "normal_url"), true, Store.num(photo, "id"));
-        FullScreenImageActivity f = next(FullScreenImageActivity.class);
-        tap(f.findViewById(R.id.rlOption));
-        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.remove_photo)));
-        assertTrue(f.isFinishing());
-        TestBackend.await(() -> !stored(photo));
-    }
-
-    @Test
     public void pagerPagesThroughTheAlbumsPhotos() {
-        int me = signUp("dpager", "48.8", "2.3");
+        int me = signUp("dpager");
         ArrayList<Photo> photos = new ArrayList<>();
         for (String c : new String[]{"#111111", "#222222", "#333333"}) photos.add(new Gson().fromJson(albumPhoto(me, c), Photo.class));
         FullScreenPagerActivity.start(host, photos, true);

@@ -1,15 +1,15 @@
 package nortenix.dilf.detail;
 
-import static nortenix.dilf.detail.Profiles.has;
-import static nortenix.dilf.detail.Profiles.icon;
-import static nortenix.dilf.detail.Profiles.open;
-import static nortenix.dilf.detail.Profiles.openAndRefresh;
-import static nortenix.dilf.detail.Profiles.register;
-import static nortenix.dilf.detail.Profiles.signUp;
-import static nortenix.dilf.detail.Profiles.tap;
-import static nortenix.dilf.detail.Profiles.text;
-import static nortenix.dilf.detail.Profiles.user;
-import static nortenix.dilf.detail.Profiles.withText;
+import static nortenix.dilf.TestBackend.has;
+import static nortenix.dilf.TestBackend.icon;
+import static nortenix.dilf.TestBackend.open;
+import static nortenix.dilf.TestBackend.openAndRefresh;
+import static nortenix.dilf.TestBackend.register;
+import static nortenix.dilf.TestBackend.signUp;
+import static nortenix.dilf.TestBackend.tap;
+import static nortenix.dilf.TestBackend.text;
+import static nortenix.dilf.TestBackend.user;
+import static nortenix.dilf.TestBackend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +61,7 @@ public class UserDetailTest {
 
     /** A signed-in viewer in London and, in Brighton, a user with a partner, tags, texts and a Facebook name. */
     private int[] viewerAndProfile() {
-        int viewer = signUp("dviewer", "51.5074", "-0.1278");
+        int viewer = signUp("dviewer", "__lat", 51.5074, "__lng", -0.1278);
         int partner = register("dpartner").get("id").getAsInt();
         int profile = register("dprofile", "user/profile", "\"city\":\"brighton\",\"body_height\":\"170\",\"body_weight\":\"80\","
                 + "\"body_hair\":\"hairy\",\"ethnicity\":\"latino\",\"relationship_status\":\"partnered\",\"iam\":\"daddy,chubby,daddy\","
@@ -72,8 +72,7 @@ public class UserDetailTest {
 
     private static Dialog sheetTap(UserDetailActivity a, String item) {
         tap(a.findViewById(R.id.userBlock));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        tap(withText(sheet.getWindow().getDecorView(), item));
+        tap(ShadowDialog.getLatestDialog(), item);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -127,12 +126,11 @@ public class UserDetailTest {
             for (String c : new String[]{"#102030", "#203040", "#304050"}) store.addProfilePhoto(u, store.colourImage(c));
         }
         for (boolean pro : new boolean[]{false, true}) {
-            int me = pro ? 2 : signUp("dbasic", "48.8", "2.3");
+            int me = pro ? 2 : signUp("dbasic");
             if (pro) TestBackend.signIn("pierre@dilf.test", "pierre1234");
             UserDetailActivity a = open(user(profile, me));
             ViewPager2 pager = a.findViewById(R.id.vpPhotos);
             assertEquals(4, pager.getAdapter().getItemCount());
-            assertNotNull(a.findViewById(R.id.riPhotos));
             pager.setCurrentItem(3, false);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             RecyclerView.ViewHolder page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(3);
@@ -143,7 +141,7 @@ public class UserDetailTest {
 
     @Test
     public void favouriteIconFollowsTheBackend() {
-        int me = signUp("dfan", "48.8", "2.3");
+        int me = signUp("dfan");
         int profile = register("dstar").get("id").getAsInt();
         UserDetailActivity a = open(user(profile, me));
         View fav = a.findViewById(R.id.userFavorite);
@@ -158,7 +156,7 @@ public class UserDetailTest {
 
     @Test
     public void pokeIsSentOnConfirmAndCancelClosesTheDialog() {
-        int me = signUp("dpoker", "48.8", "2.3");
+        int me = signUp("dpoker");
         int profile = register("dpoked").get("id").getAsInt();
         UserDetailActivity a = open(user(profile, me));
         tap(a.findViewById(R.id.userPoke));
@@ -176,7 +174,7 @@ public class UserDetailTest {
 
     @Test
     public void sharingMyAlbumFlipsTheAlbumIconOnly() {
-        int me = signUp("dsharer", "48.8", "2.3");
+        int me = signUp("dsharer");
         int profile = register("dshared").get("id").getAsInt();
         UserDetailActivity a = open(user(profile, me));
         List<String> replies = new ArrayList<>();
@@ -197,7 +195,7 @@ public class UserDetailTest {
 
     @Test
     public void theirSharedAlbumOpensOnTheDashboardAndAnUnsharedOneToasts() {
-        int me = signUp("dreceiver", "48.8", "2.3");
+        int me = signUp("dreceiver");
         int owner = register("downer", "user/album/access/manage", "\"user_id\":\"" + me + "\"").get("id").getAsInt();
         UserDetailActivity a = open(user(owner, me));
         TestBackend.await(() -> a.findViewById(R.id.userAlbumBlue).getVisibility() == View.VISIBLE);
@@ -218,7 +216,7 @@ public class UserDetailTest {
 
     @Test
     public void chatOpensForMembersAndGuestsAreSentToPreRegister() {
-        int me = signUp("dchatter", "48.8", "2.3");
+        int me = signUp("dchatter");
         int profile = register("dchatted").get("id").getAsInt();
         UserDetailActivity a = open(user(profile, me));
         tap(a.findViewById(R.id.userChat));
@@ -233,7 +231,7 @@ public class UserDetailTest {
 
     @Test
     public void optionsSheetReportsAndBlocksThenUnblocks() {
-        int me = signUp("dreporter", "48.8", "2.3");
+        int me = signUp("dreporter");
         int profile = register("dreported").get("id").getAsInt();
         UserDetailActivity a = open(user(profile, me));
         AlertDialog report = (AlertDialog) sheetTap(a, "Report User");

@@ -1,11 +1,12 @@
 package nortenix.dilf.detail;
 
-import static nortenix.dilf.detail.Profiles.open;
-import static nortenix.dilf.detail.Profiles.register;
-import static nortenix.dilf.detail.Profiles.signUp;
-import static nortenix.dilf.detail.Profiles.tap;
-import static nortenix.dilf.detail.Profiles.text;
-import static nortenix.dilf.detail.Profiles.user;
+import static nortenix.dilf.TestBackend.open;
+import static nortenix.dilf.TestBackend.push;
+import static nortenix.dilf.TestBackend.register;
+import static nortenix.dilf.TestBackend.signUp;
+import static nortenix.dilf.TestBackend.tap;
+import static nortenix.dilf.TestBackend.text;
+import static nortenix.dilf.TestBackend.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import nortenix.dilf.IncomingCallActivity;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
-import nortenix.dilf.firebase.MyGcmListenerService;
 import nortenix.dilf.ui.home.detail.UserDetailActivity;
 import nortenix.dilf.ui.videoChat.VideoChatViewActivity;
 import org.junit.Test;
@@ -41,14 +39,6 @@ public class VideoCallTest {
         }
     }
 
-    /** The push the backend's call records stand for, delivered to the app's messaging service. */
-    private static void push(String type, int from, String name) {
-        Bundle data = new Bundle();
-        data.putString("alert", name + " is calling you");
-        data.putString("custom", "{\"a\":{\"notification_type\":\"" + type + "\",\"user_id\":" + from + ",\"user_name\":\"" + name + "\"}}");
-        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
-    }
-
     private static <T extends Activity> T launch(Intent started, Class<T> screen) {
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
@@ -56,7 +46,7 @@ public class VideoCallTest {
 
     @Test
     public void callButtonStartsTheCallAndHangUpEndsIt() {
-        int me = signUp("dcaller", "48.8", "2.3");
+        int me = signUp("dcaller");
         JsonObject peer = register("dcallee");
         int id = peer.get("id").getAsInt();
         UserDetailActivity a = open(user(id, me));
@@ -71,9 +61,9 @@ public class VideoCallTest {
 
     @Test
     public void incomingCallPushAnswersIntoTheCallWhichThePeersHangUpCloses() {
-        int me = signUp("danswerer", "48.8", "2.3");
+        int me = signUp("danswerer");
         int peer = register("dringer").get("id").getAsInt();
-        push("init_call", peer, "dringer");
+        push("init_call", peer, "dringer", "dringer is calling you");
         IncomingCallActivity incoming = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), IncomingCallActivity.class);
         assertEquals("dringer is calling you.", text(incoming.findViewById(R.id.incomingCallDescription)));
         tap(incoming.findViewById(R.id.answerCallButton));
@@ -83,12 +73,12 @@ public class VideoCallTest {
         assertEquals(me, answered.getIntExtra("myId", 0));
         VideoChatViewActivity v = launch(answered, VideoChatViewActivity.class);
 
-        push("end_call", peer + 1, "someone");
+        push("end_call", peer + 1, "someone", "Call ended");
         assertFalse(v.isFinishing());
-        push("end_call", peer, "dringer");
+        push("end_call", peer, "dringer", "Call ended");
         assertTrue(v.isFinishing());
 
-        push("init_call", peer, "dringer");
+        push("init_call", peer, "dringer", "dringer is calling you");
         IncomingCallActivity again = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), IncomingCallActivity.class);
         tap(again.findViewById(R.id.rejectCallButton));
         assertTrue(again.isFinishing());

@@ -1,5 +1,7 @@
 package nortenix.dilf.events;
 
+import static nortenix.dilf.TestBackend.shown;
+import static nortenix.dilf.TestBackend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
@@ -48,11 +49,6 @@ public class EventsTest {
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
     }
 
-    private static <T extends Fragment> T shown(DashboardActivity a, Class<T> type) {
-        a.getSupportFragmentManager().executePendingTransactions();
-        return type.cast(a.getSupportFragmentManager().findFragmentByTag(type.getName()));
-    }
-
     private static List<View> rows(Fragment f, int list) {
         RecyclerView rv = f.requireView().findViewById(list);
         List<View> out = new ArrayList<>();
@@ -61,11 +57,11 @@ public class EventsTest {
     }
 
     private static List<String> texts(Fragment f, int list, int text) {
-        return rows(f, list).stream().map(v -> ((TextView) v.findViewById(text)).getText().toString()).collect(Collectors.toList());
+        return TestBackend.texts(f.requireView().findViewById(list), text);
     }
 
     private static String text(Fragment f, int id) {
-        return ((TextView) f.requireView().findViewById(id)).getText().toString();
+        return TestBackend.text(f.requireView().findViewById(id));
     }
 
     /** Taps the events icon and waits for both lists. */
@@ -100,14 +96,6 @@ public class EventsTest {
             java.util.Collections.reverse(names);
             return names;
         }
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     private static List<String> attendees(Fragment d) {
@@ -194,7 +182,7 @@ public class EventsTest {
             // each open screen shows it in a snackbar; each replaces the one before it as time passes
             TestBackend.await(() -> {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return shows(a.findViewById(android.R.id.content), "You already joined this event");
+                return withText(a.findViewById(android.R.id.content), "You already joined this event") != null;
             });
         } finally {
             TestBackend.post("event/v1/leave", join);

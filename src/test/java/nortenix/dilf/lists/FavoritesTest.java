@@ -1,8 +1,8 @@
 package nortenix.dilf.lists;
 
+import static nortenix.dilf.TestBackend.shown;
 import static nortenix.dilf.lists.PokesAndViewsTest.dashboard;
 import static nortenix.dilf.lists.PokesAndViewsTest.names;
-import static nortenix.dilf.lists.PokesAndViewsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,17 +1,17 @@
 package nortenix.dilf.lists;
 
+import static nortenix.dilf.TestBackend.shown;
+import static nortenix.dilf.TestBackend.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import io.paperdb.Paper;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import nortenix.dilf.R;
@@ -48,20 +48,9 @@ public class PokesAndViewsTest {
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
     }
 
-    /** The newest fragment of that class on the dashboard. */
-    static <T extends Fragment> T shown(DashboardActivity a, Class<T> type) {
-        a.getSupportFragmentManager().executePendingTransactions();
-        return type.cast(a.getSupportFragmentManager().findFragmentByTag(type.getName()));
-    }
-
     /** The names the fragment's user grid shows. */
     static List<String> names(Fragment f, int list) {
-        RecyclerView rv = f.requireView().findViewById(list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.item_name)).getText().toString());
-        }
-        return out;
+        return texts(f.requireView().findViewById(list), R.id.item_name);
     }
 
     /** The profile a tap on the list's first row opens. */

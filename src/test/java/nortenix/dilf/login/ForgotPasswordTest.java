@@ -1,5 +1,7 @@
 package nortenix.dilf.login;
 
+import static nortenix.dilf.TestBackend.shown;
+import static nortenix.dilf.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +23,8 @@ public class ForgotPasswordTest extends Guest {
 
     private View forgotDialog(SplashActivity a) {
         tap(a.getWindow().getDecorView(), R.id.login);
-        tap(shown(a, LoginFragment.class), R.id.forgot_password);
-        return shown(a, ForgotPasswordFragment.class);
+        tap(shown(a, LoginFragment.class).requireView(), R.id.forgot_password);
+        return shown(a, ForgotPasswordFragment.class).requireView();
     }
 
     /** Sends the email; a known one closes the dialog and the confirmation plays its tick. */
@@ -31,7 +33,7 @@ public class ForgotPasswordTest extends Guest {
         type(d, R.id.registerFragment_inputEmail, email);
         tap(d, R.id.next);
         TestBackend.await(() -> a.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ForgotPasswordFragment));
-        ImageView tick = shown(a, AlertDialogFragment.class).findViewById(R.id.ivAlertDialog);
+        ImageView tick = shown(a, AlertDialogFragment.class).requireView().findViewById(R.id.ivAlertDialog);
         boolean played = false;                               // the tick, then the arrow: watched task by task
         for (long end = System.currentTimeMillis() + 10000; !played || tick.getDrawable() instanceof GifDrawable; ) {
             assertTrue("the tick did not play", System.currentTimeMillis() < end);
@@ -39,7 +41,7 @@ public class ForgotPasswordTest extends Guest {
             else shadowOf(Looper.getMainLooper()).runOneTask();
             played |= tick.getDrawable() instanceof GifDrawable;
         }
-        tap(shown(a, AlertDialogFragment.class), R.id.close);
+        tap(shown(a, AlertDialogFragment.class).requireView(), R.id.close);
     }
 
     @Test

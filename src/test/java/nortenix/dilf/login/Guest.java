@@ -1,7 +1,6 @@
 package nortenix.dilf.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +14,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import device.MediaStoreProvider;
 import nortenix.dilf.R;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app as a guest meets it, against the replacement backend: started as the system starts it
@@ -67,23 +63,8 @@ public abstract class Guest {
         return intent;
     }
 
-    /** The view of the dialog fragment of this type that is showing. */
-    protected static View shown(FragmentActivity a, Class<? extends Fragment> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded() && !f.isRemoving()) return f.requireView();
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " showing");
-    }
-
     protected static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    protected static void tap(View root, int id) {
-        View v = root.findViewById(id);
-        assertTrue(v.isEnabled());
-        v.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /**

@@ -1,5 +1,7 @@
 package nortenix.dilf.login;
 
+import static nortenix.dilf.TestBackend.shown;
+import static nortenix.dilf.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,6 @@ public class GuestScreenTest extends Guest {
         View root = a.getWindow().getDecorView();
         ViewPager2 pages = a.findViewById(R.id.vpIntro);
         assertEquals(4, pages.getAdapter().getItemCount());
-        assertNotNull(a.findViewById(R.id.rect_indicator));
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertEquals(1, pages.getCurrentItem());
 

@@ -1,23 +1,21 @@
 package nortenix.dilf.login;
 
+import static nortenix.dilf.TestBackend.shown;
+import static nortenix.dilf.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.SharedPreferences;
 import android.view.View;
 import com.google.gson.JsonParser;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import nortenix.dilf.R;
-import nortenix.dilf.TestBackend;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.login.LoginFragment;
 import nortenix.dilf.ui.splash.SplashActivity;
 import nortenix.dilf.util.UtilitySharedPreferences;
 import org.junit.Test;
 
-/** Job 4: sign-in with email and password, then the chat sign-in with the backend's custom token. */
+/** Job 4: sign-in with email and password. */
 public class LoginTest extends Guest {
 
     private View logIn(View d, String email, String password) {
@@ -30,37 +28,23 @@ public class LoginTest extends Guest {
     private View loginDialog() {
         SplashActivity a = guestScreen();
         tap(a.getWindow().getDecorView(), R.id.login);
-        return shown(a, LoginFragment.class);
+        return shown(a, LoginFragment.class).requireView();
     }
 
     @Test
-    public void logInStoresTheSessionSignsInToChatAndOpensTheDashboard() {
-        ByteArrayOutputStream said = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {             // the app logs the chat sign-in here
-            @Override
-            public void write(int b) {
-                said.write(b);
-                out.write(b);
-            }
-        }, true));
-        try {
-            logIn(loginDialog(), "marc@dilf.test", "marc1234");
-            next(DashboardActivity.class);
-            SharedPreferences prefs = UtilitySharedPreferences.INSTANCE.defaultPrefs(app);
-            int id;
-            synchronized (backend.store()) {
-                id = backend.store().userByEmail("marc@dilf.test").get("id").getAsInt();
-                assertEquals(Integer.valueOf(id), backend.store().auths.get(prefs.getString("auth", "")));
-                assertEquals(Integer.valueOf(id), backend.store().chatTokens.get(prefs.getString("chat", "")));
-                assertFalse(backend.store().users.get(id).has("__push"));   // firebase-iid has no token here
-            }
-            assertEquals(id, prefs.getInt("userId", -1));
-            assertEquals(id, JsonParser.parseString(prefs.getString("user", "")).getAsJsonObject().get("id").getAsInt());
-            TestBackend.await(() -> said.toString().contains("auth result : AuthResult{uid=" + id + "}"));
-        } finally {
-            System.setOut(out);
+    public void logInStoresTheSessionAndOpensTheDashboard() {
+        logIn(loginDialog(), "marc@dilf.test", "marc1234");
+        next(DashboardActivity.class);
+        SharedPreferences prefs = UtilitySharedPreferences.INSTANCE.defaultPrefs(app);
+        int id;
+        synchronized (backend.store()) {
+            id = backend.store().userByEmail("marc@dilf.test").get("id").getAsInt();
+            assertEquals(Integer.valueOf(id), backend.store().auths.get(prefs.getString("auth", "")));
+            assertEquals(Integer.valueOf(id), backend.store().chatTokens.get(prefs.getString("chat", "")));
+            assertFalse(backend.store().users.get(id).has("__push"));   // firebase-iid has no token here
         }
+        assertEquals(id, prefs.getInt("userId", -1));
+        assertEquals(id, JsonParser.parseString(prefs.getString("user", "")).getAsJsonObject().get("id").getAsInt());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package nortenix.dilf.login;
 
+import static nortenix.dilf.TestBackend.png;
+import static nortenix.dilf.TestBackend.shown;
+import static nortenix.dilf.TestBackend.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,12 +18,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import device.MediaStoreProvider;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import javax.imageio.ImageIO;
 import nortenix.dilf.R;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.login.RegisterActivity;
@@ -35,7 +36,7 @@ public class RegisterTest extends Guest {
 
     private View signUpDialog(SplashActivity a) {
         tap(a.getWindow().getDecorView(), R.id.normal_giris);
-        return shown(a, RegisterFragment.class);
+        return shown(a, RegisterFragment.class).requireView();
     }
 
     private static void stepOne(View d, String email, String password, String confirmation) {
@@ -66,8 +67,7 @@ public class RegisterTest extends Guest {
         tap(root, R.id.profileImage);                          // camera or library: the library
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, 1, 1);
-        File photo = new File(app.getFilesDir(), "face.png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        File photo = png(0x000000);
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(app, photo)));

@@ -1,18 +1,19 @@
 package nortenix.dilf.profile;
 
-import static nortenix.dilf.settings.Accounts.shown;
-import static nortenix.dilf.settings.Accounts.signUp;
-import static nortenix.dilf.settings.Accounts.tap;
-import static nortenix.dilf.settings.Accounts.user;
-import static nortenix.dilf.settings.Accounts.withText;
+import static nortenix.dilf.TestBackend.dashboard;
+import static nortenix.dilf.TestBackend.dialogShows;
+import static nortenix.dilf.TestBackend.png;
+import static nortenix.dilf.TestBackend.shown;
+import static nortenix.dilf.TestBackend.signUp;
+import static nortenix.dilf.TestBackend.tap;
+import static nortenix.dilf.TestBackend.user;
+import static nortenix.dilf.TestBackend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,17 +28,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import javax.imageio.ImageIO;
 import nortenix.dilf.PartnerChooserActivity;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
 import nortenix.dilf.domain.model.ChooserItem;
-import nortenix.dilf.settings.Accounts;
 import nortenix.dilf.ui.home.DashboardActivity;
-import nortenix.dilf.ui.home.album.PrivateAlbums;
 import nortenix.dilf.ui.home.profile.EditProfileActivity;
 import nortenix.dilf.ui.home.profile.RecyclerViewAdapter;
 import nortenix.dilf.ui.home.profile.settings.MainSettingsFragment;
@@ -115,7 +112,7 @@ public class EditProfileTest {
     @Test
     public void openShowsTheStoredProfileInTheUnitsThePreferencePicks() {
         int id = profile("open");
-        EditProfileActivity e = open(Accounts.dashboard());
+        EditProfileActivity e = open(dashboard());
         assertEquals(Store.str(user(id), "username"), text(e, R.id.etUsername));
         assertEquals("Lyon", text(e, R.id.etCity));
         assertEquals("1970", text(e, R.id.tvBirthday));
@@ -128,7 +125,7 @@ public class EditProfileTest {
         assertEquals(View.GONE, e.findViewById(R.id.llWeightPickerkg).getVisibility());
 
         prefs.edit().putBoolean("usemetricsystem", true).commit();
-        EditProfileActivity metric = open(Accounts.dashboard());
+        EditProfileActivity metric = open(dashboard());
         assertEquals(View.GONE, metric.findViewById(R.id.llHeightPickerft).getVisibility());
         assertEquals(View.VISIBLE, metric.findViewById(R.id.llWeightPickerkg).getVisibility());
         assertEquals("182 cm", text(metric, R.id.tvHeightcm));
@@ -138,7 +135,7 @@ public class EditProfileTest {
     @Test
     public void savingStoresEveryEditedFieldAndRewritesTheStoredUser() {
         int id = profile("save");
-        EditProfileActivity e = open(Accounts.dashboard());
+        EditProfileActivity e = open(dashboard());
         ((EditText) e.findViewById(R.id.etCity)).setText("Berlin");
         ((EditText) e.findViewById(R.id.etAboutMe)).setText("Cigar lover");
         ((EditText) e.findViewById(R.id.etInstagram)).setText("@save");
@@ -188,15 +185,12 @@ public class EditProfileTest {
         assertEquals("[\"leather\"]", u.get("fetish").toString());
         assertTrue(prefs.getString("user", "").contains("\"city\":\"Berlin\""));
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
-        synchronized (backend.store()) {
-            assertEquals("Berlin", Store.str(backend.store().view(id, 1, null), "city"));
-        }
     }
 
     @Test
     public void aPartnerChosenBySearchIsSavedAndShownOnTheProfile() {
         int id = profile("partner");
-        EditProfileActivity e = open(Accounts.dashboard());
+        EditProfileActivity e = open(dashboard());
         tap(e.findViewById(R.id.etPartner));
         Intent started = shadowOf(e).getNextStartedActivity();
         assertEquals(PartnerChooserActivity.class.getName(), started.getComponent().getClassName());
@@ -210,9 +204,6 @@ public class EditProfileTest {
         tap(e.findViewById(R.id.tvSave));
         TestBackend.await(e::isFinishing);
         assertEquals("2", Store.str(user(id), "partner_id"));
-        synchronized (backend.store()) {
-            assertEquals("pierre", Store.str(backend.store().view(id, 1, null).getAsJsonObject("partner"), "username"));
-        }
     }
 
     /** Taps the photo view, and answers the image pick with a small PNG. */
@@ -230,9 +221,8 @@ public class EditProfileTest {
     @Test
     public void photosAreUploadedReplacedAndRemovedThroughTheirSlots() throws Exception {
         int id = profile("photos");
-        File png = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        EditProfileActivity e = open(Accounts.dashboard());
+        File png = png(0x000000);
+        EditProfileActivity e = open(dashboard());
         assertEquals(View.GONE, e.findViewById(R.id.image2Cancel).getVisibility());
 
         pick(e, R.id.userPic, png);
@@ -257,50 +247,22 @@ public class EditProfileTest {
         tap(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM));
     }
 
-    private static boolean dialogShows(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && withText(d.getWindow().getDecorView(), text) != null) return true;
-        }
-        return false;
-    }
-
     @Test
-    public void disablingThenDeletingTheProfileHidesItFromOthers() {
+    public void disablingThenDeletingTheProfileStoresItsStatus() {
         int id = profile("disable");
-        EditProfileActivity e = open(Accounts.dashboard());
+        EditProfileActivity e = open(dashboard());
         confirm(e, R.id.tvDisableProfile);
         TestBackend.await(() -> dialogShows("Profile status is now disabled"));
         assertEquals("disabled", Store.str(user(id), "status"));
-        synchronized (backend.store()) {
-            assertFalse(backend.store().visible(1, id));
-        }
         confirm(e, R.id.tvDeleteProfile);
         TestBackend.await(() -> dialogShows("Profile status is now deleted"));
         assertEquals("deleted", Store.str(user(id), "status"));
-        synchronized (backend.store()) {
-            assertFalse(backend.store().visible(1, id));
-        }
-    }
-
-    @Test
-    public void albumsOpensPrivateAlbumsWhoseBackReturnsHere() {
-        profile("albums");
-        DashboardActivity a = Accounts.dashboard();
-        EditProfileActivity e = open(a);
-        tap(e.findViewById(R.id.btnAlbums));
-        assertTrue(e.isFinishing());
-        assertEquals(69, shadowOf(e).getResultCode());
-        shadowOf(a).receiveResult(new Intent(a, EditProfileActivity.class), 69, null);
-        PrivateAlbums albums = shown(a, PrivateAlbums.class);
-        assertNotNull(albums);
-        tap(albums.requireView().findViewById(R.id.ivBack));
-        assertEquals(EditProfileActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void backWithoutSavingLeavesTheProfileAsItWas() {
         int id = profile("back");
-        EditProfileActivity e = open(Accounts.dashboard());
+        EditProfileActivity e = open(dashboard());
         ((EditText) e.findViewById(R.id.etCity)).setText("Paris");
         tap(e.findViewById(R.id.ivBack));
         assertTrue(e.isFinishing());

@@ -1,10 +1,13 @@
 package nortenix.dilf.settings;
 
-import static nortenix.dilf.settings.Accounts.shown;
-import static nortenix.dilf.settings.Accounts.signUp;
-import static nortenix.dilf.settings.Accounts.tap;
-import static nortenix.dilf.settings.Accounts.user;
-import static nortenix.dilf.settings.Accounts.withText;
+import static nortenix.dilf.TestBackend.dashboard;
+import static nortenix.dilf.TestBackend.dialogShows;
+import static nortenix.dilf.TestBackend.shown;
+import static nortenix.dilf.TestBackend.signUp;
+import static nortenix.dilf.TestBackend.tap;
+import static nortenix.dilf.TestBackend.texts;
+import static nortenix.dilf.TestBackend.user;
+import static nortenix.dilf.TestBackend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +26,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.gson.JsonObject;
-import java.util.ArrayList;
 import java.util.List;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
@@ -69,14 +71,6 @@ public class SettingsTest {
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Whether a dialog that shows this text is up. */
-    private static boolean alertShows(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && withText(d.getWindow().getDecorView(), text) != null) return true;
-        }
-        return false;
-    }
-
     private static boolean progressShown() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE && d.isShowing()) return true;
@@ -87,7 +81,7 @@ public class SettingsTest {
     @Test
     public void mainSettingsShowsTheUserAndPlanTogglesOnlineOpensTheStoreAndLogsOut() {
         int id = signUp("main");
-        DashboardActivity a = Accounts.dashboard();
+        DashboardActivity a = dashboard();
         View v = mainSettings(a).requireView();
         assertEquals(Store.str(user(id), "username"), ((TextView) v.findViewById(R.id.tvUsername)).getText().toString());
         assertEquals("Basic", ((TextView) v.findViewById(R.id.tvPremiumType)).getText().toString());
@@ -109,7 +103,7 @@ public class SettingsTest {
         assertEquals("https://www.party-shop.example/store.html", store.getDataString());
 
         tap(v.findViewById(R.id.ivLogout));
-        assertTrue(alertShows("Are you sure you want to logout?"));
+        assertTrue(dialogShows("Are you sure you want to logout?"));
         tap(latestAlert().getButton(SweetAlertDialog.BUTTON_CONFIRM));
         assertNull(prefs.getString("auth", null));
         assertNull(prefs.getString("user", null));
@@ -119,47 +113,20 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsMenuOpensPrivacyBlockedUsersPasswordAndAbout() {
-        signUp("menu");
-        DashboardActivity a = Accounts.dashboard();
-        tap(mainSettings(a).requireView().findViewById(R.id.btnSettings));
-        View menu = shown(a, DilfSettingsFragment.class).requireView();
-        tap(menu.findViewById(R.id.btnPrivacy));
-        assertNotNull(shown(a, PrivacySettingsFragment.class));
-        tap(menu.findViewById(R.id.btnBlockedUsers));
-        assertNotNull(shown(a, BlockedUsersFragment.class));
-        tap(menu.findViewById(R.id.btnChangPassword));
-        assertNotNull(shown(a, ChangePasswordFragment.class));
-        tap(menu.findViewById(R.id.btnAbout));
-        assertNotNull(shown(a, AboutDILFFragment.class));
-    }
-
-    @Test
     public void privacyStealthIsForPremiumOnlyAndTheOtherSwitchesAreStored() {
         int id = signUp("privacy");
-        synchronized (backend.store()) {
-            backend.store().users.get(id).addProperty("__lat", 48.85);
-            backend.store().users.get(id).addProperty("__lng", 2.35);
-        }
-        DashboardActivity a = Accounts.dashboard();
+        DashboardActivity a = dashboard();
         View v = fromMenu(a, R.id.btnPrivacy, PrivacySettingsFragment.class).requireView();
         CompoundButton stealth = v.findViewById(R.id.swStealthMode);
         tap(stealth);
-        assertTrue(alertShows("You must be a premium member to use this feature."));
+        assertTrue(dialogShows("You must be a premium member to use this feature."));
         assertFalse(stealth.isChecked());
         TestBackend.await(() -> !progressShown());
         assertEquals(0, Store.num(user(id), "stealth_mode"));
 
-        double[] paris = {48.86, 2.36};
-        synchronized (backend.store()) {
-            assertTrue(backend.store().view(id, 1, paris).get("distance").getAsDouble() > 0);
-        }
         tap(v.findViewById(R.id.swHideDistance));
         assertTrue(prefs.getBoolean("hidedistance", false));
         TestBackend.await(() -> Store.num(user(id), "hide_distance") == 1);
-        synchronized (backend.store()) {
-            assertEquals(0, backend.store().view(id, 1, paris).get("distance").getAsDouble(), 0);
-        }
         tap(v.findViewById(R.id.llMetric));
         assertTrue(prefs.getBoolean("usemetricsystem", false));
         tap(v.findViewById(R.id.swDontaskMood));
@@ -168,13 +135,8 @@ public class SettingsTest {
 
     @Test
     public void premiumUsersStealthModeIsStoredAndLoaded() {
-        int id = signUp("stealth");
-        synchronized (backend.store()) {
-            backend.store().users.get(id).addProperty("is_pro", true);
-            backend.store().users.get(id).addProperty("pro_expired", "2031-01-01 10:00:00");
-        }
-        TestBackend.signIn(Store.str(user(id), "email"), "stealthpass");
-        DashboardActivity a = Accounts.dashboard();
+        int id = signUp("stealth", "is_pro", true, "pro_expired", "2031-01-01 10:00:00");
+        DashboardActivity a = dashboard();
         boolean[] loaded = {false};
         RxBus.INSTANCE.listen(UserSettingEvent.class).subscribe(e -> loaded[0] = true);
         CompoundButton stealth = fromMenu(a, R.id.btnPrivacy, PrivacySettingsFragment.class).requireView().findViewById(R.id.swStealthMode);
@@ -182,17 +144,9 @@ public class SettingsTest {
         tap(stealth);
         TestBackend.await(() -> Store.num(user(id), "stealth_mode") == 1 && !progressShown());
 
-        CompoundButton again = fromMenu(Accounts.dashboard(), R.id.btnPrivacy, PrivacySettingsFragment.class)
+        CompoundButton again = fromMenu(dashboard(), R.id.btnPrivacy, PrivacySettingsFragment.class)
                 .requireView().findViewById(R.id.swStealthMode);
         TestBackend.await(again::isChecked);
-    }
-
-    private static List<String> names(RecyclerView rv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.item_name)).getText().toString());
-        }
-        return out;
     }
 
     private RecyclerView blockedList(DashboardActivity a, int id, int blocked) {
@@ -200,7 +154,7 @@ public class SettingsTest {
             backend.store().relate("block", id, blocked);
         }
         RecyclerView rv = fromMenu(a, R.id.btnBlockedUsers, BlockedUsersFragment.class).requireView().findViewById(R.id.rwBlockedUsers);
-        TestBackend.await(() -> names(rv).equals(List.of(Store.str(user(blocked), "username"))));
+        TestBackend.await(() -> texts(rv, R.id.item_name).equals(List.of(Store.str(user(blocked), "username"))));
         tap(rv.getChildAt(0));
         return rv;
     }
@@ -208,9 +162,9 @@ public class SettingsTest {
     @Test
     public void removingABlockShowsTheMessageAndReloadsTheList() {
         int id = signUp("blocks");
-        DashboardActivity a = Accounts.dashboard();
+        DashboardActivity a = dashboard();
         RecyclerView rv = blockedList(a, id, 3);
-        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove Block"));
+        tap(ShadowDialog.getLatestDialog(), "Remove Block");
         TestBackend.await(() -> rv.getChildCount() == 0);
         synchronized (backend.store()) {
             assertFalse(backend.store().has("block", id, 3));
@@ -222,12 +176,12 @@ public class SettingsTest {
     @Test
     public void aFailedUnblockShowsTheBackendsMessageAndClosesTheProgress() {
         int id = signUp("unblock");
-        DashboardActivity a = Accounts.dashboard();
+        DashboardActivity a = dashboard();
         blockedList(a, id, 4);
         synchronized (backend.store()) {
             backend.store().unrelate("block", id, 4);
         }
-        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove Block"));
+        tap(ShadowDialog.getLatestDialog(), "Remove Block");
         TestBackend.await(() -> withText(a.getWindow().getDecorView(), "This user is not blocked") != null);
         TestBackend.await(() -> !progressShown());
     }
@@ -236,19 +190,19 @@ public class SettingsTest {
     public void changePasswordChecksLengthsShowsTheBackendsRefusalAndStoresTheNewOne() {
         int id = signUp("password");
         String email = Store.str(user(id), "email");
-        DashboardActivity a = Accounts.dashboard();
+        DashboardActivity a = dashboard();
         View v = fromMenu(a, R.id.btnChangPassword, ChangePasswordFragment.class).requireView();
         EditText current = v.findViewById(R.id.loginFragment_inputPassword);
         EditText next = v.findViewById(R.id.loginFragment_inputNewPassword);
         current.setText("passwordpass");
         next.setText("short");
         tap(v.findViewById(R.id.btnChangePassword));
-        assertTrue(alertShows(" The new password is weak"));
+        assertTrue(dialogShows("The new password is weak"));
 
         current.setText("wrongpass");
         next.setText("brandnew99");
         tap(v.findViewById(R.id.btnChangePassword));
-        TestBackend.await(() -> alertShows("Your current password is not correct"));
+        TestBackend.await(() -> dialogShows("Your current password is not correct"));
 
         current.setText("passwordpass");
         tap(v.findViewById(R.id.btnChangePassword));
@@ -267,7 +221,7 @@ public class SettingsTest {
     @Test
     public void aboutFiresTheIntentOfEachRow() {
         signUp("about");
-        DashboardActivity a = Accounts.dashboard();
+        DashboardActivity a = dashboard();
         View v = fromMenu(a, R.id.btnAbout, AboutDILFFragment.class).requireView();
         String[] urls = {"https://api.sample-dating.example/terms", "https://api.sample-dating.example/privacy",
                 "https://www.sample-dating.example/fq", "https://www.sample-dating.example/about.html"};

@@ -1,9 +1,10 @@
 package nortenix.dilf.settings;
 
-import static nortenix.dilf.settings.Accounts.shown;
-import static nortenix.dilf.settings.Accounts.signUp;
-import static nortenix.dilf.settings.Accounts.tap;
-import static nortenix.dilf.settings.Accounts.user;
+import static nortenix.dilf.TestBackend.dashboard;
+import static nortenix.dilf.TestBackend.shown;
+import static nortenix.dilf.TestBackend.signUp;
+import static nortenix.dilf.TestBackend.tap;
+import static nortenix.dilf.TestBackend.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,7 @@ public class SubscriptionTest {
     @Test
     public void anUnpaidPurchaseSaysSoAndTheUserStaysBasic() {
         int id = signUp("basic");
-        SubscriptionActivity s = subscription(Accounts.dashboard(), prefs);
+        SubscriptionActivity s = subscription(dashboard(), prefs);
         assertEquals("Basic (Free)", text(s, R.id.tvCurrentPlan));
         tap(s.findViewById(R.id.btnSubscribe));
         assertTrue(text(s, R.id.tvPurchaseStatus).startsWith("The purchase did not go through"));
@@ -69,7 +70,7 @@ public class SubscriptionTest {
     @Test
     public void aPaidPurchaseIsReportedAndTheRefreshedProfileMakesTheUserPremium() {
         int id = signUp("premium");
-        DashboardActivity a = Accounts.dashboard();
+        DashboardActivity a = dashboard();
         SubscriptionActivity s = subscription(a, prefs);
         TestPurchases.setPaid(true);
         try {
