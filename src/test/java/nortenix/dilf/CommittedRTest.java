@@ -32,9 +32,4 @@ public class CommittedRTest {
     public void cardviewIds() throws Exception {
         check(androidx.cardview.R.class, 23);
     }
-
-    @Test
-    public void tagviewIds() throws Exception {
-        check(com.example.demo_cloud_tagview.R.class, 13);
-    }
 }

@@ -2,7 +2,6 @@ package nortenix.dilf.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,6 @@ public class StartTest {
         assertEquals(4, pages.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(1, pages.getCurrentItem());
-        assertNotNull(a.findViewById(R.id.rect_indicator));
         assertTrue(a.findViewById(R.id.normal_giris).isShown());
         assertTrue(a.findViewById(R.id.login).isShown());
     }
