@@ -167,13 +167,13 @@ public class DashboardTest {
     @Test
     @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFusedLocationProviderClient.class})
     public void withPermissionTheFusedLocationReachesTheBackend() {
-        JsonObject u = Dash.signUp();
+        int id = signUp("dash");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowFusedLocationProviderClient.setLocation(48.8566, 2.3522);
-        Dash.open();
-        TestBackend.await(() -> Dash.field(u, "__lng") != null);
-        assertEquals("48.8566", Dash.field(u, "__lat"));
-        assertEquals("2.3522", Dash.field(u, "__lng"));
+        dashboard();
+        TestBackend.await(() -> user(id).has("__lng"));
+        assertEquals("48.8566", Store.str(user(id), "__lat"));
+        assertEquals("2.3522", Store.str(user(id), "__lng"));
     }
 
     @Test
