@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.gson.JsonObject;
+import io.paperdb.Paper;
 import java.util.ArrayList;
 import java.util.List;
 import nortenix.dilf.R;
@@ -116,6 +117,22 @@ public class SettingsTest {
         assertFalse(prefs.contains("userId"));
         assertTrue(a.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterLogoutTheNextUserSeesNoneOfTheLastUsersCachedLists() {
+        Paper.book().destroy();
+        TestBackend.signIn("marc@dilf.test", "marc1234");
+        DashboardActivity a = Accounts.dashboard();
+        TestBackend.await(() -> a.findViewById(R.id.llDilfdYou).getVisibility() == View.VISIBLE);
+        tap(mainSettings(a).requireView().findViewById(R.id.ivLogout));
+        tap(latestAlert().getButton(SweetAlertDialog.BUTTON_CONFIRM));
+        TestBackend.signIn("pierre@dilf.test", "pierre1234");
+        synchronized (backend.store()) {
+            // the backend cannot answer yet: what shows comes from the cache
+            DashboardActivity next = Accounts.dashboard();
+            assertEquals(View.GONE, next.findViewById(R.id.llDilfdYou).getVisibility());
+        }
     }
 
     @Test

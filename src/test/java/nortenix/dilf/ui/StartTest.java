@@ -87,6 +87,7 @@ public class StartTest {
         setOnline(true);
         retry.findViewById(R.id.btnRetratedChallengeDialogPositive).performClick();
         awaitPreRegister(a);
+        assertFalse(retry.isShowing());
     }
 
     @Test

@@ -105,7 +105,8 @@ class SplashActivity : AppCompatActivity() {
             val dialog = Dialog(this)
             dialog.setContentView(R.layout.custom_dialog_popup)
             dialog.findViewById<LinearLayout>(R.id.btnRetratedChallengeDialogPositive).setOnClickListener {
-                // Retry reruns the whole check, including the token lookup.
+                // Retry closes this dialog and reruns the whole check, including the token lookup.
+                dialog.dismiss()
                 checkInternetConnection()
             }
             // A finishing activity cannot show a dialog, so it just finishes; any failure while

@@ -70,7 +70,7 @@ class PreRegisterFragment : BaseFragment() {
         requireView().findViewById<ViewPager2>(R.id.vpIntro)?.adapter = adapter
         requireView().findViewById<RectIndicator>(R.id.rect_indicator).setWithViewPager2(requireView().findViewById<ViewPager2>(R.id.vpIntro)!!)
         requireView().findViewById<AppCompatImageView>(R.id.ivclose).setOnClickListener {
-            dismiss()
+            requireActivity().onBackPressed()
             handler.removeCallbacksAndMessages(null)
         }
         requireView().findViewById<AppCompatButton>(R.id.normal_giris).setOnClickListener {

@@ -10,6 +10,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 
+import io.paperdb.Paper
+
 import jp.wasabeef.glide.transformations.BlurTransformation
 
 import kotlinx.android.synthetic.main.layout_dilf_main_settings.view.*
@@ -110,8 +112,8 @@ class MainSettingsFragment : BaseFragment() {
                     .setConfirmClickListener {
                         it.dismissWithAnimation()
 
-                        // Clears the session, premium flags and display options before restarting,
-                        // so the splash screen starts with no user.
+                        // Clears the session, premium flags, display options and cached Paper data
+                        // before restarting, so the splash screen starts with no user.
                         baseActivity?.prefs()!!.set("auth", null)
                         baseActivity?.prefs()!!.set("user", null)
                         baseActivity?.prefs()!!.set("userId", null)
@@ -126,6 +128,7 @@ class MainSettingsFragment : BaseFragment() {
                         baseActivity?.prefs()!!.set("hidedistance", null)
                         baseActivity?.prefs()!!.set("usemetricsystem", null)
                         baseActivity?.prefs()!!.set("online_status", null)
+                        Paper.book().destroy()
 
                         requireActivity().finishAffinity()
                         openHomeActivity()
