@@ -137,10 +137,15 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
 
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent. The latest extras replace earlier ones, so tapping an older notification
-        // opens with the newest flags.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, ii, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Random id used for the notification, its channel and its PendingIntent's request code.
+        Random random = new Random();
+        // nextInt(8999) gives 0..8998, so m ranges over 1000..9998. A repeated m replaces the
+        // earlier notification with that id.
+        int m = random.nextInt(9999 - 1000) + 1000;
+
+        // Each notification has its own PendingIntent (request code m), so tapping an older
+        // notification opens with its own flags.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), m, ii, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);
@@ -157,13 +162,6 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         mBuilder.setStyle(bigText);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-        // Random id used both for the notification and its channel.
-        Random random = new Random();
-        // nextInt(8999) gives 0..8998, so m ranges over 1000..9998. A repeated m replaces the
-        // earlier notification with that id.
-        int m = random.nextInt(9999 - 1000) + 1000;
-
 
         // On Android O and later, a new channel is created for every notification and named after
         // its title.

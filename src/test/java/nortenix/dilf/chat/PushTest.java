@@ -59,6 +59,7 @@ public class PushTest {
             backend.store().notify("update", 2, 3, "A new version of DILF is out");
         }
         Intent tap = push("favorite", 6, "jan added you to favorites");
+        push("message", 6, "jan sent you a message");   // a newer notification leaves this one's screen as it was
         assertTrue(tap.getBooleanExtra("isNeedNotifScreen", false));
 
         DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class, tap).setup().get();

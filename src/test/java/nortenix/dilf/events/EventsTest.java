@@ -196,6 +196,8 @@ public class EventsTest {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return shows(a.findViewById(android.R.id.content), "You already joined this event");
             });
+            // the refused join leaves the screen unjoined
+            assertEquals(ContextCompat.getColor(d.requireContext(), R.color.white), ((TextView) d.requireView().findViewById(R.id.tvEventIcon)).getCurrentTextColor());
         } finally {
             TestBackend.post("event/v1/leave", join);
         }

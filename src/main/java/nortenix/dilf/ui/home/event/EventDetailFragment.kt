@@ -54,6 +54,8 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
      * it as it is.
      */
     internal var nextToken: String? = ""
+    /** Whether a join or leave is waiting for the backend's answer. */
+    private var joinSent = false
 
     override fun onFragmentStarted() {
         if (baseActivity != null) {
@@ -66,19 +68,7 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
             // Throws if no user has been stored in preferences.
             val userStr = pref.getString("user", null)!!
             user = Gson().fromJson<User>(userStr, User::class.java)
-            if (event.is_joined) {
-                requireView().findViewById<ImageView>(R.id.ivEventIcon).setImageDrawable(
-                        requireActivity().resources.getDrawable(R.drawable.joined_event))
-                val tv = requireView().findViewById<TextView>(R.id.tvEventIcon)
-                tv.setTextColor(requireActivity().resources.getColor(R.color.colorAccent))
-                tv.setBackgroundColor(requireActivity().resources.getColor(R.color.white))
-            } else {
-                requireView().findViewById<ImageView>(R.id.ivEventIcon).setImageDrawable(
-                        requireActivity().resources.getDrawable(R.drawable.no_joined_event))
-                val tv = requireView().findViewById<TextView>(R.id.tvEventIcon)
-                tv.setTextColor(requireActivity().resources.getColor(R.color.white))
-                tv.setBackgroundColor(requireActivity().resources.getColor(R.color.colorAccent))
-            }
+            showJoined()
 
             // Server times use a 24-hour clock and are shown in 12-hour form, e.g. "18:30:00"
             // becomes "06:30 PM".
@@ -147,6 +137,22 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
         }
     }
 
+    private fun showJoined() {
+        if (event.is_joined) {
+            requireView().findViewById<ImageView>(R.id.ivEventIcon).setImageDrawable(
+                    requireActivity().resources.getDrawable(R.drawable.joined_event))
+            val tv = requireView().findViewById<TextView>(R.id.tvEventIcon)
+            tv.setTextColor(requireActivity().resources.getColor(R.color.colorAccent))
+            tv.setBackgroundColor(requireActivity().resources.getColor(R.color.white))
+        } else {
+            requireView().findViewById<ImageView>(R.id.ivEventIcon).setImageDrawable(
+                    requireActivity().resources.getDrawable(R.drawable.no_joined_event))
+            val tv = requireView().findViewById<TextView>(R.id.tvEventIcon)
+            tv.setTextColor(requireActivity().resources.getColor(R.color.white))
+            tv.setBackgroundColor(requireActivity().resources.getColor(R.color.colorAccent))
+        }
+    }
+
     fun registerEvent() {
         val pref = prefs(baseActivity as AppCompatActivity)
         val auth = pref.getString("auth", null)
@@ -154,6 +160,7 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
         // instead.
         token?.let { token ->
             auth?.let { auth ->
+                joinSent = true
                 if (event.is_joined) {
                     // The flag and icon flip before the request is sent; the response handler
                     // reads this flipped flag to choose between adding and removing a count.
@@ -218,10 +225,17 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
         RxBus.listen(ErrorEvent::class.java).subscribe {
             hideProgress2()
             baseActivity?.let { base -> showSnackBar(base, it.errorMessage) }
+            // A refused join or leave puts the flag and icon back as they were before the tap.
+            if (joinSent && view != null) {
+                joinSent = false
+                event.is_joined = !event.is_joined
+                showJoined()
+            }
         }
 
         RxBus.listen(EventsJointResponse::class.java).subscribe {
             hideProgress2()
+            joinSent = false
             if (baseActivity != null) {
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewEventUsers) ?: return@subscribe
 

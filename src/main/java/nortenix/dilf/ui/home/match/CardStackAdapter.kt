@@ -48,8 +48,8 @@ class CardStackAdapter(
 		// Holds current year minus birth_year minus 1, e.g. 30 - 10 - 1 = 19. It throws if
 		// birth_year is null.
 		val birthYear = Calendar.getInstance().get(Calendar.YEAR) - user.birth_year!! - 1
-		// An empty city shows only the number; otherwise the text reads "number / city".
-		if (user.city.equals("", ignoreCase = true))
+		// A missing or empty city shows only the number; otherwise the text reads "number / city".
+		if (user.city.isNullOrEmpty())
 			holder.city.text = birthYear.toString()
 		else
 			holder.city.text = "$birthYear / ${user.city}"
