@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.gson.JsonObject;
+import io.paperdb.Paper;
 import java.util.List;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
@@ -113,6 +114,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void afterLogoutTheNextUserSeesNoneOfTheLastUsersCachedLists() {
+        Paper.book().destroy();
+        TestBackend.signIn("marc@dilf.test", "marc1234");
+        DashboardActivity a = dashboard();
+        TestBackend.await(() -> a.findViewById(R.id.llDilfdYou).getVisibility() == View.VISIBLE);
+        tap(mainSettings(a).requireView().findViewById(R.id.ivLogout));
+        tap(latestAlert().getButton(SweetAlertDialog.BUTTON_CONFIRM));
+        TestBackend.signIn("pierre@dilf.test", "pierre1234");
+        synchronized (backend.store()) {
+            // the backend cannot answer yet: what shows comes from the cache
+            DashboardActivity next = dashboard();
+            assertEquals(View.GONE, next.findViewById(R.id.llDilfdYou).getVisibility());
+        }
+    }
+
     public void privacyStealthIsForPremiumOnlyAndTheOtherSwitchesAreStored() {
         int id = signUp("privacy");
         DashboardActivity a = dashboard();

@@ -85,6 +85,7 @@ public class StartTest {
         setOnline(true);
         retry.findViewById(R.id.btnRetratedChallengeDialogPositive).performClick();
         awaitPreRegister(a);
+        assertFalse(retry.isShowing());
     }
 
     @Test
