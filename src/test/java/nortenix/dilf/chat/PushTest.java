@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowNotificationManager;
 import server.Store;
 
@@ -144,9 +145,11 @@ public class PushTest {
         data.putString("custom", "{\"a\":{\"notification_type\":\"" + type + "\",\"user_id\":" + sender + ",\"user_name\":\"peer\"}}");
         ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         List<Notification> before = manager.getAllNotifications();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, a drawable that is no image decodes to null
         Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
         Notification n = manager.getAllNotifications().stream().filter(p -> !before.contains(p)).findFirst().get();
         assertEquals(alert, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(n.getLargeIcon());
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 

@@ -190,7 +190,7 @@ public class CruiseTest {
         SearchFilterActivity f = Robolectric.buildActivity(SearchFilterActivity.class, open).setup().get();
         ((EditText) f.findViewById(R.id.etMinAge)).setText("40");
         ((EditText) f.findViewById(R.id.etMaxAge)).setText("55");
-        ((EditText) f.findViewById(R.id.etMinHeight)).setText("72");
+        ((EditText) f.findViewById(R.id.etMinHeight)).setText("183");
         f.findViewById(R.id.llIAmPicker).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView rows = chooser.findViewById(R.id.rvChooser);
@@ -209,7 +209,7 @@ public class CruiseTest {
         assertEquals("40", result.getMin_age());
         assertEquals("183", result.getBody_height_min());
         assertEquals("muscle", result.getIam());
-        // ages 40-55 leave hans, sam and jan; 72 in (183 cm) drops sam; both others are "muscle"
+        // ages 40-55 leave hans, sam and jan; 183 cm drops sam; both others are "muscle"
         TestBackend.await(() -> users(a).size() == 2);
         assertEquals(Arrays.asList("hans", "jan"), users(a).stream().sorted().collect(Collectors.toList()));
     }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
@@ -35,9 +36,11 @@ import nortenix.dilf.PartnerChooserActivity;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
 import nortenix.dilf.domain.model.ChooserItem;
+import nortenix.dilf.domain.model.User;
 import nortenix.dilf.settings.Accounts;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.album.PrivateAlbums;
+import nortenix.dilf.ui.home.detail.UserDetailActivity;
 import nortenix.dilf.ui.home.profile.EditProfileActivity;
 import nortenix.dilf.ui.home.profile.RecyclerViewAdapter;
 import nortenix.dilf.ui.home.profile.settings.MainSettingsFragment;
@@ -65,7 +68,7 @@ public class EditProfileTest {
         synchronized (backend.store()) {
             JsonObject u = backend.store().users.get(id);
             u.addProperty("body_height", "182");
-            u.addProperty("body_weight", "88");
+            u.addProperty("body_weight", "194");
             u.addProperty("ethnicity", "white");
             u.addProperty("city", "Lyon");
             JsonArray iam = new JsonArray();
@@ -136,6 +139,26 @@ public class EditProfileTest {
     }
 
     @Test
+    public void aWeightPickedInKgIsStoredAndShownToOthersInPounds() {
+        int id = profile("weight");
+        prefs.edit().putBoolean("usemetricsystem", true).commit();
+        EditProfileActivity e = open(Accounts.dashboard());
+        tap(e.findViewById(R.id.llWeightPickerkg));
+        assertTrue(selected("88 kg"));
+        choose("90 kg");
+        done();
+        tap(e.findViewById(R.id.tvSave));
+        TestBackend.await(e::isFinishing);
+        assertEquals("198", Store.str(user(id), "body_weight"));
+        User seen;
+        synchronized (backend.store()) {
+            seen = new Gson().fromJson(backend.store().view(id, 1, null), User.class);
+        }
+        Intent profile = new Intent(e, UserDetailActivity.class).putExtra(UserDetailActivity.INTENT_USER, seen);
+        assertTrue(text(Robolectric.buildActivity(UserDetailActivity.class, profile).setup().get(), R.id.tvBody).contains("| 198 lbs"));
+    }
+
+    @Test
     public void savingStoresEveryEditedFieldAndRewritesTheStoredUser() {
         int id = profile("save");
         EditProfileActivity e = open(Accounts.dashboard());
@@ -180,7 +203,7 @@ public class EditProfileTest {
         assertEquals("Germany", Store.str(u, "country"));
         assertEquals(1975, Store.num(u, "birth_year"));
         assertEquals("178", Store.str(u, "body_height"));
-        assertEquals("88", Store.str(u, "body_weight"));
+        assertEquals("194", Store.str(u, "body_weight"));
         assertEquals("hairy", Store.str(u, "body_hair"));
         assertEquals("white", Store.str(u, "ethnicity"));
         assertEquals("[\"top\",\"oral\"]", u.get("sex_preferences").toString());

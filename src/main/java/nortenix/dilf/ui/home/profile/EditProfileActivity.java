@@ -39,7 +39,6 @@ import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import nortenix.dilf.PartnerChooserActivity;
@@ -71,7 +70,7 @@ import rx.subscriptions.CompositeSubscription;
  * Edits the signed-in user's profile. It loads the profile from the backend, saves every field
  * with one user/profile call, uploads and removes the profile and gallery photos, picks a partner
  * through PartnerChooserActivity, and disables or deletes the profile. Heights are kept in cm and
- * weights in kg, as the backend stores them; the rows show the units pref "usemetricsystem" picks.
+ * weights in lbs, as the backend stores them; the rows show the units pref "usemetricsystem" picks.
  */
 public class EditProfileActivity extends BaseActivityAK {
     /**
@@ -236,7 +235,7 @@ public class EditProfileActivity extends BaseActivityAK {
 
     /**
      * The picked values as the backend stores them: ids for attributes, joined with "," for the
-     * multiple-choice ones; height in cm and weight in kg; the country's name; partner by user id.
+     * multiple-choice ones; height in cm and weight in lbs; the country's name; partner by user id.
      */
     private String selectedCountry = "";
     private String birthYear = "";
@@ -445,9 +444,9 @@ public class EditProfileActivity extends BaseActivityAK {
         int cm = number(bodyHeight);
         tvHeight.setText(cm < 0 ? "" : feet(cm));
         tvHeightcm.setText(cm < 0 ? "" : cm + " cm");
-        int kg = number(bodyWeight);
-        tvWeight.setText(kg < 0 ? "" : pounds(kg));
-        tvWeightkg.setText(kg < 0 ? "" : kg + " kg");
+        int lbs = number(bodyWeight);
+        tvWeight.setText(lbs < 0 ? "" : lbs + " lbs");
+        tvWeightkg.setText(lbs < 0 ? "" : kilograms(lbs) + " kg");
         tvBodyHair.setText(names(bodyHair));
         tvEthnicity.setText(names(ethnicity));
         tvRelationship.setText(names(relationship));
@@ -636,9 +635,9 @@ public class EditProfileActivity extends BaseActivityAK {
         dialog.setTitle("Birth Year");
         dialog.setView(dialogView);
 
-        // Members are 18 or older; the wheel starts at the stored year, else at 1990.
+        // The wheel spans 1920 to 2000, as at registration; it starts at the stored year, else at 1990.
         final NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.dialog_number_picker);
-        numberPicker.setMaxValue(Calendar.getInstance().get(Calendar.YEAR) - 18);
+        numberPicker.setMaxValue(2000);
         numberPicker.setMinValue(1920);
         numberPicker.setValue(birthYear.isEmpty() ? 1990 : Integer.parseInt(birthYear));
         numberPicker.setWrapSelectorWheel(false);
@@ -752,12 +751,20 @@ public class EditProfileActivity extends BaseActivityAK {
     }
 
     /**
-     * Weights from 40 to 200 kg by the kilogram, shown in kg or lbs; the value is always in kg.
+     * Weights from 40 to 200 kg by the kilogram, or from 88 to 441 lbs by the pound; the value is
+     * always in lbs.
      */
     private List<ChooserItem> weightItems(boolean inKg) {
         List<ChooserItem> items = new ArrayList<>();
-        for (int kg = 40; kg <= 200; kg++) {
-            items.add(chooserItem(inKg ? kg + " kg" : pounds(kg), "" + kg, kg == number(bodyWeight)));
+        int stored = number(bodyWeight);
+        if (inKg) {
+            for (int kg = 40; kg <= 200; kg++) {
+                items.add(chooserItem(kg + " kg", "" + pounds(kg), stored >= 0 && kg == kilograms(stored)));
+            }
+        } else {
+            for (int lbs = 88; lbs <= 441; lbs++) {
+                items.add(chooserItem(lbs + " lbs", "" + lbs, lbs == stored));
+            }
         }
         return items;
     }
@@ -774,9 +781,13 @@ public class EditProfileActivity extends BaseActivityAK {
         return inches / 12 + "'" + inches % 12 + "\"";
     }
 
-    /** 88 kg gives "194 lbs". */
-    private static String pounds(int kg) {
-        return Math.round(kg * 2.20462f) + " lbs";
+    /** 88 kg gives 194 lbs. */
+    private static int pounds(int kg) {
+        return Math.round(kg * 2.20462f);
+    }
+
+    private static int kilograms(int lbs) {
+        return Math.round(lbs / 2.20462f);
     }
 
     /** The whole number a stored height or weight holds, or -1 for none (empty or "unset"). */

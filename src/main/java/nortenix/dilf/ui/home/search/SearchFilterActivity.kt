@@ -3,7 +3,6 @@ package nortenix.dilf.ui.home.search
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -19,7 +18,6 @@ import nortenix.dilf.domain.model.FilterModel
 import nortenix.dilf.ui.home.profile.RecyclerViewAdapter
 import nortenix.dilf.util.Attributes
 import nortenix.dilf.util.RxBus
-import nortenix.dilf.util.prefs
 
 /**
  * Edits the search filter its caller sends as extra "filtermodel" (request code 54). Search hands
@@ -30,13 +28,6 @@ import nortenix.dilf.util.prefs
 class SearchFilterActivity : AppCompatActivity() {
 
     private lateinit var filterModel: FilterModel
-
-    /**
-     * The backend compares heights in cm and weights in kg; without pref "usemetricsystem" the
-     * fields take inches and pounds.
-     */
-    private var cmPerUnit = 1.0
-    private var kgPerUnit = 1.0
 
     /** The picked values, ids joined with ","; written to the filter only on Search. */
     private var country = ""
@@ -54,20 +45,12 @@ class SearchFilterActivity : AppCompatActivity() {
 
         filterModel = intent.getSerializableExtra("filtermodel") as FilterModel? ?: FilterModel()
 
-        val isMetricSystem = prefs().getBoolean("usemetricsystem", false)
-        if (!isMetricSystem) {
-            cmPerUnit = 2.54
-            kgPerUnit = 1 / 2.20462
-        }
-        tvHeightRange.text = if (isMetricSystem) "Height (cm)" else "Height (in)"
-        tvWeightRange.text = if (isMetricSystem) "Weight (kg)" else "Weight (lbs)"
-
         etMinAge.setText(filterModel.min_age)
         etMaxAge.setText(filterModel.max_age)
-        etMinHeight.setText(inUnits(filterModel.body_height_min, cmPerUnit))
-        etMaxHeight.setText(inUnits(filterModel.body_height_max, cmPerUnit))
-        etMinWeight.setText(inUnits(filterModel.body_weight_min, kgPerUnit))
-        etMaxWeight.setText(inUnits(filterModel.body_weight_max, kgPerUnit))
+        etMinHeight.setText(filterModel.body_height_min)
+        etMaxHeight.setText(filterModel.body_height_max)
+        etMinWeight.setText(filterModel.body_weight_min)
+        etMaxWeight.setText(filterModel.body_weight_max)
         etCity.setText(filterModel.city)
         country = filterModel.country ?: ""
         sexPreferences = filterModel.sex_preferences ?: ""
@@ -99,10 +82,10 @@ class SearchFilterActivity : AppCompatActivity() {
     private fun search() {
         filterModel.min_age = etMinAge.text.toString().trim()
         filterModel.max_age = etMaxAge.text.toString().trim()
-        filterModel.body_height_min = stored(etMinHeight, cmPerUnit)
-        filterModel.body_height_max = stored(etMaxHeight, cmPerUnit)
-        filterModel.body_weight_min = stored(etMinWeight, kgPerUnit)
-        filterModel.body_weight_max = stored(etMaxWeight, kgPerUnit)
+        filterModel.body_height_min = etMinHeight.text.toString().trim()
+        filterModel.body_height_max = etMaxHeight.text.toString().trim()
+        filterModel.body_weight_min = etMinWeight.text.toString().trim()
+        filterModel.body_weight_max = etMaxWeight.text.toString().trim()
         filterModel.country = country
         filterModel.city = etCity.text.toString().trim()
         filterModel.sex_preferences = sexPreferences
@@ -169,16 +152,4 @@ class SearchFilterActivity : AppCompatActivity() {
 
     private fun names(values: String) =
         values.split(",").filter { it.isNotEmpty() }.joinToString(", ") { Attributes.getNameWithId(it) }
-
-    /** The field's number in the backend's unit (cm or kg), or "" when the field holds none. */
-    private fun stored(field: EditText, perUnit: Double): String {
-        val number = field.text.toString().trim().toDoubleOrNull() ?: return ""
-        return Math.round(number * perUnit).toString()
-    }
-
-    /** A stored bound (cm or kg) in the field's unit, or "" when there is none. */
-    private fun inUnits(value: String?, perUnit: Double): String {
-        val number = value?.trim()?.toDoubleOrNull() ?: return ""
-        return Math.round(number / perUnit).toString()
-    }
 }
