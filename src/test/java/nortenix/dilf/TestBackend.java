@@ -1,6 +1,7 @@
 package nortenix.dilf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import nortenix.dilf.util.RxBus;
 import nortenix.dilf.util.UtilitySharedPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -291,9 +293,11 @@ public final class TestBackend {
         data.putString("custom", "{\"a\":{\"notification_type\":\"" + type + "\",\"user_id\":" + sender + ",\"user_name\":\"" + name + "\"}}");
         ShadowNotificationManager manager = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         List<Notification> before = manager.getAllNotifications();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, a drawable that is no image decodes to null
         Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
         Notification n = manager.getAllNotifications().stream().filter(p -> !before.contains(p)).findFirst().get();
         assertEquals(alert, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(n.getLargeIcon());
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 

@@ -34,7 +34,9 @@ import nortenix.dilf.PartnerChooserActivity;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
 import nortenix.dilf.domain.model.ChooserItem;
+import nortenix.dilf.domain.model.User;
 import nortenix.dilf.ui.home.DashboardActivity;
+import nortenix.dilf.ui.home.detail.UserDetailActivity;
 import nortenix.dilf.ui.home.profile.EditProfileActivity;
 import nortenix.dilf.ui.home.profile.RecyclerViewAdapter;
 import nortenix.dilf.ui.home.profile.settings.MainSettingsFragment;
@@ -62,7 +64,7 @@ public class EditProfileTest {
         synchronized (backend.store()) {
             JsonObject u = backend.store().users.get(id);
             u.addProperty("body_height", "182");
-            u.addProperty("body_weight", "88");
+            u.addProperty("body_weight", "194");
             u.addProperty("ethnicity", "white");
             u.addProperty("city", "Lyon");
             JsonArray iam = new JsonArray();
@@ -133,6 +135,23 @@ public class EditProfileTest {
     }
 
     @Test
+    public void aWeightPickedInKgIsStoredAndShownToOthersInPounds() {
+        int id = profile("weight");
+        prefs.edit().putBoolean("usemetricsystem", true).commit();
+        EditProfileActivity e = open(dashboard());
+        tap(e.findViewById(R.id.llWeightPickerkg));
+        assertTrue(selected("88 kg"));
+        choose("90 kg");
+        done();
+        tap(e.findViewById(R.id.tvSave));
+        TestBackend.await(e::isFinishing);
+        assertEquals("198", Store.str(user(id), "body_weight"));
+        User seen = user(id, 1);
+        Intent profile = new Intent(e, UserDetailActivity.class).putExtra(UserDetailActivity.INTENT_USER, seen);
+        assertTrue(text(Robolectric.buildActivity(UserDetailActivity.class, profile).setup().get(), R.id.tvBody).contains("| 198 lbs"));
+    }
+
+    @Test
     public void savingStoresEveryEditedFieldAndRewritesTheStoredUser() {
         int id = profile("save");
         EditProfileActivity e = open(dashboard());
@@ -177,7 +196,7 @@ public class EditProfileTest {
         assertEquals("Germany", Store.str(u, "country"));
         assertEquals(1975, Store.num(u, "birth_year"));
         assertEquals("178", Store.str(u, "body_height"));
-        assertEquals("88", Store.str(u, "body_weight"));
+        assertEquals("194", Store.str(u, "body_weight"));
         assertEquals("hairy", Store.str(u, "body_hair"));
         assertEquals("white", Store.str(u, "ethnicity"));
         assertEquals("[\"top\",\"oral\"]", u.get("sex_preferences").toString());
