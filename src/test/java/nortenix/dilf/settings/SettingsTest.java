@@ -43,6 +43,7 @@ import nortenix.dilf.util.RxBus;
 import nortenix.dilf.util.UtilitySharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,11 +125,12 @@ public class SettingsTest {
         TestBackend.signIn("pierre@dilf.test", "pierre1234");
         synchronized (backend.store()) {
             // the backend cannot answer yet: what shows comes from the cache
-            DashboardActivity next = dashboard();
+            DashboardActivity next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
             assertEquals(View.GONE, next.findViewById(R.id.llDilfdYou).getVisibility());
         }
     }
 
+    @Test
     public void privacyStealthIsForPremiumOnlyAndTheOtherSwitchesAreStored() {
         int id = signUp("privacy");
         DashboardActivity a = dashboard();
