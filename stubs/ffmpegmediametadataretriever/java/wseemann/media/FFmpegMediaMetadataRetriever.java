@@ -1,11 +1,10 @@
 // Stand-in for FFmpegMediaMetadataRetriever (wseemann.media) for local runs under Robolectric, where the served
-// AAR's native code cannot load: frames and metadata come from this machine's ffmpeg / ffprobe binaries when they
-// run, otherwise from android.media.MediaMetadataRetriever.
+// AAR's native code cannot load: the frame and the "rotate" metadata (all the app asks for) come from this machine's
+// ffmpeg / ffprobe binaries; without them there are none (null).
 package wseemann.media;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -21,8 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 public class FFmpegMediaMetadataRetriever {
     private String path;
-    private JsonObject probe;               // ffprobe's description of the file, when ffprobe runs
-    private MediaMetadataRetriever android; // otherwise
+    private JsonObject probe; // ffprobe's description of the file, when ffprobe runs
 
     public void setDataSource(String path) {
         release();
@@ -33,18 +31,13 @@ public class FFmpegMediaMetadataRetriever {
         } catch (RuntimeException e) {
             probe = null;
         }
-        if (probe == null) {
-            android = new MediaMetadataRetriever();
-            android.setDataSource(path);
-        }
     }
 
     /**
-     * The frame at (about) timeUs microseconds as stored, not turned upright (see "rotate"); the option
-     * (closest, sync...) matters only to the Android path.
+     * The frame at (about) timeUs microseconds as stored, not turned upright (see "rotate"); ffmpeg seeks to
+     * that time whatever the option (closest, sync...).
      */
     public Bitmap getFrameAtTime(long timeUs, int option) {
-        if (android != null) return android.getFrameAtTime(timeUs, option);
         if (path == null) return null;
         try {
             File frame = File.createTempFile("frame", ".png");
@@ -61,40 +54,24 @@ public class FFmpegMediaMetadataRetriever {
         }
     }
 
-    /** "rotate" gives the video's rotation in degrees; through ffprobe, other keys are the container's tags. */
+    /** "rotate" (the only key the app asks for) gives the video's rotation in degrees. */
     public String extractMetadata(String key) {
-        if (android != null) {
-            return "rotate".equals(key) ? android.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) : null;
-        }
-        if (probe == null) return null;
-        if ("rotate".equals(key)) {
-            for (JsonElement s : array(probe, "streams")) {
-                JsonObject stream = s.getAsJsonObject();
-                if (!"video".equals(text(stream, "codec_type"))) continue;
-                JsonObject tags = stream.getAsJsonObject("tags");
-                if (tags != null && tags.has("rotate")) return tags.get("rotate").getAsString();
-                for (JsonElement d : array(stream, "side_data_list")) {
-                    String rotation = text(d.getAsJsonObject(), "rotation"); // display matrix: counter-clockwise
-                    if (rotation != null) return String.valueOf(Math.floorMod(-Math.round(Float.parseFloat(rotation)), 360));
-                }
-                return "0";
+        if (probe == null || !"rotate".equals(key)) return null;
+        for (JsonElement s : array(probe, "streams")) {
+            JsonObject stream = s.getAsJsonObject();
+            if (!"video".equals(text(stream, "codec_type"))) continue;
+            JsonObject tags = stream.getAsJsonObject("tags");
+            if (tags != null && tags.has("rotate")) return tags.get("rotate").getAsString();
+            for (JsonElement d : array(stream, "side_data_list")) {
+                String rotation = text(d.getAsJsonObject(), "rotation"); // display matrix: counter-clockwise
+                if (rotation != null) return String.valueOf(Math.floorMod(-Math.round(Float.parseFloat(rotation)), 360));
             }
-            return null;
+            return "0";
         }
-        JsonObject format = probe.getAsJsonObject("format");
-        JsonObject tags = format == null ? null : format.getAsJsonObject("tags");
-        return tags == null ? null : text(tags, key);
+        return null;
     }
 
     public void release() {
-        if (android != null) {
-            try {
-                android.release();
-            } catch (IOException | RuntimeException ignored) {
-                // already released
-            }
-        }
-        android = null;
         probe = null;
         path = null;
     }

@@ -127,8 +127,14 @@ public class UserDetailTest {
             for (String c : new String[]{"#102030", "#203040", "#304050"}) store.addProfilePhoto(u, store.colourImage(c));
         }
         for (boolean pro : new boolean[]{false, true}) {
-            int me = pro ? 2 : signUp("dbasic", "48.8", "2.3");
-            if (pro) TestBackend.signIn("pierre@dilf.test", "pierre1234");
+            int me = signUp(pro ? "dpro" : "dbasic", "48.8", "2.3");
+            if (pro) {
+                synchronized (store) {
+                    store.users.get(me).addProperty("is_pro", true);
+                    store.users.get(me).addProperty("pro_expired", "2031-01-01 10:00:00");
+                }
+                TestBackend.signIn(Store.str(store.users.get(me), "email"), "pass1234");
+            }
             UserDetailActivity a = open(user(profile, me));
             ViewPager2 pager = a.findViewById(R.id.vpPhotos);
             assertEquals(4, pager.getAdapter().getItemCount());

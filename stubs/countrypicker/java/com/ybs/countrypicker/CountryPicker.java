@@ -1,6 +1,6 @@
 // Stand-in for CountryPicker (com.ybs.countrypicker) for local runs under Robolectric: a dialog listing the ISO
-// countries by display name (java.util.Locale), with a search field; choosing one tells the listener its name,
-// ISO code and dialling code. No flag art is bundled, so flagDrawableResID is 0.
+// countries by display name (java.util.Locale), with a search field; choosing one tells the listener its name and
+// ISO code. No caller reads the dialling code or the flag, so dialCode is "" and flagDrawableResID is 0.
 package com.ybs.countrypicker;
 
 import android.os.Bundle;
@@ -88,20 +88,10 @@ public class CountryPicker extends DialogFragment {
         });
         list.setOnItemClickListener((parent, view, position, id) -> {
             Country c = adapter.getItem(position);
-            if (listener != null && c != null) listener.onSelectCountry(c.name, c.code, dialCode(c.code), 0);
+            if (listener != null && c != null) listener.onSelectCountry(c.name, c.code, "", 0);
         });
         root.addView(search);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
-    }
-
-    /** "+33" for FR, from the platform's copy of libphonenumber; "" where it is not at hand or knows no code. */
-    private static String dialCode(String code) {
-        try {
-            int dial = com.android.i18n.phonenumbers.PhoneNumberUtil.getInstance().getCountryCodeForRegion(code);
-            return dial > 0 ? "+" + dial : "";
-        } catch (Throwable unavailable) {
-            return "";
-        }
     }
 }

@@ -1,7 +1,6 @@
 // Part of the replacement backend for local runs and tests: device, sign-in, own profile, settings, photos, payment, calls.
 package server;
 
-import static server.Backend.Need.GUEST;
 import static server.Backend.Need.NONE;
 import static server.Backend.Need.TOKEN;
 import static server.Backend.Need.USER;
@@ -45,9 +44,6 @@ final class AccountRoutes {
             return ok(new JsonObject());
         });
         b.on("POST", "user/register", TOKEN, AccountRoutes::registerUser);
-        b.on("POST", "user/facebook", TOKEN, r -> {
-            throw new Fail("Facebook login is not available");
-        });
         b.on("POST", "user/forgot-password", TOKEN, r -> {
             JsonObject u = r.s.userByEmail(r.p("email"));
             if (u == null) throw new Fail("No account uses this email address");
@@ -68,7 +64,6 @@ final class AccountRoutes {
 
         b.on("GET", "user/profile", USER, AccountRoutes::profile);
         b.on("GET", "user/my-profile", USER, AccountRoutes::profile);
-        b.on("GET", "browse/user-details", GUEST, AccountRoutes::profile);
         b.on("POST", "user/profile", USER, AccountRoutes::updateProfile);
         b.on("GET", "user/settings", USER, r -> {
             JsonObject u = r.user();
@@ -106,7 +101,7 @@ final class AccountRoutes {
             String st = r.p("status");
             if (st.isEmpty()) throw new Fail("status is required");
             r.user().addProperty("status", st);
-            if (st.equals("disabled") || st.equals("disable")) {
+            if (st.equals("disabled")) {
                 r.user().addProperty("status", "disabled");
                 r.user().addProperty("online_status", "offline");
             }
@@ -202,10 +197,10 @@ final class AccountRoutes {
     }
 
     private static JsonElement profile(Req r) {
-        int id = r.p("user_id").isEmpty() && r.me != null ? r.me() : r.userParam("user_id");
-        boolean hidden = !r.s.visible(null, id) || (r.me != null && r.s.has("block", id, r.me()));
-        if (hidden && (r.me == null || id != r.me())) throw new Fail("This profile is not available");
-        if (r.me != null && id != r.me() && num(r.user(), "stealth_mode") == 0 && r.path.equals("user/profile")) {
+        int id = r.p("user_id").isEmpty() ? r.me() : r.userParam("user_id");
+        boolean hidden = !r.s.visible(null, id) || r.s.has("block", id, r.me());
+        if (hidden && id != r.me()) throw new Fail("This profile is not available");
+        if (id != r.me() && num(r.user(), "stealth_mode") == 0 && r.path.equals("user/profile")) {
             if (r.s.relate("view", r.me(), id)) r.s.notify("view", r.me(), id, str(r.user(), "username") + " viewed your profile");
         }
         return ok(obj("user", r.view(id)));
@@ -288,17 +283,17 @@ final class AccountRoutes {
         String status = r.p("status"), expires = r.p("expired_date"), product = r.p("product");
         long t = r.s.now();
         switch (status) {
-            case "active": case "paid": case "success": case "purchased":
+            case "active":
                 if (expires.isEmpty()) expires = date(t + 30L * 86400);
                 else if (!expires.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) throw new Fail("expired_date must be yyyy-MM-dd HH:mm:ss");
                 else if (expires.compareTo(date(t)) <= 0) throw new Fail("expired_date is in the past");
                 u.addProperty("is_pro", true);
                 u.addProperty("pro_expired", expires);
                 break;
-            case "expired": case "cancelled":
+            case "expired":
                 boolean admin = u.get("is_admin_pro").getAsBoolean() && expires.equals(str(u, "pro_admin_expired"));
                 String stored = admin ? str(u, "pro_admin_expired") : str(u, "pro_expired");
-                if (!stored.isEmpty() && status.equals("expired") && stored.compareTo(date(t)) > 0) {
+                if (!stored.isEmpty() && stored.compareTo(date(t)) > 0) {
                     throw new Fail("The subscription is still valid until " + stored);
                 }
                 u.addProperty(admin ? "is_admin_pro" : "is_pro", false);

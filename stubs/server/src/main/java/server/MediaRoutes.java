@@ -138,11 +138,6 @@ final class MediaRoutes {
             data.addProperty("total_unread_count", unread);
             return ok(data);
         });
-        b.on("GET", "chat/conversationsUnread", USER, r -> {
-            long unread = rooms(r).values().stream().flatMap(List::stream)
-                    .filter(m -> num(m, "receiver_id") == r.me() && !m.get("__read").getAsBoolean()).count();
-            return ok(obj("total_unread_count", unread));
-        });
         b.on("GET", "chat/conversation/list", USER, r -> {
             int other = r.userParam("user_id");
             List<JsonObject> ms = rooms(r).getOrDefault(Store.room(r.me(), other), new ArrayList<>());
@@ -174,33 +169,28 @@ final class MediaRoutes {
                     .sorted(order).forEach(e -> out.add(event(r, e)));
             return ok(obj("events", out));
         });
-        b.on("GET", "event", GUEST, r -> ok(obj("event", event(r, findEvent(r)))));
         b.on("GET", "event/users", GUEST, r -> {
             JsonObject e = findEvent(r);
             List<JsonObject> users = eventUsers(r, e);
             java.util.Collections.reverse(users);
             return ok(page("users", users, r.p("next_token"), r.s.pageSize));
         });
-        for (String path : new String[]{"event/join", "event/v1/join"}) {
-            b.on("POST", path, USER, r -> {
-                JsonObject e = findEvent(r);
-                if (joined(r, e) != null) throw new Fail("You already joined this event");
-                int limit = num(e, "user_limit");
-                if (limit > 0 && eventUsers(r, e).size() >= limit) throw new Fail("This event is full");
-                r.s.join(e, r.me());
-                r.s.addWall("join_event", r.me(), str(r.user(), "username") + " joined " + str(e, "title"), null, e);
-                return ok(obj("event", event(r, e)));
-            });
-        }
-        for (String path : new String[]{"event/leave", "event/v1/leave"}) {
-            b.on("POST", path, USER, r -> {
-                JsonObject e = findEvent(r);
-                JsonObject j = joined(r, e);
-                if (j == null) throw new Fail("You have not joined this event");
-                r.s.joins.remove(j);
-                return ok(obj("event", event(r, e)));
-            });
-        }
+        b.on("POST", "event/v1/join", USER, r -> {
+            JsonObject e = findEvent(r);
+            if (joined(r, e) != null) throw new Fail("You already joined this event");
+            int limit = num(e, "user_limit");
+            if (limit > 0 && eventUsers(r, e).size() >= limit) throw new Fail("This event is full");
+            r.s.join(e, r.me());
+            r.s.addWall("join_event", r.me(), str(r.user(), "username") + " joined " + str(e, "title"), null, e);
+            return ok(obj("event", event(r, e)));
+        });
+        b.on("POST", "event/v1/leave", USER, r -> {
+            JsonObject e = findEvent(r);
+            JsonObject j = joined(r, e);
+            if (j == null) throw new Fail("You have not joined this event");
+            r.s.joins.remove(j);
+            return ok(obj("event", event(r, e)));
+        });
     }
 
     // ---------------------------------------------------------------- albums

@@ -65,7 +65,6 @@ final class PeopleRoutes {
                     "usersnew", users.apply(newest(r))));
         };
         b.on("GET", "browse/v1/cruise-users", GUEST, cruise);
-        b.on("GET", "browse/cruise-users", GUEST, cruise);
         b.on("POST", "user/filter", GUEST, PeopleRoutes::filter);
 
         // actions on one user
@@ -125,7 +124,6 @@ final class PeopleRoutes {
             return ok(obj("groups", out));
         };
         b.on("GET", "discover/groupsnew", GUEST, groups);
-        b.on("GET", "discover/groups", GUEST, groups);
         b.on("GET", "user/groups", GUEST, r -> {
             JsonObject g = r.s.groups.stream().filter(x -> str(x, "name").equalsIgnoreCase(r.p("group"))).findFirst()
                     .orElseThrow(() -> new Fail("Group not found"));

@@ -16,10 +16,6 @@ import com.example.demo_cloud_tagview.R;
 public class TagView extends ViewGroup {
     private final int lineMargin, tagMargin, paddingLeft, paddingRight, paddingTop, paddingBottom;
 
-    public TagView(Context context) {
-        this(context, null);
-    }
-
     public TagView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -14,11 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 public class CardStackLayoutManager extends RecyclerView.LayoutManager {
-    private final float density;
     private final CardStackListener listener;
-    private StackFrom stackFrom = StackFrom.None;
     private int visibleCount = 3;
-    private float translationInterval = 8f;
     private float scaleInterval = 0.95f;
     private float swipeThreshold = 0.3f;
     private float maxDegree = 20f;
@@ -33,13 +30,11 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
     private boolean animating;
 
     public CardStackLayoutManager(Context context, CardStackListener listener) {
-        this.density = context.getResources().getDisplayMetrics().density;
         this.listener = listener;
     }
 
+    /** None, the only StackFrom: the cards behind the top one stay centred. */
     public void setStackFrom(StackFrom stackFrom) {
-        this.stackFrom = stackFrom;
-        requestLayout();
     }
 
     public void setVisibleCount(int visibleCount) {
@@ -47,10 +42,8 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         requestLayout();
     }
 
-    /** Offset, in dp, of each card behind the top one toward the StackFrom side. */
+    /** Offset of each card behind the top one toward the StackFrom side: none, as StackFrom is None. */
     public void setTranslationInterval(float translationInterval) {
-        this.translationInterval = translationInterval;
-        requestLayout();
     }
 
     /** Each card behind the top one is smaller by (1 - scaleInterval) of the full size. */
@@ -130,12 +123,11 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
         float scale = Math.max(0f, 1f - depth * (1f - scaleInterval));
-        float offset = depth * translationInterval * density;
         card.setScaleX(scale);
         card.setScaleY(scale);
         card.setRotation(0f);
-        card.setTranslationX(stackFrom == StackFrom.Left ? -offset : stackFrom == StackFrom.Right ? offset : 0f);
-        card.setTranslationY(stackFrom == StackFrom.Top ? -offset : stackFrom == StackFrom.Bottom ? offset : 0f);
+        card.setTranslationX(0f);
+        card.setTranslationY(0f);
     }
 
     private float rotationFor(float dx) {

@@ -13,9 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -65,17 +63,14 @@ public class Query {
         return new Query(db, collection, filters, field, direction, limit);
     }
 
-    /** First snapshot as soon as the backend answers, then one each time the result changes, until remove(). */
+    /** First snapshot as soon as the backend answers, then one each time the result changes, until a failure. */
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
         Handler main = new Handler(Looper.getMainLooper());
-        AtomicBoolean active = new AtomicBoolean(true);
         String[] last = {null};
-        ScheduledFuture<?> job = POLLER.scheduleWithFixedDelay(() -> {
-            if (!active.get()) return;
+        POLLER.scheduleWithFixedDelay(() -> {
             try (Response response = db.http.newCall(new Request.Builder().url(url()).build()).execute()) {
                 String body = response.body() == null ? "" : response.body().string();
                 if (!response.isSuccessful()) {
-                    active.set(false);
                     FirebaseFirestoreException error = new FirebaseFirestoreException("HTTP " + response.code() + ": " + body);
                     main.post(() -> listener.onEvent(null, error));
                     // A listener that failed hears nothing more: throwing ends this periodic job.
@@ -85,16 +80,12 @@ public class Query {
                 last[0] = body;
                 JsonElement reply = JsonParser.parseString(body);
                 QuerySnapshot snapshot = new QuerySnapshot(reply.getAsJsonObject().getAsJsonArray("documents"));
-                main.post(() -> {
-                    if (active.get()) listener.onEvent(snapshot, null);
-                });
+                main.post(() -> listener.onEvent(snapshot, null));
             } catch (IOException offline) {
                 // Like Firestore offline: keep listening, deliver once the backend answers.
             }
         }, 0, POLL_MS, TimeUnit.MILLISECONDS);
-        return () -> {
-            active.set(false);
-            job.cancel(false);
+        return new ListenerRegistration() {
         };
     }
 

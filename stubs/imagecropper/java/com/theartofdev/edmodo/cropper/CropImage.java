@@ -4,12 +4,16 @@
 // CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE and the failure as the serializable extra "error".
 package com.theartofdev.edmodo.cropper;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 public final class CropImage {
-    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
-    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
+    // What the callers (ChatActivity, RegisterActivity) need: a request code that none of the requests they start
+    // themselves uses (1, 2 and 11, the image selector's camera and gallery), and an error result code that is
+    // neither RESULT_OK nor RESULT_CANCELED.
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 3;
+    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = Activity.RESULT_FIRST_USER;
 
     private CropImage() {
     }
