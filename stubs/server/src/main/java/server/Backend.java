@@ -219,9 +219,7 @@ public class Backend {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
         if (body.length == 0) return r;
         if (type.startsWith("multipart/")) {
-            String boundary = Multipart.boundary(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (boundary == null) throw new Fail(400, "Multipart body without boundary");
-            for (Multipart.Part part : Multipart.parse(body, boundary)) {
+            for (Multipart.Part part : Multipart.parse(body, ex.getRequestHeaders().getFirst("Content-Type"))) {
                 if (part.filename == null) r.params.put(part.name, part.text());
                 else r.files.computeIfAbsent(part.name, k -> new ArrayList<>()).add(part);
             }

@@ -1,13 +1,18 @@
-// Part of the replacement backend for local runs and tests: a small multipart/form-data parser.
+// Part of the replacement backend for local runs and tests: the parts of a multipart/form-data body, read by commons-fileupload.
 package server;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import org.apache.commons.fileupload.FileItemIterator;
+import org.apache.commons.fileupload.FileItemStream;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.RequestContext;
+import server.Backend.Fail;
 
 /** Splits a multipart/form-data body into parts; text parts have no filename. */
 public final class Multipart {
@@ -31,61 +36,35 @@ public final class Multipart {
     private Multipart() {
     }
 
-    /** The boundary parameter of a Content-Type header, or null. */
-    public static String boundary(String contentType) {
-        Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE).matcher(contentType);
-        return m.find() ? m.group(1).trim() : null;
-    }
-
-    public static List<Part> parse(byte[] body, String boundary) {
+    public static List<Part> parse(byte[] body, String contentType) {
         List<Part> parts = new ArrayList<>();
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break; // closing delimiter
-            if (start + 1 < body.length && body[start] == '\r' && body[start + 1] == '\n') start += 2;
-            int next = indexOf(body, delim, start);
-            if (next < 0) break;
-            int end = next;
-            if (end >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n') end -= 2;
-            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (headerEnd >= 0 && headerEnd <= end) {
-                String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-                String name = null, filename = null, type = null;
-                for (String line : headers.split("\r\n")) {
-                    String lower = line.toLowerCase(Locale.ROOT);
-                    if (lower.startsWith("content-disposition:")) {
-                        name = attribute(line, "name");
-                        filename = attribute(line, "filename");
-                    } else if (lower.startsWith("content-type:")) {
-                        type = line.substring(line.indexOf(':') + 1).trim();
-                    }
+        try {
+            FileItemIterator it = new FileUpload().getItemIterator(new RequestContext() {
+                public String getCharacterEncoding() {
+                    return "UTF-8";
                 }
-                if (name != null) {
-                    parts.add(new Part(name, filename, type, Arrays.copyOfRange(body, headerEnd + 4, end)));
+
+                public String getContentType() {
+                    return contentType;
+                }
+
+                public int getContentLength() {
+                    return body.length;
+                }
+
+                public InputStream getInputStream() {
+                    return new ByteArrayInputStream(body);
+                }
+            });
+            while (it.hasNext()) {
+                FileItemStream item = it.next();
+                try (InputStream in = item.openStream()) {
+                    parts.add(new Part(item.getFieldName(), item.getName(), item.getContentType(), in.readAllBytes()));
                 }
             }
-            pos = next;
+        } catch (FileUploadException | IOException e) {
+            throw new Fail(400, "Unreadable multipart body: " + e.getMessage());
         }
         return parts;
-    }
-
-    private static String attribute(String header, String key) {
-        Matcher m = Pattern.compile("(?:^|[;\\s])" + key + "=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE).matcher(header);
-        if (m.find()) return m.group(1);
-        m = Pattern.compile("(?:^|[;\\s])" + key + "=([^;\\s]+)", Pattern.CASE_INSENSITIVE).matcher(header);
-        return m.find() ? m.group(1) : null;
-    }
-
-    private static int indexOf(byte[] hay, byte[] needle, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= hay.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) {
-                if (hay[i + j] != needle[j]) continue outer;
-            }
-            return i;
-        }
-        return -1;
     }
 }
