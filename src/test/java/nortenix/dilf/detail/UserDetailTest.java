@@ -126,8 +126,7 @@ public class UserDetailTest {
             for (String c : new String[]{"#102030", "#203040", "#304050"}) store.addProfilePhoto(u, store.colourImage(c));
         }
         for (boolean pro : new boolean[]{false, true}) {
-            int me = pro ? 2 : signUp("dbasic");
-            if (pro) TestBackend.signIn("pierre@dilf.test", "pierre1234");
+            int me = pro ? signUp("dpro", "is_pro", true, "pro_expired", "2031-01-01 10:00:00") : signUp("dbasic");
             UserDetailActivity a = open(user(profile, me));
             ViewPager2 pager = a.findViewById(R.id.vpPhotos);
             assertEquals(4, pager.getAdapter().getItemCount());
