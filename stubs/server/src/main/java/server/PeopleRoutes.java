@@ -30,8 +30,8 @@ final class PeopleRoutes {
 
     static void register(Backend b) {
         // my own relation lists
-        b.on("GET", "user/browse/poke", USER, r -> list(r, r.s.targets("poke", r.me())));
-        b.on("GET", "user/browse/poked", USER, r -> list(r, r.s.sources("poke", r.me())));
+        b.on("GET", "user/browse/poke", USER, r -> list(r, r.s.sources("poke", r.me())));
+        b.on("GET", "user/browse/poked", USER, r -> list(r, r.s.targets("poke", r.me())));
         b.on("GET", "user/browse/viewed", USER, r -> list(r, r.s.targets("view", r.me())));
         b.on("GET", "user/browse/viewers", USER, r -> list(r, r.s.sources("view", r.me())));
         b.on("GET", "user/browse/favorite", USER, r -> list(r, r.s.targets("favorite", r.me())));
@@ -55,7 +55,7 @@ final class PeopleRoutes {
         Backend.Handler cruise = r -> {
             Function<List<Integer>, JsonArray> users = ids -> {
                 JsonArray a = new JsonArray();
-                mood(r, ids).stream().limit(r.s.pageSize).forEach(id -> a.add(r.view(id)));
+                mood(r, ids).stream().filter(id -> r.s.visible(r.me, id)).limit(r.s.pageSize).forEach(id -> a.add(r.view(id)));
                 return a;
             };
             List<Integer> none = new ArrayList<>();
