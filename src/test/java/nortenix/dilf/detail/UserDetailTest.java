@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -136,7 +137,9 @@ public class UserDetailTest {
             pager.setCurrentItem(3, false);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             RecyclerView.ViewHolder page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(3);
-            boolean placeholder = icon(page.itemView.findViewById(R.id.imageView)) == R.drawable.premium_only_photo;
+            ImageView image = page.itemView.findViewById(R.id.imageView);
+            TestBackend.await(() -> image.getDrawable() != null); // a photo loads from the backend
+            boolean placeholder = icon(image) == R.drawable.premium_only_photo;
             assertEquals(!pro, placeholder);
         }
     }
@@ -154,6 +157,24 @@ public class UserDetailTest {
         tap(fav);
         TestBackend.await(() -> icon(fav) == R.drawable.ic_bottom_favorite_white);
         assertFalse(has("favorite", me, profile));
+    }
+
+    @Test
+    public void aRowOpenedAgainIsRedrawnFromTheFreshProfile() {
+        int me = signUp("dagain", "48.8", "2.3");
+        int profile = register("drow").get("id").getAsInt();
+        User row = user(profile, me); // the grid's copy, from before the favourite, the share and going offline
+        synchronized (store) {
+            store.relate("favorite", me, profile);
+            store.relate("album_access", me, profile);
+            store.users.get(profile).addProperty("online_status", "offline");
+        }
+        UserDetailActivity a = openAndRefresh(row);
+        assertEquals(R.drawable.ic_bottom_tapped_favorites_icon, icon(a.findViewById(R.id.userFavorite)));
+        assertEquals(R.drawable.ic_album_blue, icon(a.findViewById(R.id.albumAccess)));
+        assertEquals("Offline", text(a.findViewById(R.id.tvUserOnline)));
+        tap(a.findViewById(R.id.userFavorite));
+        TestBackend.await(() -> !has("favorite", me, profile));
     }
 
     @Test

@@ -46,6 +46,10 @@ public class TagView extends ViewGroup {
         addView(item);
     }
 
+    public void removeAllTags() {
+        removeAllViews();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int available = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED

@@ -480,13 +480,12 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
         RxBus.listen(UserEvent::class.java).subscribe(object :
                 Action1<UserEvent> {
                 override fun call(action: UserEvent) {
-                  // The whole user is replaced, but only the pager and the distance are redrawn.
-                  // Name, tags, favourite and album icons and the partner row keep what was drawn
-                  // from the earlier object. Another screen's profile (the partner's) is skipped.
+                  // The whole user is replaced and the screen is redrawn from it. Another screen's
+                  // profile (the partner's) is skipped.
                   if (action.user.id != user.id) return
                   user=  action.user
-                    setImageViewPager()
-                    setDistance()
+                    setupTexts()
+                    setupUI()
                 }})
     }
 
@@ -578,13 +577,13 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
         if (lliam == null) {
             return
         }
+        // Tags are appended, so each drawing of this user starts from empty tag views.
+        for (tags in listOf(iamtags, fetishTags, intoTags, openToTags, sexPreferencesTags, safetyTags)) tags.removeAllTags()
         if (user.iam != null && user.iam!!.size > 0) {
             lliam.visibility = View.VISIBLE
             val myList = Utils.removeDuplicates(user.iam)
 
             for (item in myList) {
-                // Tags are appended, so this method must run only once per set of tag views;
-                // setupUI is its only caller here.
                 val myTag: Tag = Utils.getTag("$item")
                 iamtags.addTag(myTag)
             }
