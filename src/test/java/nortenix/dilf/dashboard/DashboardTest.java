@@ -21,10 +21,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import io.paperdb.Paper;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
+import nortenix.dilf.domain.event.ErrorEvent;
 import nortenix.dilf.domain.model.UserLocation;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.album.AlbumsFragment;
@@ -35,6 +43,7 @@ import nortenix.dilf.ui.home.profile.CruiseFragment;
 import nortenix.dilf.ui.home.profile.ProfileFragment;
 import nortenix.dilf.ui.home.profile.settings.MainSettingsFragment;
 import nortenix.dilf.ui.home.wall.GroupFragment;
+import nortenix.dilf.util.RxBus;
 import nortenix.dilf.util.UtilitySharedPreferences;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +178,27 @@ public class DashboardTest {
             assertEquals(Store.num(u, "id"), Store.num(p, "user_id"));
             assertEquals("expired", Store.str(p, "status"));
             assertEquals("2020-01-01 10:00:00", Store.str(p, "expired_date"));
+        }
+    }
+
+    @Test
+    public void aPlanEndingLaterTodayAtNoonIsNotReportedExpired() {
+        // a time zone where it is six in the morning now, so today's 12:30 is still to come
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
+                6 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        try {
+            JsonObject u = Dash.signUp("is_pro", true, "pro_expired", new SimpleDateFormat("yyyy-MM-dd 12:30:00", Locale.US).format(new Date()));
+            List<String> errors = new ArrayList<>();
+            RxBus.INSTANCE.listen(ErrorEvent.class).subscribe(e -> errors.add(e.getErrorMessage()));
+            Dash.open();
+            TestBackend.await(() -> prefs.contains("proexpired"));
+            long settled = System.currentTimeMillis() + 1000; // time for a payment/pay reply to come back
+            TestBackend.await(() -> System.currentTimeMillis() > settled);
+            assertEquals(Arrays.asList(), errors);
+            assertEquals("true", Dash.field(u, "is_pro"));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 }

@@ -92,7 +92,7 @@ public class PokesAndViewsTest {
         ProfileFragment f = shown(a, ProfileFragment.class);
         TabLayout tabs = f.requireView().findViewById(R.id.tab_layout);
         assertEquals(0, tabs.getSelectedTabPosition());
-        List<List<String>> want = List.of(records("poke", true), records("view", false), records("poke", false), records("view", true));
+        List<List<String>> want = List.of(records("poke", false), records("view", false), records("poke", true), records("view", true));
         for (int tab = 3; tab >= 0; tab--) {
             tabs.getTabAt(tab).select();
             List<String> names = want.get(tab);
@@ -118,6 +118,18 @@ public class PokesAndViewsTest {
         } finally {
             backend.store().pageSize = 20;
         }
+    }
+
+    @Test
+    public void dilfdYouAndItsFullListShowWhoPokedMe() {
+        DashboardActivity a = dashboard();
+        a.getSupportFragmentManager().executePendingTransactions();
+        CruiseFragment cruise = (CruiseFragment) a.getSupportFragmentManager().findFragmentByTag("cruisefragment");
+        List<String> pokers = records("poke", false);
+        TestBackend.await(() -> names(cruise, R.id.rlDilfdYou).equals(pokers));
+        cruise.requireView().findViewById(R.id.ivDilfdYou).performClick();
+        ProfileFragment all = shown(a, ProfileFragment.class);
+        TestBackend.await(() -> grid(all).equals(pokers));
     }
 
     @Test

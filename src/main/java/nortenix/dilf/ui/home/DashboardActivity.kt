@@ -389,7 +389,7 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
 
                     println("subscription isPro : ${event.user.is_pro}")
                     if(event.user.is_pro) {
-                        val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         // The text must match the pattern exactly, or parse throws ParseException.
                         // It is read in the device's default time zone.
                         val date: Date = sdf.parse(event.user.pro_expired)
@@ -404,7 +404,7 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                         }
                     }
                     if(event.user.is_admin_pro) {
-                        val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         val date: Date = sdf.parse(event.user.pro_admin_expired)
                         val millisecond: Long = date.time
                         val millisecondOfCurrentTime: Long = System.currentTimeMillis()
