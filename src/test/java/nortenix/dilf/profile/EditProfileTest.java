@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import nortenix.dilf.PartnerChooserActivity;
 import nortenix.dilf.R;
@@ -41,6 +42,7 @@ import nortenix.dilf.ui.home.album.PrivateAlbums;
 import nortenix.dilf.ui.home.profile.EditProfileActivity;
 import nortenix.dilf.ui.home.profile.RecyclerViewAdapter;
 import nortenix.dilf.ui.home.profile.settings.MainSettingsFragment;
+import nortenix.dilf.ui.splash.SplashActivity;
 import nortenix.dilf.util.UtilitySharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,8 +239,10 @@ public class EditProfileTest {
 
         pick(e, R.id.userPic, png);
         TestBackend.await(() -> photos(id).size() == 1 && !Store.str(user(id), "pic").isEmpty());
+        String avatar = Store.str(user(id), "pic");
         pick(e, R.id.image2, png);
         TestBackend.await(() -> photos(id).size() == 2);
+        assertEquals(avatar, Store.str(user(id), "pic")); // a gallery photo leaves the profile photo as it was
         TestBackend.await(() -> e.findViewById(R.id.image2Cancel).getVisibility() == View.VISIBLE);
         String first = Store.str(photos(id).get(0).getAsJsonObject(), "normal_path");
         pick(e, R.id.image1, png);
@@ -280,6 +284,15 @@ public class EditProfileTest {
         synchronized (backend.store()) {
             assertFalse(backend.store().visible(1, id));
         }
+        // the deleted profile's session is refused; closing the dialog signs out to the start
+        SweetAlertDialog deleted = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        tap(e.findViewById(R.id.tvSave));
+        TestBackend.await(() -> withText(e.getWindow().getDecorView(), "Invalid auth, please sign in again") != null);
+        tap(deleted.getButton(SweetAlertDialog.BUTTON_CONFIRM));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(e.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs.contains("auth"));
     }
 
     @Test

@@ -122,7 +122,7 @@ final class AccountRoutes {
             return ok(obj("user", r.view(r.me())));
         });
         b.on("POST", "user/update-profile-photo", USER, r -> {
-            r.s.addProfilePhoto(r.user(), upload(r, "photo"));
+            r.s.setProfilePhoto(r.user(), r.s.addProfilePhoto(r.user(), upload(r, "photo")));
             return ok(obj("user", r.view(r.me())));
         });
         b.on("POST", "user/update-photo", USER, r -> {

@@ -209,7 +209,9 @@ public class Backend {
         if (need == Need.GUEST && auth.isEmpty()) return;
         if (auth.isEmpty()) throw new Fail("Please sign in first");
         Integer id = store.auths.get(auth);
-        if (id == null || !store.users.containsKey(id)) throw new Fail("Invalid auth, please sign in again");
+        if (id == null || !store.users.containsKey(id) || "deleted".equals(Store.str(store.users.get(id), "status"))) {
+            throw new Fail("Invalid auth, please sign in again"); // a deleted profile's session ends, as its sign-in does
+        }
         r.me = id;
     }
 

@@ -314,7 +314,7 @@ public class Store {
         return saveFile(out.toByteArray(), "image.png", "image/png");
     }
 
-    /** A profile photo (the app's Photo) stored on the user, made the profile picture. */
+    /** A photo (the app's Photo) added to the user's photos, made the profile picture when the user has none. */
     public JsonObject addProfilePhoto(JsonObject u, String path) {
         String t = date(now());
         JsonArray photos = u.getAsJsonArray("photos");
@@ -322,7 +322,7 @@ public class Store {
                 "normal_url", url(path), "sort_order", photos.size(), "status", "active", "thumb_path", path,
                 "thumb_url", url(path), "type", "profile", "updated_at", t, "user_id", u.get("id").getAsInt());
         photos.add(p);
-        setProfilePhoto(u, p);
+        if (str(u, "pic").isEmpty()) setProfilePhoto(u, p);
         return p;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,6 +36,8 @@ import com.sw926.imagefileselector.ImageFileSelector;
 import com.ybs.countrypicker.CountryPicker;
 import com.ybs.countrypicker.CountryPickerListener;
 
+import io.paperdb.Paper;
+
 import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -55,7 +58,9 @@ import nortenix.dilf.domain.model.ChooserItem;
 import nortenix.dilf.domain.model.Photo;
 import nortenix.dilf.domain.model.ProfileUpdateModel;
 import nortenix.dilf.domain.model.User;
+import nortenix.dilf.domain.model.UserCredentials;
 import nortenix.dilf.ui.base.BaseActivityAK;
+import nortenix.dilf.ui.splash.SplashActivity;
 import nortenix.dilf.util.Attributes;
 import nortenix.dilf.util.RxBus;
 import nortenix.dilf.util.UtilitySharedPreferences;
@@ -230,6 +235,10 @@ public class EditProfileActivity extends BaseActivityAK {
     private User user;
     private boolean isProfileShown = false;
     /**
+     * The status last sent to user/profile-status: after "deleted" the reply's dialog signs out.
+     */
+    private String requestedStatus;
+    /**
      * 0 is the profile photo, 1 to 6 the gallery slots; -1 when no pick is pending.
      */
     private int pendingPhotoSlot = -1;
@@ -360,10 +369,18 @@ public class EditProfileActivity extends BaseActivityAK {
         subscriptions.add(RxBus.INSTANCE.listen(DisableEvent.class).subscribe(new Action1<DisableEvent>() {
             @Override
             public void call(DisableEvent disableEvent) {
-                new SweetAlertDialog(EditProfileActivity.this, SweetAlertDialog.SUCCESS_TYPE)
+                SweetAlertDialog dialog = new SweetAlertDialog(EditProfileActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Profile")
-                        .setContentText(disableEvent.getDisableAccountResponse().getData().getSuccess())
-                        .show();
+                        .setContentText(disableEvent.getDisableAccountResponse().getData().getSuccess());
+                if ("deleted".equals(requestedStatus)) {
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface d) {
+                            signOut();
+                        }
+                    });
+                }
+                dialog.show();
             }
         }));
 
@@ -864,6 +881,7 @@ public class EditProfileActivity extends BaseActivityAK {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
+                        requestedStatus = status;
                         UserInteractor.INSTANCE.setUserProfileStatus(token, auth, status);
                     }
                 })
@@ -874,6 +892,17 @@ public class EditProfileActivity extends BaseActivityAK {
                     }
                 })
                 .show();
+    }
+
+    /** Signs out as the settings' logout does, and shows the start. */
+    private void signOut() {
+        SharedPreferences.Editor prefs = UtilitySharedPreferences.INSTANCE.defaultPrefs(this).edit();
+        for (String key : new String[]{"hidedistance", "usemetricsystem", "online_status"}) prefs.remove(key);
+        prefs.commit();
+        UserCredentials.Companion.clean(this);
+        Paper.book().destroy();
+        finishAffinity();
+        startActivity(new Intent(this, SplashActivity.class));
     }
 
     @Override
