@@ -33,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import device.MediaStoreProvider;
+import io.paperdb.Paper;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -84,6 +85,7 @@ public class AlbumsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Paper.book().destroy(); // a new install: Paper keeps its first folder for the whole JVM
     }
 
     /** Leaves the dashboard, so that its fragments stop answering the app-wide bus in the tests that follow. */
