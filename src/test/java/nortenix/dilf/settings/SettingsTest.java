@@ -123,11 +123,13 @@ public class SettingsTest {
         tap(mainSettings(a).requireView().findViewById(R.id.ivLogout));
         tap(latestAlert().getButton(SweetAlertDialog.BUTTON_CONFIRM));
         TestBackend.signIn("pierre@dilf.test", "pierre1234");
+        DashboardActivity next;
         synchronized (backend.store()) {
             // the backend cannot answer yet: what shows comes from the cache
-            DashboardActivity next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
             assertEquals(View.GONE, next.findViewById(R.id.llDilfdYou).getVisibility());
         }
+        TestBackend.await(next::getInitiateapi); // its lists are drawn within this test
     }
 
     @Test
