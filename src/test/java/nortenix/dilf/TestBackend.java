@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import nortenix.dilf.domain.event.UserEvent;
 import nortenix.dilf.domain.model.User;
+import nortenix.dilf.domain.model.UserLocation;
 import nortenix.dilf.firebase.MyGcmListenerService;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.detail.UserDetailActivity;
@@ -220,9 +221,11 @@ public final class TestBackend {
     /**
      * The bus listeners and the snackbar queue are static too: a listener of a screen whose app is
      * gone may throw, and then the bus stops delivering that event; a snackbar whose timeout went
-     * with the old main looper's queue stays "current" and holds back every later one.
+     * with the old main looper's queue stays "current" and holds back every later one; the last
+     * location is kept in memory only, so a new process starts without one.
      */
     private static void freshProcess() {
+        UserLocation.INSTANCE.setLastLocation(null);
         try {
             Field publisher = RxBus.class.getDeclaredField("publisher");
             publisher.setAccessible(true);
