@@ -169,11 +169,7 @@ public class Device {
         } catch (Throwable t) {
             error(t);
         }
-        try {
-            settle();
-        } catch (Throwable t) {
-            error(t);
-        }
+        settleReporting();
         say(USAGE);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null && !(line = line.trim()).equals("quit"); ) {
@@ -184,11 +180,7 @@ public class Device {
             } catch (Throwable t) {
                 error(t);
             }
-            try {
-                settle();
-            } catch (Throwable t) {
-                error(t);
-            }
+            settleReporting();
         }
         backend.stop();
         say("bye");
@@ -376,6 +368,15 @@ public class Device {
         notifications(true);
         for (Toast t : shadowOf(app).getShownToasts()) {
             if (seen.add(t)) say("toast \"" + ReflectionHelpers.getField(Shadow.extract(t), "text") + "\"");
+        }
+    }
+
+    /** settle(), its failure reported like a command's. */
+    private void settleReporting() {
+        try {
+            settle();
+        } catch (Throwable t) {
+            error(t);
         }
     }
 

@@ -2,6 +2,7 @@ package nortenix.dilf.lists;
 
 import static nortenix.dilf.TestBackend.shown;
 import static nortenix.dilf.TestBackend.texts;
+import static nortenix.dilf.TestBackend.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,8 +113,7 @@ public class PokesAndViewsTest {
     @Test
     public void dilfdYouAndItsFullListShowWhoPokedMe() {
         DashboardActivity a = dashboard();
-        a.getSupportFragmentManager().executePendingTransactions();
-        CruiseFragment cruise = (CruiseFragment) a.getSupportFragmentManager().findFragmentByTag("cruisefragment");
+        CruiseFragment cruise = (CruiseFragment) top(a);
         List<String> pokers = records("poke", false);
         TestBackend.await(() -> names(cruise, R.id.rlDilfdYou).equals(pokers));
         cruise.requireView().findViewById(R.id.ivDilfdYou).performClick();
@@ -124,8 +124,7 @@ public class PokesAndViewsTest {
     @Test
     public void viewedYouShortcutOpensTheViewersTabWithItsCacheFirst() {
         DashboardActivity a = dashboard();
-        a.getSupportFragmentManager().executePendingTransactions();
-        CruiseFragment cruise = (CruiseFragment) a.getSupportFragmentManager().findFragmentByTag("cruisefragment");
+        CruiseFragment cruise = (CruiseFragment) top(a);
         List<String> viewers = records("view", false);
         cruise.requireView().findViewById(R.id.ivViewedYou).performClick();
         ProfileFragment first = shown(a, ProfileFragment.class);

@@ -1,6 +1,7 @@
 package nortenix.dilf.domain.model
 
 import androidx.appcompat.app.AppCompatActivity
+import io.paperdb.Paper
 import nortenix.dilf.util.prefs
 import nortenix.dilf.util.set
 
@@ -146,6 +147,21 @@ class UserCredentials {
                 prefs[keyIsPro] = null
                 prefs[keyProExpired] = null
                 prefs[keyAdminProExpired] = null
+            }
+        }
+
+        /**
+         * Signs out: the session and premium keys, the display options and the Paper cache go,
+         * so the splash screen starts with no user.
+         */
+        fun signOut(appCompatActivity: AppCompatActivity?) {
+            clean(appCompatActivity)
+            appCompatActivity?.let {
+                val prefs = appCompatActivity.prefs()
+                prefs["hidedistance"] = null
+                prefs["usemetricsystem"] = null
+                prefs["online_status"] = null
+                Paper.book().destroy()
             }
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,8 +34,6 @@ import com.sw926.imagefileselector.ErrorResult;
 import com.sw926.imagefileselector.ImageFileSelector;
 import com.ybs.countrypicker.CountryPicker;
 import com.ybs.countrypicker.CountryPickerListener;
-
-import io.paperdb.Paper;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -907,11 +904,7 @@ public class EditProfileActivity extends BaseActivityAK {
 
     /** Signs out as the settings' logout does, and shows the start. */
     private void signOut() {
-        SharedPreferences.Editor prefs = UtilitySharedPreferences.INSTANCE.defaultPrefs(this).edit();
-        for (String key : new String[]{"hidedistance", "usemetricsystem", "online_status"}) prefs.remove(key);
-        prefs.commit();
-        UserCredentials.Companion.clean(this);
-        Paper.book().destroy();
+        UserCredentials.Companion.signOut(this);
         finishAffinity();
         startActivity(new Intent(this, SplashActivity.class));
     }

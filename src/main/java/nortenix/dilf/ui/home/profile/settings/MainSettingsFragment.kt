@@ -10,8 +10,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 
-import io.paperdb.Paper
-
 import jp.wasabeef.glide.transformations.BlurTransformation
 
 import kotlinx.android.synthetic.main.layout_dilf_main_settings.view.*
@@ -112,23 +110,7 @@ class MainSettingsFragment : BaseFragment() {
                     .setConfirmClickListener {
                         it.dismissWithAnimation()
 
-                        // Clears the session, premium flags, display options and cached Paper data
-                        // before restarting, so the splash screen starts with no user.
-                        baseActivity?.prefs()!!.set("auth", null)
-                        baseActivity?.prefs()!!.set("user", null)
-                        baseActivity?.prefs()!!.set("userId", null)
-
-                        baseActivity?.prefs()!!.set("adminpro", null)
-                        baseActivity?.prefs()!!.set("ispro", null)
-                        baseActivity?.prefs()!!.set("proexpired", null)
-                        baseActivity?.prefs()!!.set("adminproexpired", null)
-
-                        UserCredentials.clean(baseActivity)
-
-                        baseActivity?.prefs()!!.set("hidedistance", null)
-                        baseActivity?.prefs()!!.set("usemetricsystem", null)
-                        baseActivity?.prefs()!!.set("online_status", null)
-                        Paper.book().destroy()
+                        UserCredentials.signOut(baseActivity)
 
                         requireActivity().finishAffinity()
                         openHomeActivity()
