@@ -87,7 +87,7 @@ public class ChatTest {
         assertEquals(4, ((User) chat.getSerializableExtra(ChatActivity.INTENT_USER)).getId());
 
         int before = list.getAdapter().getItemCount();
-        swipeLeft(list, row);
+        swipeLeft(list, row(laidOut(list), indexOf(list, "tom"))); // the row as the list shows it now
         await(() -> deletedBy(1, "1_4"));
         assertEquals(before - 1, list.getAdapter().getItemCount());
         assertEquals(-1, indexOf(list, "tom"));

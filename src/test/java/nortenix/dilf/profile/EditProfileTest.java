@@ -31,9 +31,11 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import nortenix.dilf.PartnerChooserActivity;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
+import nortenix.dilf.domain.event.UserEvent;
 import nortenix.dilf.domain.model.ChooserItem;
 import nortenix.dilf.domain.model.User;
 import nortenix.dilf.ui.home.DashboardActivity;
@@ -42,6 +44,7 @@ import nortenix.dilf.ui.home.profile.EditProfileActivity;
 import nortenix.dilf.ui.home.profile.RecyclerViewAdapter;
 import nortenix.dilf.ui.home.profile.settings.MainSettingsFragment;
 import nortenix.dilf.ui.splash.SplashActivity;
+import nortenix.dilf.util.RxBus;
 import nortenix.dilf.util.UtilitySharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,8 +257,11 @@ public class EditProfileTest {
         assertEquals(avatar, Store.str(user(id), "pic")); // a gallery photo leaves the profile photo as it was
         TestBackend.await(() -> e.findViewById(R.id.image2Cancel).getVisibility() == View.VISIBLE);
         String first = Store.str(photos(id).get(0).getAsJsonObject(), "normal_path");
+        AtomicInteger answers = new AtomicInteger();
+        RxBus.INSTANCE.listen(UserEvent.class).subscribe(ev -> answers.incrementAndGet());
         pick(e, R.id.image1, png);
         TestBackend.await(() -> !Store.str(photos(id).get(0).getAsJsonObject(), "normal_path").equals(first));
+        TestBackend.await(() -> answers.get() > 0); // the app has the replaced photo before the next tap
         assertEquals(2, photos(id).size());
 
         String second = Store.str(photos(id).get(1).getAsJsonObject(), "id");

@@ -139,6 +139,9 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     fun startTimer() {
+        // A timer still running (started by initiateApi before onResume starts another) is
+        // cancelled first, so onPause always finds and stops the only one.
+        stopTimerTask()
         //set a new Timer
         timer = Timer()
         timerTask = object : TimerTask() {

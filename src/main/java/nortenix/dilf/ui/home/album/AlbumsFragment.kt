@@ -119,6 +119,8 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
             // here, so they do not reach the Rx subscriber.
             try {
                 hideProgress2()
+                // A late answer for the other tab leaves the selected tab's grid as it is.
+                if (view?.findViewById<TabLayout>(R.id.tab_layout)?.selectedTabPosition == 0) return@subscribe
                 setMyAlbums(it.albums)
             } catch (e: Exception) {
             }
@@ -126,6 +128,7 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         RxBus.listen(ReceivedAlbumsEvent::class.java).subscribe {
             try {
                 hideProgress2()
+                if (view?.findViewById<TabLayout>(R.id.tab_layout)?.selectedTabPosition == 1) return@subscribe
                 setReceivedAlbums(it.albums)
             } catch (e: Exception) {
             }
