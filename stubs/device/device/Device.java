@@ -79,6 +79,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,7 +95,7 @@ import server.Backend;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {ShadowGoogleApiAvailability.class, ShadowFusedLocationProviderClient.class})
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFusedLocationProviderClient.class, Device.TaskActivity.class})
 public class Device {
     static final String USAGE = "commands: screen | tap <id> | tap-text <text> | type <id> <text> | item <id> <position>"
             + " | back | wait [ms] | pick [<file>] | push <key=value>... | notifications | tap-notification <n>"
@@ -119,6 +121,19 @@ public class Device {
 
         Activity a() {
             return c.get();
+        }
+    }
+
+    /** Notes finishAffinity(), which Robolectric treats as finish(): on a phone it ends the activities below too. */
+    @Implements(Activity.class)
+    public static class TaskActivity extends ShadowActivity {
+        static final Set<Activity> AFFINITY = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            AFFINITY.add(realActivity);
         }
     }
 
@@ -333,6 +348,9 @@ public class Device {
             boolean finished = false;
             for (Entry e : new ArrayList<>(stack)) {
                 if (e.a().isFinishing()) {
+                    if (TaskActivity.AFFINITY.remove(e.a())) {
+                        for (Entry b : new ArrayList<>(stack.subList(0, stack.indexOf(e)))) finish(b, false);
+                    }
                     finish(e, true);
                     finished = true;
                 }

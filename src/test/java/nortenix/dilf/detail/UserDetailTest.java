@@ -159,9 +159,10 @@ public class UserDetailTest {
     @Test
     public void aRowOpenedAgainIsRedrawnFromTheFreshProfile() {
         int me = signUp("dagain");
-        int profile = register("drow").get("id").getAsInt();
-        User row = user(profile, me); // the grid's copy, from before the favourite, the share and going offline
+        int profile = register("drow", "user/profile", "\"aboutme\":\"Big guy\"").get("id").getAsInt();
+        User row = user(profile, me); // the grid's copy, from before the favourite, the share, going offline and the emptied about-me
         synchronized (store) {
+            store.users.get(profile).addProperty("aboutme", "unset");
             store.relate("favorite", me, profile);
             store.relate("album_access", me, profile);
             store.users.get(profile).addProperty("online_status", "offline");
@@ -170,6 +171,7 @@ public class UserDetailTest {
         assertEquals(R.drawable.ic_bottom_tapped_favorites_icon, icon(a.findViewById(R.id.userFavorite)));
         assertEquals(R.drawable.ic_album_blue, icon(a.findViewById(R.id.albumAccess)));
         assertEquals("Offline", text(a.findViewById(R.id.tvUserOnline)));
+        assertEquals(View.GONE, a.findViewById(R.id.llaboutme).getVisibility());
         tap(a.findViewById(R.id.userFavorite));
         TestBackend.await(() -> !has("favorite", me, profile));
     }

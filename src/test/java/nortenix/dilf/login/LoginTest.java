@@ -7,13 +7,21 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.SharedPreferences;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
+import java.util.Collections;
 import nortenix.dilf.R;
+import nortenix.dilf.TestBackend;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.login.LoginFragment;
+import nortenix.dilf.ui.home.profile.CruiseFragment;
+import nortenix.dilf.ui.home.wall.WallUserAdapter;
 import nortenix.dilf.ui.splash.SplashActivity;
 import nortenix.dilf.util.UtilitySharedPreferences;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import server.Store;
 
 /** Job 4: sign-in with email and password. */
 public class LoginTest extends Guest {
@@ -45,6 +53,25 @@ public class LoginTest extends Guest {
         }
         assertEquals(id, prefs.getInt("userId", -1));
         assertEquals(id, JsonParser.parseString(prefs.getString("user", "")).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
+    public void aProUserIsProFromSignInSoNearbyRow101HasNoPremiumOverlay() {
+        int pro = TestBackend.register("lpro").get("id").getAsInt();
+        synchronized (backend.store()) {
+            backend.store().users.get(pro).addProperty("is_pro", true);
+            backend.store().users.get(pro).addProperty("pro_expired", "2031-01-01 10:00:00");
+        }
+        logIn(loginDialog(), Store.str(TestBackend.user(pro), "email"), "lpropass");
+        DashboardActivity a = launch(DashboardActivity.class, next(DashboardActivity.class));
+        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        CruiseFragment f = (CruiseFragment) a.getSupportFragmentManager().findFragmentByTag("cruisefragment");
+        TestBackend.await(() -> f.getUsers() != null && !f.getUsers().isEmpty());
+        RecyclerView rv = a.findViewById(R.id.fragmentProfile_rvUserList);
+        ((WallUserAdapter) rv.getAdapter()).setUsers(Collections.nCopies(101, f.getUsers().get(0)));
+        rv.scrollToPosition(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(100).itemView.findViewById(R.id.premium).getVisibility());
     }
 
     @Test

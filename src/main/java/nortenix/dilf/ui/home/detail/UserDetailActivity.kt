@@ -643,8 +643,6 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
             llsextags.visibility = View.GONE
         }
 
-        // This section and the text sections below have no else, so an empty value leaves the row
-        // at its layout visibility.
         if (user.safety_practices != null && !user.safety_practices!!.isEmpty()) {
             llsafety.visibility = View.VISIBLE
             val myList = Utils.removeDuplicates(user.safety_practices)
@@ -653,21 +651,29 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 val myTag: Tag = Utils.getTag("$item")
                 safetyTags.addTag(myTag)
             }
+        } else {
+            llsafety.visibility = View.GONE
         }
 
         if (user.what_i_am_looking_for != null && user.what_i_am_looking_for!!.length > 0 && "unset" != user.what_i_am_looking_for) {
             llwhatlooking.visibility = View.VISIBLE
             tvWhatLookingfor.text = (Attributes.getNameWithId(user.what_i_am_looking_for))
+        } else {
+            llwhatlooking.visibility = View.GONE
         }
 
         if (user.whatido != null && user.whatido!!.length > 0 && "unset" != user.whatido) {
             llWhatIdo.visibility = View.VISIBLE
             tvWhatIDo.text = (Attributes.getNameWithId(user.whatido))
+        } else {
+            llWhatIdo.visibility = View.GONE
         }
 
         if (user.aboutme != null && user.aboutme!!.length > 0 && "unset" != user.aboutme) {
             llaboutme.visibility = View.VISIBLE
             tvAboutMe.text = (Attributes.getNameWithId(user.aboutme))
+        } else {
+            llaboutme.visibility = View.GONE
         }
 
         llRelationship.visibility = View.GONE
@@ -681,6 +687,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 i.data = Uri.parse(url)
                 startActivity(i)
             }
+        } else {
+            llFacebook.visibility = View.GONE
         }
 
         if (user.twitter != null && user.twitter!!.length > 0 && "unset" != user.twitter) {
@@ -692,6 +700,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 i.data = Uri.parse(url)
                 startActivity(i)
             }
+        } else {
+            llTwitter.visibility = View.GONE
         }
 
         if (user.instagram != null && user.instagram!!.length > 0 && "unset" != user.instagram) {
@@ -703,6 +713,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 i.data = Uri.parse(url)
                 startActivity(i)
             }
+        } else {
+            llInstagram.visibility = View.GONE
         }
 
         if (user.snapchat != null && user.snapchat!!.length > 0 && "unset" != user.snapchat) {
@@ -714,6 +726,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 i.data = Uri.parse(url)
                 startActivity(i)
             }
+        } else {
+            llsnapchat.visibility = View.GONE
         }
 
         if (user.homepage != null && user.homepage!!.length > 0 && "unset" != user.homepage) {
@@ -725,6 +739,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 i.data = Uri.parse(user.homepage)
                 startActivity(i)
             }
+        } else {
+            llHomepage.visibility = View.GONE
         }
 
         if (user.psn != null && user.psn!!.length > 0 && "unset" != user.psn) {
@@ -736,6 +752,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 i.data = Uri.parse(url)
                 startActivity(i)
             }
+        } else {
+            llPsn.visibility = View.GONE
         }
 
         if (user.xbox_live != null && user.xbox_live!!.length > 0 && "unset" != user.xbox_live) {
@@ -747,6 +765,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 i.data = Uri.parse(url)
                 startActivity(i)
             }
+        } else {
+            llXbox.visibility = View.GONE
         }
 
         if (user.hotcigarmen != null && user.hotcigarmen!!.length > 0 && "unset" != user.hotcigarmen) {
@@ -758,6 +778,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 i.data = Uri.parse(url)
                 startActivity(i)
             }
+        } else {
+            llHotcigarmen.visibility = View.GONE
         }
 
         if (user.fullfetish != null && user.fullfetish!!.length > 0 && "unset" != user.fullfetish) {
@@ -769,6 +791,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 i.data = Uri.parse(url)
                 startActivity(i)
             }
+        } else {
+            llFullFetish.visibility = View.GONE
         }
 
         if (user.daddyissues != null && user.daddyissues!!.length > 0 && "unset" != user.daddyissues) {
@@ -780,6 +804,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                 i.data = Uri.parse(url)
                 startActivity(i)
             }
+        } else {
+            llDaddyIssues.visibility = View.GONE
         }
 
 

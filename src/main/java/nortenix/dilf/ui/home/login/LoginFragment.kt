@@ -155,6 +155,10 @@ class LoginFragment : BaseDialogFragment() {
                     baseActivity!!.prefs()!!.set("chat", loginEvent.chat)
                     baseActivity!!.prefs()!!.set("userId", loginEvent.user.id)
                     baseActivity!!.prefs()!!.set("user", userString)
+                    baseActivity!!.prefs()!!.set("adminpro", loginEvent.user.is_admin_pro)
+                    baseActivity!!.prefs()!!.set("ispro", loginEvent.user.is_pro)
+                    baseActivity!!.prefs()!!.set("proexpired", loginEvent.user.pro_expired)
+                    baseActivity!!.prefs()!!.set("adminproexpired", loginEvent.user.pro_admin_expired)
 
                     // loginFirebase reads "chat" from prefs, so it must run after the values above
                     // are stored.
