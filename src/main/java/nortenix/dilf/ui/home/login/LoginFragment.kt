@@ -151,14 +151,8 @@ class LoginFragment : BaseDialogFragment() {
 
                     val userString = Gson().toJson(loginEvent.user)
 
-                    baseActivity!!.prefs()!!.set("auth", loginEvent.auth)
-                    baseActivity!!.prefs()!!.set("chat", loginEvent.chat)
-                    baseActivity!!.prefs()!!.set("userId", loginEvent.user.id)
-                    baseActivity!!.prefs()!!.set("user", userString)
-                    baseActivity!!.prefs()!!.set("adminpro", loginEvent.user.is_admin_pro)
-                    baseActivity!!.prefs()!!.set("ispro", loginEvent.user.is_pro)
-                    baseActivity!!.prefs()!!.set("proexpired", loginEvent.user.pro_expired)
-                    baseActivity!!.prefs()!!.set("adminproexpired", loginEvent.user.pro_admin_expired)
+                    UserCredentials.set(baseActivity, loginEvent.auth, loginEvent.chat, loginEvent.user.id, userString,
+                            loginEvent.user.is_admin_pro, loginEvent.user.is_pro, loginEvent.user.pro_expired, loginEvent.user.pro_admin_expired)
 
                     // loginFirebase reads "chat" from prefs, so it must run after the values above
                     // are stored.
@@ -209,8 +203,6 @@ class LoginFragment : BaseDialogFragment() {
                         baseActivity!!.prefs()!!.set("chat", facebookEvent.data.chat)
                         baseActivity!!.prefs()!!.set("userId", facebookEvent.data.user.id)
                         baseActivity!!.prefs()!!.set("user", userString)
-                        // Unlike the email login, this path also stores the pro and admin-pro
-                        // flags and their expiry values.
                         baseActivity!!.prefs()!!.set("adminpro", facebookEvent.data.user.is_admin_pro)
                         baseActivity!!.prefs()!!.set("ispro", facebookEvent.data.user.is_pro)
                         baseActivity!!.prefs()!!.set("proexpired", facebookEvent.data.user.pro_expired)
