@@ -8,6 +8,7 @@ import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import rx.subscriptions.CompositeSubscription
 
 /**
  * A dialog that fills the screen. Subclasses provide the layout id and two hooks, as in
@@ -27,6 +28,9 @@ abstract class BaseDialogFragment : DialogFragment() {
   abstract fun onFragmentStarted()
 
   abstract fun listenBus()
+
+  /** What listenBus subscribes to; released with the view that listenBus runs for. */
+  protected val subscriptions = CompositeSubscription()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -48,5 +52,10 @@ abstract class BaseDialogFragment : DialogFragment() {
     // onFragmentStarted always runs before listenBus.
     onFragmentStarted()
     listenBus()
+  }
+
+  override fun onDestroyView() {
+    subscriptions.clear()
+    super.onDestroyView()
   }
 }

@@ -12,6 +12,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 
 import nortenix.dilf.listener.PageFragmentListener
 import nortenix.dilf.ui.home.DashboardActivity
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Subclasses provide the layout id and two hooks. Both hooks run once the host activity is
@@ -39,6 +40,9 @@ abstract class BaseFragment : Fragment() {
   abstract fun onFragmentStarted()
 
   abstract fun listenBus()
+
+  /** What listenBus subscribes to; released with the view that listenBus runs for. */
+  protected val subscriptions = CompositeSubscription()
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     // attachToRoot is false because the fragment manager adds the view to the container itself.
@@ -100,5 +104,10 @@ abstract class BaseFragment : Fragment() {
     // onFragmentStarted always runs before listenBus.
     onFragmentStarted()
     listenBus()
+  }
+
+  override fun onDestroyView() {
+    subscriptions.clear()
+    super.onDestroyView()
   }
 }
