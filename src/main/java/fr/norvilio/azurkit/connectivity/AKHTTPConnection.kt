@@ -21,6 +21,7 @@ class AKHTTPConnection() {
 
     companion object {
         private const val localClassName = "AKHTTPConnection"
+        private var queue: RequestQueue? = null
 
         private fun getMethod(httpMethod: HttpMethod) = when(httpMethod) {
             HttpMethod.GET -> Request.Method.GET
@@ -113,9 +114,9 @@ class AKHTTPConnection() {
             // the timeout grows.
             request.setRetryPolicy(DefaultRetryPolicy(timeoutInterval, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 
-            // A new queue is created and started on every call. The request runs asynchronously on
-            // it, so this method returns before either listener fires.
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            // One queue, started on the first call, serves every call. The request runs
+            // asynchronously on it, so this method returns before either listener fires.
+            val queue: RequestQueue = this.queue ?: Volley.newRequestQueue(context).also { this.queue = it }
             queue.add(request);
 
         }

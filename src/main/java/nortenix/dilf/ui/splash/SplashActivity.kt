@@ -26,11 +26,13 @@ import nortenix.dilf.util.prefs
 import nortenix.dilf.util.set
 import nortenix.dilf.util.showSnackBar
 import nortenix.dilf.util.RxBus
+import rx.subscriptions.CompositeSubscription
 
 class SplashActivity : AppCompatActivity() {
 
     private val LOCATION_PERMISSION_CODE = 23
     private val imageIdList = arrayListOf<String>()
+    private val subscriptions = CompositeSubscription()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,14 +71,19 @@ class SplashActivity : AppCompatActivity() {
      * had already been present; a failure only shows its message.
      */
     private fun listenBus() {
-        RxBus.listen(DeviceRegisterEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(DeviceRegisterEvent::class.java).subscribe {
             prefs().set("token", it.token)
             prefs().set("chat", null)
             openHomeActivity()
-        }
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             showSnackBar(it.errorMessage)
-        }
+        })
+    }
+
+    override fun onDestroy() {
+        subscriptions.unsubscribe()
+        super.onDestroy()
     }
 
 

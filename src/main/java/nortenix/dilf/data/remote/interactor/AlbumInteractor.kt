@@ -227,7 +227,7 @@ object AlbumInteractor : BaseInteractor() {
     }
 
     override fun onError(e: Throwable?) {
-
+        RxBus.publish(ErrorEvent(Utils.getMessageFromException(e)))
     }
 
 }

@@ -15,6 +15,7 @@ import nortenix.dilf.domain.response.NotificationResponse
 import nortenix.dilf.domain.response.SendMessageResponse
 import nortenix.dilf.util.Encr
 import nortenix.dilf.util.RxBus
+import nortenix.dilf.util.Utils
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import rx.android.schedulers.AndroidSchedulers
@@ -232,6 +233,6 @@ object ConversationInteractor : BaseInteractor() {
     }
 
     override fun onError(e: Throwable?) {
-
+        RxBus.publish(ErrorEvent(Utils.getMessageFromException(e)))
     }
 }

@@ -13,6 +13,7 @@ import nortenix.dilf.domain.response.EventsJointResponse
 import nortenix.dilf.domain.response.EventsResponse
 import nortenix.dilf.util.Encr
 import nortenix.dilf.util.RxBus
+import nortenix.dilf.util.Utils
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
@@ -139,11 +140,10 @@ object EventInteractor: BaseInteractor() {
     }
 
     /**
-     * Failures are dropped here, so listeners receive no ErrorEvent for a network or parsing
-     * error.
+     * Failures, such as a network or parsing error, are published as an ErrorEvent.
      */
     override fun onError(e: Throwable?) {
-
+        RxBus.publish(ErrorEvent(Utils.getMessageFromException(e)))
     }
 
     /**

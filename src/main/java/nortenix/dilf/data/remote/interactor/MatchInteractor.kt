@@ -10,6 +10,7 @@ import nortenix.dilf.domain.response.MatchResponse
 import nortenix.dilf.domain.response.MatchedUsersResponse
 import nortenix.dilf.util.Encr
 import nortenix.dilf.util.RxBus
+import nortenix.dilf.util.Utils
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -111,5 +112,6 @@ object MatchInteractor : BaseInteractor() {
     }
 
     override fun onError(e: Throwable?) {
+        RxBus.publish(ErrorEvent(Utils.getMessageFromException(e)))
     }
 }

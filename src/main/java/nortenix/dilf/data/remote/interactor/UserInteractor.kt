@@ -319,7 +319,7 @@ object UserInteractor : BaseInteractor() {
     }
 
 
-    // Only socket timeouts without a readable message are published as errors
+    // Errors with a readable message are published, and so are socket timeouts without one
     override fun onError(e: Throwable?) {
         // A null throwable or a null message makes the !! throw a NullPointerException. It is
         // caught below, so in that case nothing is published.
@@ -327,6 +327,8 @@ object UserInteractor : BaseInteractor() {
             val message = Utils.getMessageFromException(e!!)!!
             if (message != null && message == "" && ("" + e).contains("SocketTimeoutException")) {
                 RxBus.publish(ErrorEvent("" + e))
+            } else if (message != "") {
+                RxBus.publish(ErrorEvent(message))
             }
         } catch (e1: NullPointerException) {
             // Only the stack trace is printed. The caller gets no event for these errors.

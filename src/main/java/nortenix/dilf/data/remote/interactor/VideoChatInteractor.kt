@@ -8,6 +8,7 @@ import nortenix.dilf.domain.response.EventsResponse
 import nortenix.dilf.domain.response.PaymentResponse
 import nortenix.dilf.util.Encr
 import nortenix.dilf.util.RxBus
+import nortenix.dilf.util.Utils
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -56,5 +57,6 @@ object VideoChatInteractor : BaseInteractor() {
     }
 
     override fun onError(e: Throwable?) {
+        RxBus.publish(ErrorEvent(Utils.getMessageFromException(e)))
     }
 }

@@ -56,10 +56,7 @@ class BlockedUsersFragment : BaseFragment(), UserClickListener {
 
         val auth = baseActivity!!.prefs().getString("auth", null)
 
-        // a stored token is required here
-        token!!
-
-        if (auth != null) {
+        if (auth != null && token != null) {
 
             // Lays out blocked users three per row, scrolling vertically.
             val layoutManager =
@@ -76,8 +73,8 @@ class BlockedUsersFragment : BaseFragment(), UserClickListener {
         } else {
 
 
-            // Without an auth value no adapter or layout manager is set, so the screen stays empty
-            // and the user is sent to registration.
+            // Without a token or auth value no adapter or layout manager is set, so the screen stays
+            // empty and the user is sent to registration.
             PreRegisterActivity.start(activity)
         }
 
@@ -92,33 +89,33 @@ class BlockedUsersFragment : BaseFragment(), UserClickListener {
 
 
     override fun listenBus() {
-        RxBus.listen(UsersEvent::class.java).subscribe { usersEvent ->
+        subscriptions.add(RxBus.listen(UsersEvent::class.java).subscribe { usersEvent ->
             hideProgress()
             // The list can arrive before the adapter exists, because the adapter is only created
             // when an auth value is stored, so the users are dropped in that case.
             if (::adapter.isInitialized) {
                 adapter.setUsers(usersEvent.users)
             }
-        }
+        })
 
-        RxBus.listen(UserBlockEvent::class.java).subscribe { userBlockEvent ->
+        subscriptions.add(RxBus.listen(UserBlockEvent::class.java).subscribe { userBlockEvent ->
             hideProgress2()
             baseActivity?.showSnackBar(userBlockEvent.message)
 
-            // A screen left earlier still listens: with no activity it has no list to reload.
+            // Without an activity or a stored auth there is no list to reload.
             val auth = baseActivity?.prefs()?.getString("auth", null) ?: return@subscribe
 
             // Reloads the list after a block is removed so the unblocked user drops out of the
             // grid; it throws if no token is stored.
             UserInteractor.getBlockedUsers(token!!, auth)
 
-        }
+        })
 
-        RxBus.listen(ErrorEvent::class.java).subscribe { errorEvent ->
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe { errorEvent ->
             hideProgress2()
             baseActivity?.showSnackBar(errorEvent.errorMessage)
 
-        }
+        })
 
 
     }

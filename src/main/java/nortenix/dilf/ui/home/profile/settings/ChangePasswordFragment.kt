@@ -80,7 +80,7 @@ class ChangePasswordFragment : BaseFragment() {
 
         // The call runs on the io scheduler, and results come back on the main thread so that
         // views, dialogs and toasts can be touched.
-        DilfApi.dilfService.getUserChangePassword(req)
+        subscriptions.add(DilfApi.dilfService.getUserChangePassword(req)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -104,7 +104,7 @@ class ChangePasswordFragment : BaseFragment() {
                 Log.v("TAG", it.toString())
                 // Every failure in the call path shows this same message, whatever the cause.
                 loginParamError("Wrong password. Please check it.")
-            })
+            }))
     }
 
     fun loginParamError(text: String) {

@@ -34,10 +34,9 @@ class PrivacySettingsFragment : BaseFragment() {
 
             token = baseActivity?.prefs()!!.getString("token", null)
             val auth = baseActivity?.prefs()!!.getString("auth", null)
-            // A stored token is required here: without one this throws before auth is checked.
-            token!!
-            // Without auth the user goes to pre-registration and no settings are requested.
-            if (auth != null) {
+            // Without a token or auth the user goes to pre-registration and no settings are
+            // requested.
+            if (auth != null && token != null) {
                 UserInteractor.getUserSettings(token!!, auth)
             } else {
                 PreRegisterActivity.start(activity)
@@ -120,11 +119,11 @@ class PrivacySettingsFragment : BaseFragment() {
 
     override fun listenBus() {
         // Any UserEvent ends the progress shown by sendStealthMode.
-        RxBus.listen(UserEvent::class.java).subscribe { event ->
+        subscriptions.add(RxBus.listen(UserEvent::class.java).subscribe { event ->
             hideProgress2()
-        }
+        })
 
-        RxBus.listen(UserSettingEvent::class.java).subscribe { event ->
+        subscriptions.add(RxBus.listen(UserSettingEvent::class.java).subscribe { event ->
             if (swStealthMode == null) return@subscribe
             for (data in event.settingData.settings) {
                 if (data.type == "stealth_mode") {
@@ -133,7 +132,7 @@ class PrivacySettingsFragment : BaseFragment() {
                     swStealthMode.isChecked = data.status == "active"
                 }
             }
-        }
+        })
     }
 
     private fun loginParamError(htmlText: String) {
