@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import com.android.volley.NetworkDispatcher;
 import fr.norvilio.azurkit.connectivity.AKHTTPConnection;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,6 +37,19 @@ public class AKHTTPConnectionTest {
         send(AKHTTPConnection.HttpMethod.POST, TestBackend.start().url() + "device/register", body);
         TestBackend.await(() -> answer.get() != null);
         assertTrue(answer.get(), answer.get().contains("\"token\""));
+    }
+
+    @Test
+    public void callsShareOneQueue() {
+        String url = TestBackend.start().url() + "device/register";
+        send(AKHTTPConnection.HttpMethod.POST, url, new HashMap<>());
+        long dispatchers = dispatchers();
+        send(AKHTTPConnection.HttpMethod.POST, url, new HashMap<>());
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test

@@ -296,6 +296,22 @@ public class AlbumsTest {
         assertEquals(EditProfileActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    @Test
+    public void aFailedLoadShowsTheBackendsMessage() {
+        dashboard("marc@dilf.test", "marc1234");
+        await(a::getInitiateapi);
+        backend.unavailable = true;
+        try {
+            a.findViewById(R.id.ivDashAlbums).performClick();
+            await(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return withText(a.findViewById(android.R.id.content), "Service unavailable") != null;
+            });
+        } finally {
+            backend.unavailable = false;
+        }
+    }
+
     // ------------------------------------------------------------------ set-up and reading
 
     /** Signs in and starts the dashboard; albums() then taps its albums icon. */

@@ -216,6 +216,21 @@ public class ChatTest {
         }
     }
 
+    @Test
+    public void aFailedHistoryLoadShowsTheBackendsMessage() {
+        TestBackend.signIn("marc@dilf.test", "marc1234");
+        backend.unavailable = true;
+        try {
+            ChatActivity c = chat(2);
+            await(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return withText(c.findViewById(android.R.id.content), "Service unavailable") != null;
+            });
+        } finally {
+            backend.unavailable = false;
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The chat with that user, opened as the app opens it (ChatActivity.start), the user as I see him. */

@@ -6,6 +6,7 @@ import static nortenix.dilf.TestBackend.laidOut;
 import static nortenix.dilf.TestBackend.signUp;
 import static nortenix.dilf.TestBackend.texts;
 import static nortenix.dilf.TestBackend.top;
+import static nortenix.dilf.TestBackend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -162,6 +163,23 @@ public class MatchTest {
         top(a);
         Intent pre = shadowOf(a).getNextStartedActivity();
         assertEquals(PreRegisterActivity.class.getName(), pre.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheBackendsMessage() {
+        signUp("match");
+        DashboardActivity a = dashboard();
+        server.Backend backend = TestBackend.start();
+        backend.unavailable = true;
+        try {
+            a.findViewById(R.id.action_match).performClick();
+            TestBackend.await(() -> {
+                idle(100);
+                return withText(a.findViewById(android.R.id.content), "Service unavailable") != null;
+            });
+        } finally {
+            backend.unavailable = false;
+        }
     }
 
     /** Taps the bottom bar's Match item and waits for the cards. */

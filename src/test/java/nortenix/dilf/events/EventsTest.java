@@ -192,6 +192,22 @@ public class EventsTest {
     }
 
     @Test
+    public void aFailedLoadShowsTheBackendsMessage() {
+        DashboardActivity a = dashboard();
+        TestBackend.await(a::getInitiateapi);
+        backend.unavailable = true;
+        try {
+            a.findViewById(R.id.ivDashEvents).performClick();
+            TestBackend.await(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return withText(a.findViewById(android.R.id.content), "Service unavailable") != null;
+            });
+        } finally {
+            backend.unavailable = false;
+        }
+    }
+
+    @Test
     public void theAddressStartsNavigationAndBuyTicketOpensTheTicketLink() {
         DashboardActivity a = dashboard();
         EventDetailFragment d = open(a, "Summer Daddy Weekend");

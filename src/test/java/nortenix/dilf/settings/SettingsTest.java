@@ -27,11 +27,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.gson.JsonObject;
 import io.paperdb.Paper;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
 import nortenix.dilf.domain.event.UserSettingEvent;
 import nortenix.dilf.ui.home.DashboardActivity;
+import nortenix.dilf.ui.home.login.PreRegisterActivity;
 import nortenix.dilf.ui.home.profile.settings.AboutDILFFragment;
 import nortenix.dilf.ui.home.profile.settings.BlockedUsersFragment;
 import nortenix.dilf.ui.home.profile.settings.ChangePasswordFragment;
@@ -46,8 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import rx.subjects.PublishSubject;
 import server.Backend;
 import server.Store;
 
@@ -204,6 +211,85 @@ public class SettingsTest {
         tap(ShadowDialog.getLatestDialog(), "Remove Block");
         TestBackend.await(() -> withText(a.getWindow().getDecorView(), "This user is not blocked") != null);
         TestBackend.await(() -> !progressShown());
+    }
+
+    @Test
+    public void aFailedBlockedUsersLoadShowsTheBackendsMessage() {
+        signUp("down");
+        DashboardActivity a = dashboard();
+        backend.unavailable = true;
+        try {
+            fromMenu(a, R.id.btnBlockedUsers, BlockedUsersFragment.class);
+            TestBackend.await(() -> withText(a.getWindow().getDecorView(), "Service unavailable") != null);
+        } finally {
+            backend.unavailable = false;
+        }
+    }
+
+    @Test
+    public void withoutAStoredTokenBlockedUsersAndPrivacySendToRegistration() {
+        signUp("notoken");
+        DashboardActivity a = dashboard();
+        prefs.edit().remove("token").commit();
+        fromMenu(a, R.id.btnBlockedUsers, BlockedUsersFragment.class);
+        assertEquals(PreRegisterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.onBackPressed();
+        tap(shown(a, DilfSettingsFragment.class).requireView().findViewById(R.id.btnPrivacy));
+        assertNotNull(shown(a, PrivacySettingsFragment.class));
+        assertEquals(PreRegisterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closedSettingsScreensStopListeningToTheBus() throws Exception {
+        signUp("listen");
+        DashboardActivity a = dashboard();
+        tap(mainSettings(a).requireView().findViewById(R.id.btnSettings));
+        int before = busListeners();
+        for (int button : new int[]{R.id.btnPrivacy, R.id.btnBlockedUsers}) {
+            tap(shown(a, DilfSettingsFragment.class).requireView().findViewById(button));
+            a.onBackPressed();
+        }
+        shown(a, DilfSettingsFragment.class);
+        assertEquals(before, busListeners());
+    }
+
+    @Test
+    public void leavingChangePasswordBeforeTheReplyDoesNotCrash() throws Exception {
+        signUp("leave");
+        ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class).setup();
+        TestBackend.await(c.get()::getInitiateapi);
+        View v = fromMenu(c.get(), R.id.btnChangPassword, ChangePasswordFragment.class).requireView();
+        ((EditText) v.findViewById(R.id.loginFragment_inputPassword)).setText("passwordpass");
+        ((EditText) v.findViewById(R.id.loginFragment_inputNewPassword)).setText("brandnew99");
+        v.findViewById(R.id.btnChangePassword).performClick();
+        c.pause().stop().destroy();
+        assertEquals(List.of(), crashesWithinASecond());
+    }
+
+    /** How many listeners the app-wide bus has now. */
+    private static int busListeners() throws ReflectiveOperationException {
+        Field publisher = RxBus.class.getDeclaredField("publisher");
+        publisher.setAccessible(true);
+        Field state = PublishSubject.class.getDeclaredField("state");
+        state.setAccessible(true);
+        return ((Object[]) ((AtomicReference<?>) state.get(publisher.get(null))).get()).length;
+    }
+
+    /** Runs the main looper for a second as replies come back; what reached the thread's uncaught-exception handler (a crash on a phone). */
+    private static List<Throwable> crashesWithinASecond() throws InterruptedException {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler was = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            for (int i = 0; i < 50; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } finally {
+            main.setUncaughtExceptionHandler(was);
+        }
+        return crashes;
     }
 
     @Test

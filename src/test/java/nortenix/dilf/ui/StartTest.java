@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -86,6 +87,19 @@ public class StartTest {
         retry.findViewById(R.id.btnRetratedChallengeDialogPositive).performClick();
         awaitPreRegister(a);
         assertFalse(retry.isShowing());
+    }
+
+    @Test
+    public void aSplashClosedWhileRegisteringLeavesTheNextStartAlone() {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        videoEnds(first.get());
+        first.pause().stop().destroy();
+        SplashActivity a = launch();
+        videoEnds(a);
+        awaitPreRegister(a);
+        // the closed splash took no part in it
+        assertEquals(View.VISIBLE, first.get().findViewById(R.id.vvSplash).getVisibility());
     }
 
     @Test

@@ -105,6 +105,9 @@ public class Backend {
     private final Store store;
     private final Map<String, Object[]> routes = new HashMap<>();
 
+    /** While set, every call but a stored file's fails with HTTP 503, as a backend under maintenance does. */
+    public volatile boolean unavailable;
+
     private Backend(HttpServer http) {
         this.http = http;
         this.store = new Store("http://127.0.0.1:" + http.getAddress().getPort() + "/");
@@ -183,6 +186,7 @@ public class Backend {
                 serveFile(ex, path.substring("uploads/".length()));
                 return;
             }
+            if (unavailable) throw new Fail(503, "Service unavailable");
             Req r = parse(ex, method, path, body);
             Object[] route = routes.get(method + " " + (path.startsWith("firestore/") ? "firestore/*" : path));
             if (route == null) throw new Fail(404, "Unknown endpoint " + method + " " + path);
