@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
 import nortenix.dilf.domain.model.User;
@@ -24,11 +26,13 @@ import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.chat.MessagesFragment;
 import nortenix.dilf.ui.home.detail.UserDetailActivity;
 import nortenix.dilf.ui.home.notificatios.NotificationFragment;
+import nortenix.dilf.util.RxBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import rx.subjects.PublishSubject;
 import server.Store;
 
 /** Push messages and the notifications list they open (issue 12). */
@@ -86,6 +90,19 @@ public class PushTest {
     }
 
     @Test
+    public void theNotificationsListenOnceAndStopWhenLeft() throws Exception {
+        TestBackend.signIn("hans@dilf.test", "hans1234");
+        DashboardActivity a = TestBackend.dashboard();
+        int before = listeners();
+        a.addFragment(new NotificationFragment(), "notifications");
+        TestBackend.await(() -> TestBackend.shown(a, NotificationFragment.class) != null);
+        assertEquals(before + 2, listeners());   // its list and its errors
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(before, listeners());
+    }
+
+    @Test
     public void refreshedPushTokenReachesTheBackend() {
         TestBackend.signIn("pierre@dilf.test", "pierre1234");
         Robolectric.buildService(MyGcmListenerService.class).create().get().onNewToken("fcm-new-token");
@@ -100,6 +117,15 @@ public class PushTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** How many listeners the app's bus holds now. */
+    private static int listeners() throws Exception {
+        Field publisher = RxBus.class.getDeclaredField("publisher");
+        publisher.setAccessible(true);
+        Field state = PublishSubject.class.getDeclaredField("state");
+        state.setAccessible(true);
+        return ((Object[]) ((AtomicReference<?>) state.get(publisher.get(null))).get()).length;
+    }
 
     /** The unread count on the chat item's badge, 0 without one. */
     private static int badge(DashboardActivity a) {

@@ -12,8 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,6 +40,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
+import nortenix.dilf.domain.event.ConversationUnreadEvent;
 import nortenix.dilf.domain.event.ErrorEvent;
 import nortenix.dilf.domain.model.UserLocation;
 import nortenix.dilf.ui.home.DashboardActivity;
@@ -57,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -183,6 +187,48 @@ public class DashboardTest {
         TestBackend.await(() -> user(id).has("__lng"));
         assertEquals("48.8566", Store.str(user(id), "__lat"));
         assertEquals("2.3522", Store.str(user(id), "__lng"));
+        // each request's callback goes once answered, so the timer's next minute does not add to it
+        TestBackend.await(() -> ShadowFusedLocationProviderClient.listening() == 0);
+    }
+
+    /** Counts the activity results it gets. */
+    public static class Results extends Fragment {
+        int results;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            results++;
+        }
+    }
+
+    @Test
+    public void aScreenOpenedAgainReplacesItsCopyAndAResultReachesItOnce() {
+        TestBackend.signIn("marc@dilf.test", "marc1234");
+        DashboardActivity a = dashboard();
+        Results first = new Results(), second = new Results();
+        a.addFragment(first, "dashboard");
+        assertSame(first, top(a));
+        a.addFragment(second, "dashboard");
+        assertSame(second, top(a));
+        assertFalse(first.isAdded());
+        a.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(0, first.results);
+        assertEquals(1, second.results);
+        // a bar item tapped again: its earlier copy is already being popped
+        a.findViewById(R.id.action_favorite).performClick();
+        a.findViewById(R.id.action_favorite).performClick();
+        assertTrue(top(a) instanceof FavoriteFragment);
+        assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FavoriteFragment).count());
+    }
+
+    @Test
+    public void aDestroyedDashboardNoLongerShowsTheUnreadCount() {
+        signUp("dash");
+        ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class).setup();
+        TestBackend.await(c.get()::getInitiateapi);
+        c.pause().stop().destroy();
+        RxBus.INSTANCE.publish(new ConversationUnreadEvent(3));
+        assertNull(c.get().findViewById(R.id.badge_text_view));
     }
 
     @Test

@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
+import nortenix.dilf.domain.event.BaseUserAction;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.wall.GorupDetailFragment;
 import nortenix.dilf.ui.home.wall.GroupFragment;
+import nortenix.dilf.util.RxBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +39,10 @@ public class GroupsTest {
         // the other users whose "iam" holds daddy: the seed's pierre and sam, and those other tests added
         TestBackend.await(() -> names(daddies, R.id.rvReceivedAlbums).containsAll(List.of("pierre", "sam")));
         assertEquals(names(daddies, R.id.rvReceivedAlbums).get(0), tapFirst(a, daddies, R.id.rvReceivedAlbums));
+
+        // once left, the members screen no longer answers the bus (it would reload without a view)
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        RxBus.INSTANCE.publish(new BaseUserAction("again"));
     }
 }

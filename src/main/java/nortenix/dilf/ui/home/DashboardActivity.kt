@@ -89,12 +89,14 @@ import okhttp3.Response
 import org.json.JSONObject
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
     private var waitingForLocation: Boolean = true
     private var selectedFragment: Fragment? = null
     var conversations: List<Conversation>? = null
     var initiateapi = false
+    private val subscriptions = CompositeSubscription()
     private val LOCATION_PERMISSION_CODE = 23
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -269,8 +271,9 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         super.onActivityResult(requestCode, resultCode, data)
         val fraManager = supportFragmentManager
         for (f in fraManager.fragments) {
-            // Every attached fragment receives the result before the result-code handling below.
-            f.onActivityResult(requestCode, resultCode, data)
+            // Every attached fragment receives the result once before the result-code handling
+            // below; the selected fragment gets it from the line after the loop.
+            if (f != selectedFragment) f.onActivityResult(requestCode, resultCode, data)
         }
         selectedFragment?.onActivityResult(requestCode, resultCode, data)
         if (resultCode == 67) {
@@ -347,7 +350,7 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         }
     }
     fun listenBus() {
-        RxBus.listen(ConversationUnreadEvent::class.java)
+        subscriptions.add(RxBus.listen(ConversationUnreadEvent::class.java)
             .subscribe { event ->
                 println("listenBus handler listenBus: ")
                 val value = event.total_unread_count
@@ -356,8 +359,8 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                 if(value > 0) {
                     showBadge(applicationContext, customBottomBar, R.id.action_chat,value.toString())
                 }
-            }
-        RxBus.listen(ConversationEvent::class.java)
+            })
+        subscriptions.add(RxBus.listen(ConversationEvent::class.java)
             .subscribe { event ->
                 println("listenBus handler listenBus: ")
                 val value = event.total_unread_count
@@ -367,8 +370,8 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                 val conversations = event.conversations
                 // The cached list is read once by chatMenu, then cleared.
                 this.conversations = conversations
-            }
-        RxBus.listen(UserEvent::class.java)
+            })
+        subscriptions.add(RxBus.listen(UserEvent::class.java)
             .subscribe { event ->
                 val session = prefs()
                 val userId = session.getInt("userId", -1)
@@ -434,11 +437,11 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                             .circleCrop().into(userPic)
                     }
                 }
-            }
-        RxBus.listen(Album::class.java)
+            })
+        subscriptions.add(RxBus.listen(Album::class.java)
             .subscribe { event ->
                 Log.v("album", event.toString())
-            }
+            })
     }
 
     fun setNavigationChecked() {
@@ -567,6 +570,8 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
     }
     override fun onDestroy() {
         stopTimerTask()
+        subscriptions.unsubscribe()
+        BusStation.getMainThreadBus().unregister(this)
         super.onDestroy()
     }
 
@@ -585,7 +590,9 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
             ft.add(R.id.root_frame, fragment, name)
             ft.addToBackStack(name)
         } else {
-            selectedFragment = fragmentPopSuper
+            // The earlier copy gives way to the new one, so one fragment holds the tag.
+            selectedFragment = fragment
+            ft.remove(fragmentPopSuper)
             ft.add(R.id.root_frame, fragment, name)
             ft.addToBackStack(name)
         }
@@ -694,6 +701,9 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         locationReq?.let { _locationReq ->
             val locationCallback: LocationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult?) {
+                    // One answer per request: the timer asks again each minute, so the callback
+                    // is removed rather than left to pile up with the next ones.
+                    fusedLocationClient.removeLocationUpdates(this)
                     // A null result is dropped. Each location in a batch goes through the 15 m
                     // filter in gotLocation.
                     locationResult ?: return

@@ -36,7 +36,9 @@ class NotificationFragment : BaseFragment(), NotificationClickListener {
 
 
     override fun listenBus() {
-        RxBus.listen(SendNotificationEvent::class.java).subscribe(object : rx.functions.Action1<SendNotificationEvent> {
+        // sendRequest runs this too, so what an earlier call subscribed is released first.
+        subscriptions.clear()
+        subscriptions.add(RxBus.listen(SendNotificationEvent::class.java).subscribe(object : rx.functions.Action1<SendNotificationEvent> {
             override fun call(t: SendNotificationEvent) {
                 hideProgress2()
                 baseActivity?.let {
@@ -59,15 +61,15 @@ class NotificationFragment : BaseFragment(), NotificationClickListener {
                     }
                 }
             }
-        })
-        RxBus.listen(ErrorEvent::class.java).subscribe(object : rx.functions.Action1<ErrorEvent> {
+        }))
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe(object : rx.functions.Action1<ErrorEvent> {
             override fun call(t: ErrorEvent) {
                 hideProgress2()
                 baseActivity?.let {
                     it.showSnackBar(t.errorMessage)
                 }
             }
-        })
+        }))
     }
 
     override fun onFragmentStarted() {

@@ -144,23 +144,23 @@ class GorupDetailFragment : BaseFragment(), UserClickListener {
     }
 
     override fun listenBus() {
-        RxBus.listen(UsersEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(UsersEvent::class.java).subscribe {
             hideProgress2()
             if(::adapter.isInitialized)
                 adapter.setUsers(it.users)
-        }
+        })
 
         // A BaseUserAction reruns the whole setup, which rebuilds the adapter and sends the
         // request again.
-        RxBus.listen(BaseUserAction::class.java).subscribe {
+        subscriptions.add(RxBus.listen(BaseUserAction::class.java).subscribe {
             hideProgress2()
             onFragmentStarted()
-        }
+        })
 
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             hideProgress2()
             baseActivity?.showSnackBar(it.errorMessage)
-        }
+        })
     }
 
 

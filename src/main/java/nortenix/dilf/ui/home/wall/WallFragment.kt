@@ -290,6 +290,12 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
         initiatePicker()
     }
 
+    override fun onDestroyView() {
+        // onFragmentStarted asks for updates again with the next view.
+        if (::locationManager.isInitialized) locationManager.removeUpdates(locationListener)
+        super.onDestroyView()
+    }
+
     /**
      * Keeps only the latest fix; status changes are ignored.
      */
@@ -308,7 +314,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
 
     override fun listenBus() {
 
-        RxBus.listen(WallEvent::class.java)
+        subscriptions.add(RxBus.listen(WallEvent::class.java)
                 .subscribe (Action1 {
                     hideProgress2()
                     if( baseActivity == null || etSearch == null ) {
@@ -332,29 +338,29 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
                             adapter.setUsers(users!!.distinct())
                         }
                     }
-                })
+                }))
 
         // Groups replace the whole list on each event.
-        RxBus.listen(GroupsEvent::class.java)
+        subscriptions.add(RxBus.listen(GroupsEvent::class.java)
                 .subscribe (Action1 {
                     hideProgress2()
                     groupAdapter.users = it.users
-                })
+                }))
 
-        RxBus.listen(WallNotifEvent::class.java)
+        subscriptions.add(RxBus.listen(WallNotifEvent::class.java)
                 .subscribe (Action1 {
                     hideProgress2()
-                })
+                }))
 
-        RxBus.listen(ErrorEvent::class.java)
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java)
                 .subscribe (Action1 {
                     hideProgress2()
                     if( baseActivity != null ) {
                         baseActivity!!.showSnackBar(it.errorMessage)
                     }
-                })
+                }))
 
-        RxBus.listen(UserEvent::class.java)
+        subscriptions.add(RxBus.listen(UserEvent::class.java)
                 .subscribe (Action1 {
                     hideProgress2()
                     // The confirmation shows once per upload; clearing the flag keeps later user
@@ -363,7 +369,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
                         imageFlag = false
                         baseActivity?.showSnackBar("Profile Photo Added")
                     }
-                })
+                }))
     }
 
     private fun setTab()
@@ -706,7 +712,11 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
                          if(photoURI.toString().contains("image")) {
                            showProgress2()
 
-                           val fileToUpload = prepareFilePart("photo", selectedPhotoFile!!, photoURI)!!
+                           val fileToUpload = prepareFilePart("photo", selectedPhotoFile!!, photoURI) ?: run {
+                               hideProgress2()
+                               Toast.makeText(activity, "select image file error", Toast.LENGTH_LONG).show()
+                               return
+                           }
                                    if(isProfile) {
                                        UserInteractor.addPhoto(token!!,auth!!, fileToUpload)
 

@@ -61,7 +61,7 @@ class WallNotifAdapter(private var notifList: List<Wall> = emptyList()) :
             holder.notifText.text  = notifData.message
             // created_at must match this pattern, or parse throws. Parsing uses the device's
             // default locale and time zone.
-            val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val date: Date = sdf.parse(notifData!!.created_at)
             val returnText = AppUtility.getDifferenceBetweenTwoDates(now, date.time.toString().toLong())
             holder.notifTime.text =  returnText
@@ -80,7 +80,8 @@ class WallNotifAdapter(private var notifList: List<Wall> = emptyList()) :
 
             Glide.with(holder.itemView.context).load(profile_pic).into(holder.itemImage)
 
-            // Only "add_photo" and "join_event" load an icon and set a click handler here.
+            // Only "add_photo" and "join_event" load an icon and set a click handler here; other
+            // types clear what a recycled row showed.
             if (notifData.type == "add_photo") {
                 if (notifData.asset != null && notifData.asset.thumb_url != null) {
                     Glide.with(holder.itemView.context).load(notifData.asset.normal_url)
@@ -101,6 +102,9 @@ class WallNotifAdapter(private var notifList: List<Wall> = emptyList()) :
                     // Event rows open the joined event.
                     eventClick.onEventClicked(notifData.event)
                 }
+            } else {
+                Glide.with(holder.itemView.context).clear(holder.notifIcon)
+                holder.root.setOnClickListener(null)
             }
 
 

@@ -71,9 +71,13 @@ class WallUserAdapter (private var userList: List<User?> = emptyList()) : Recycl
     }
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
-        // A null entry hides the image and returns before any text, badge or listener is set.
+        // A null entry hides the image and clears the name, badge and listener a recycled holder
+        // may still show.
         val item = userList[position] ?: run {
             holder.image.visibility = View.GONE
+            holder.name.text = ""
+            holder.online.visibility = View.GONE
+            holder.root.setOnClickListener(null)
             return
         }
 
