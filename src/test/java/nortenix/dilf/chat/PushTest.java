@@ -119,7 +119,7 @@ public class PushTest {
     // ------------------------------------------------------------------ helpers
 
     /** How many listeners the app's bus holds now. */
-    private static int listeners() throws Exception {
+    public static int listeners() throws Exception {
         Field publisher = RxBus.class.getDeclaredField("publisher");
         publisher.setAccessible(true);
         Field state = PublishSubject.class.getDeclaredField("state");

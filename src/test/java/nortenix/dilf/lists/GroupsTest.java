@@ -11,11 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
-import nortenix.dilf.domain.event.BaseUserAction;
+import nortenix.dilf.chat.PushTest;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.wall.GorupDetailFragment;
 import nortenix.dilf.ui.home.wall.GroupFragment;
-import nortenix.dilf.util.RxBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,7 @@ public class GroupsTest {
     private final server.Backend backend = TestBackend.start();
 
     @Test
-    public void groupsIconListsTheGroupsAndAGroupListsItsMembers() {
+    public void groupsIconListsTheGroupsAndAGroupListsItsMembers() throws Exception {
         DashboardActivity a = dashboard();
         a.findViewById(R.id.ivDashGroups).performClick();
         GroupFragment groups = shown(a, GroupFragment.class);
@@ -40,9 +39,10 @@ public class GroupsTest {
         TestBackend.await(() -> names(daddies, R.id.rvReceivedAlbums).containsAll(List.of("pierre", "sam")));
         assertEquals(names(daddies, R.id.rvReceivedAlbums).get(0), tapFirst(a, daddies, R.id.rvReceivedAlbums));
 
-        // once left, the members screen no longer answers the bus (it would reload without a view)
+        // once left, the members screen stops listening to the bus
+        int open = PushTest.listeners();
         a.onBackPressed();
         a.getSupportFragmentManager().executePendingTransactions();
-        RxBus.INSTANCE.publish(new BaseUserAction("again"));
+        assertEquals(open - 3, PushTest.listeners());
     }
 }
