@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
+import nortenix.dilf.chat.PushTest;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.wall.GorupDetailFragment;
 import nortenix.dilf.ui.home.wall.GroupFragment;
@@ -24,7 +25,7 @@ public class GroupsTest {
     private final server.Backend backend = TestBackend.start();
 
     @Test
-    public void groupsIconListsTheGroupsAndAGroupListsItsMembers() {
+    public void groupsIconListsTheGroupsAndAGroupListsItsMembers() throws Exception {
         DashboardActivity a = dashboard();
         a.findViewById(R.id.ivDashGroups).performClick();
         GroupFragment groups = shown(a, GroupFragment.class);
@@ -37,5 +38,11 @@ public class GroupsTest {
         // the other users whose "iam" holds daddy: the seed's pierre and sam, and those other tests added
         TestBackend.await(() -> names(daddies, R.id.rvReceivedAlbums).containsAll(List.of("pierre", "sam")));
         assertEquals(names(daddies, R.id.rvReceivedAlbums).get(0), tapFirst(a, daddies, R.id.rvReceivedAlbums));
+
+        // once left, the members screen stops listening to the bus
+        int open = PushTest.listeners();
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(open - 3, PushTest.listeners());
     }
 }
