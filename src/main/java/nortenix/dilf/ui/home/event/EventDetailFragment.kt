@@ -188,16 +188,16 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
 
 
     override fun listenBus() {
-        RxBus.listen(EventAction::class.java).subscribe {
+        subscriptions.add(RxBus.listen(EventAction::class.java).subscribe {
             hideProgress2()
             if (baseActivity != null) {
                 // Ignores the event once the view no longer holds the attendee list.
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewEventUsers) ?: return@subscribe
 
             }
-        }
+        })
 
-        RxBus.listen(EventUsersEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(EventUsersEvent::class.java).subscribe {
             hideProgress2()
             if (baseActivity == null) {
                 return@subscribe
@@ -221,8 +221,8 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
 
             }
 
-        }
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             hideProgress2()
             baseActivity?.let { base -> showSnackBar(base, it.errorMessage) }
             // A refused join or leave puts the flag and icon back as they were before the tap.
@@ -231,9 +231,9 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
                 event.is_joined = !event.is_joined
                 showJoined()
             }
-        }
+        })
 
-        RxBus.listen(EventsJointResponse::class.java).subscribe {
+        subscriptions.add(RxBus.listen(EventsJointResponse::class.java).subscribe {
             hideProgress2()
             joinSent = false
             if (baseActivity != null) {
@@ -258,7 +258,7 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
 
             }
 
-        }
+        })
     }
 
     private fun addUser() {

@@ -35,7 +35,7 @@ class EventsFragment : BaseFragment(), EventClickListener {
      * Every reply, success or error, hides the progress indicator first.
      */
     override fun listenBus() {
-        RxBus.listen(EventsEvent::class.java).subscribe(object : Action1<EventsEvent> {
+        subscriptions.add(RxBus.listen(EventsEvent::class.java).subscribe(object : Action1<EventsEvent> {
             override fun call(eventsEvent: EventsEvent) {
                 hideProgress2()
                 if (view?.findViewById<RecyclerView?>(R.id.recyclerViewFeatured) != null) {
@@ -47,13 +47,13 @@ class EventsFragment : BaseFragment(), EventClickListener {
                             if ((eventsEvent.events[0] as Event).type == "normal") {
                                 val layoutManager2 = LinearLayoutManager(activity as Context?, LinearLayoutManager.VERTICAL, false)
                                 view!!.findViewById<RecyclerView>(R.id.recyclerViewList)!!.layoutManager = layoutManager2
-                                val adapter2 = EventsHorizontalAdapter(eventsEvent.events, context, true)
+                                val adapter2 = EventsHorizontalAdapter(eventsEvent.events, context, false)
                                 view!!.findViewById<RecyclerView>(R.id.recyclerViewList)!!.adapter = adapter2
                                 adapter2.setOnItemSelected(this@EventsFragment)
                             } else {
                                 val layoutManager = LinearLayoutManager(activity as Context?, LinearLayoutManager.HORIZONTAL, false)
                                 view!!.findViewById<RecyclerView>(R.id.recyclerViewFeatured)!!.layoutManager = layoutManager
-                                val adapter = EventsHorizontalAdapter(eventsEvent.events, context, false)
+                                val adapter = EventsHorizontalAdapter(eventsEvent.events, context, true)
                                 view!!.findViewById<RecyclerView>(R.id.recyclerViewFeatured)!!.adapter = adapter
                                 adapter.setOnItemSelected(this@EventsFragment)
                             }
@@ -61,10 +61,10 @@ class EventsFragment : BaseFragment(), EventClickListener {
                     }
                 }
             }
-        })
+        }))
 
 
-        RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
             override fun call(errorEvent: ErrorEvent) {
                 hideProgress2()
                 if (baseActivity == null) {
@@ -74,7 +74,7 @@ class EventsFragment : BaseFragment(), EventClickListener {
                     (baseActivity as AppCompatActivity).showSnackBar(errorEvent.errorMessage)
                 }
             }
-        })
+        }))
     }
 
     /**

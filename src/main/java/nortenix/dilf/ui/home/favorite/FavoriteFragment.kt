@@ -84,8 +84,8 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
                         val lastVisibleItemPositions = staggeredGrid.childCount + staggeredGrid.findFirstVisibleItemPosition()
                         if (lastVisibleItemPositions >= totalItemCount) {
                             // An empty nextToken means no further page exists. isLoading blocks
-                            // repeat requests while scrolling until a ProfileEvent or WallEvent
-                            // clears it.
+                            // repeat requests while scrolling until a ProfileEvent, WallEvent or
+                            // ErrorEvent clears it.
                             if (nextToken!!.isNotEmpty() && !isLoading) {
                                 Log.d("TAGGGGG", "End of list" + isLoading)
                                 isLoading = true
@@ -121,7 +121,7 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
     }
 
     override fun listenBus() {
-        RxBus.listen(ProfileEvent::class.java).subscribe(object : Action1<ProfileEvent> {
+        subscriptions.add(RxBus.listen(ProfileEvent::class.java).subscribe(object : Action1<ProfileEvent> {
             override fun call(o: ProfileEvent) {
                 hideProgress2()
                 try {
@@ -150,8 +150,8 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
                 } catch (ex: Exception) {
                 }
             }
-        })
-        RxBus.listen(WallEvent::class.java).subscribe(object : Action1<WallEvent> {
+        }))
+        subscriptions.add(RxBus.listen(WallEvent::class.java).subscribe(object : Action1<WallEvent> {
             override fun call(o: WallEvent) {
                 hideProgress2()
                 try {
@@ -176,14 +176,16 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
                 }
             }
 
-        })
-        RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
+        }))
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
             override fun call(o: ErrorEvent) {
-                // Errors are shown whether or not this fragment is visible.
+                // Errors are shown whether or not this fragment is visible. A failed page may be
+                // asked for again on the next scroll.
                 hideProgress2()
+                isLoading = false
                 baseActivity?.showSnackBar(o.errorMessage)
             }
-        })
+        }))
     }
 
     /**

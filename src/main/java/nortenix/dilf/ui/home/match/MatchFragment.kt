@@ -46,7 +46,7 @@ class MatchFragment : BaseFragment(), CardStackListener, UserClickListener,
     var position: Int? = null
 
     override fun listenBus() {
-        RxBus.listen(UsersEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(UsersEvent::class.java).subscribe {
             hideProgress2()
             // Other screens' user lists (matched users, albums, groups) come as UsersEvent too;
             // only the card stack on screen takes its own.
@@ -55,9 +55,9 @@ class MatchFragment : BaseFragment(), CardStackListener, UserClickListener,
             // The list must be an ArrayList at runtime, or this cast throws. It is also kept in
             // users so the swipe handlers can look up a card's user by index.
             initializeCardStack(it.users as ArrayList<User>)
-        }
+        })
 
-        RxBus.listen(MatchEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(MatchEvent::class.java).subscribe {
             hideProgress2()
             if (baseActivity == null || requireView().findViewById<ImageView>(R.id.ivMatchedUsers) == null) {
                 // Fragment not attached to an Activity.
@@ -75,11 +75,11 @@ class MatchFragment : BaseFragment(), CardStackListener, UserClickListener,
                     ItIsaMatchFragment::class.simpleName
                 )
             }
-        }
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             hideProgress2()
             baseActivity?.showSnackBar(it.errorMessage)
-        }
+        })
     }
 
     companion object {

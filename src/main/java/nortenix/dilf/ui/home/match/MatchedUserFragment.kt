@@ -89,13 +89,13 @@ class MatchedUserFragment: BaseFragment(), UserClickListener {
     override fun listenBus() {
         // Each event replaces the whole list instead of appending to it, and hides the progress
         // indicator.
-        RxBus.listen(UsersEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(UsersEvent::class.java).subscribe {
             hideProgress()
             if (adapter != null) {
                 users = it.users
                 adapter.setUsers(users!!)
             }
-        }
+        })
     }
 
     override fun onUserClicked(user: User) {

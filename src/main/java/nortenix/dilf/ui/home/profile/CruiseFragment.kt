@@ -158,7 +158,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                     // starting at position 30, with 42 in total, gives 12 + 30 >= 42.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         // An empty nextToken means there is no further page. isLoading is set here
-                        // and cleared only when a ProfileEventApi event arrives, so each page is
+                        // and cleared when a ProfileEventApi or ErrorEvent arrives, so each page is
                         // requested once. Passing false keeps the current list and token.
                         if (nextToken!!.length > 0 && !isLoading) {
                             isLoading = true
@@ -264,16 +264,15 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
     }
 
     override fun listenBus() {
-        RxBus.listen(ProfileEventApi::class.java).subscribe(object : Action1<ProfileEventApi> {
+        subscriptions.add(RxBus.listen(ProfileEventApi::class.java).subscribe(object : Action1<ProfileEventApi> {
             override fun call(myData: ProfileEventApi) {
                 hideProgress2()
                 // Bus events can arrive while the fragment is detached or hidden, so views are
                 // touched only when the fragment is added, visible and its views exist.
                 if (baseActivity != null && etSearch != null && isAdded && isVisible) {
                     isLoading = false
-                    // A page goes into the list only if it belongs to the endpoint of the current
-                    // tab and no search is running. nextToken below is still taken from every
-                    // accepted event.
+                    // A page goes into the list, and its nextToken is kept, only if it belongs to
+                    // the endpoint of the current tab and no search is running.
                     if (apiEndpoint == myData.apiName && !isSearching) {
                         // A list shown from the cache by setUsersList is replaced by the first
                         // network page instead of having the page appended to it.
@@ -297,29 +296,30 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                         // distinct() only affects what the adapter shows. users itself keeps every
                         // appended item.
                         adapter.setUsers(users!!.distinct())
+                        nextToken = myData.data.next_token
                     }
-                    nextToken = myData.data.next_token
                 }
             }
-        })
+        }))
 
-        RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
             override fun call(myData: ErrorEvent) {
                 hideProgress2()
+                // A failed page may be asked for again on the next scroll.
+                isLoading = false
                 baseActivity?.let {
                     baseActivity?.let { it1 -> it1.showSnackBar(myData.errorMessage) }
                 }
             }
-        })
-        RxBus.listen(SearchEvent::class.java).subscribe(object : Action1<SearchEvent> {
+        }))
+        subscriptions.add(RxBus.listen(SearchEvent::class.java).subscribe(object : Action1<SearchEvent> {
             override fun call(myData: SearchEvent) {
-                // A cruise screen whose dashboard is gone (the mood restarts it) still listens;
-                // only the attached one searches.
+                // Only an attached cruise screen searches.
                 if (myData.search && isAdded) {
                     setSearchFilter(myData)
                 }
             }
-        })
+        }))
     }
 
     private fun setSearchFilter(searchEvent: SearchEvent) {
@@ -590,11 +590,12 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 rlMostViewed.adapter = dsrtys
             }
 
-            // All three group tiles get the userspoked list as their user list.
+            // All three group tiles get the userspoked list as their user list, or none when it is
+            // absent.
             var list = mutableListOf<Group>().apply {
-                add(Group(it.userspoked!!, "cigarmen"))
-                add(Group(it.userspoked!!, "daddy"))
-                add(Group(it.userspoked!!, "LEATHER MEN"))
+                add(Group(it.userspoked ?: emptyList(), "cigarmen"))
+                add(Group(it.userspoked ?: emptyList(), "daddy"))
+                add(Group(it.userspoked ?: emptyList(), "LEATHER MEN"))
             }
 
             //  rlPopularGroups
@@ -685,8 +686,9 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 .subscribe(object : Action1<UsersResponse> {
                     override fun call(data: UsersResponse?) {
                         hideProgress2()
-                        // Search results replace the list instead of being appended to it.
-                        users = data?.data?.users?.let { ArrayList(it) }
+                        // Search results replace the list instead of being appended to it. A reply
+                        // without a user list empties it.
+                        users = data?.data?.users?.let { ArrayList(it) } ?: arrayListOf()
                         adapter.setUsers(users!!.distinct())
                     }
                 }, object : Action1<Throwable> {

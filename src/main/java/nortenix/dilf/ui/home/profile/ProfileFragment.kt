@@ -127,7 +127,7 @@ class ProfileFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
     }
 
     override fun listenBus() {
-        RxBus.listen(ProfileEventApi::class.java).subscribe {
+        subscriptions.add(RxBus.listen(ProfileEventApi::class.java).subscribe {
             hideProgress2()
             try {
                 if (isAdded && isVisible) {
@@ -148,17 +148,20 @@ class ProfileFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
                             users = ArrayList(users!!.distinctBy { it1 -> it1.pic })
                         }
                         adapter.setUsers(users!!)
+                        // Another tab's late reply leaves this tab's paging as it was.
+                        nextToken = it.data.next_token
                     }
-                    nextToken = it.data.next_token
                 }
             } catch (e: Exception) {
             }
 
-        }
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             hideProgress2()
+            // A failed page may be asked for again on the next scroll.
+            isLoading = false
             baseActivity?.showSnackBar(it.errorMessage)
-        }
+        })
     }
 
 
