@@ -6,6 +6,8 @@ import static nortenix.dilf.TestBackend.register;
 import static nortenix.dilf.TestBackend.signUp;
 import static nortenix.dilf.TestBackend.texts;
 import static nortenix.dilf.TestBackend.top;
+import static nortenix.dilf.lists.PokesAndViewsTest.listeners;
+import static nortenix.dilf.lists.PokesAndViewsTest.refused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import io.paperdb.Paper;
 import java.util.Arrays;
 import java.util.List;
@@ -171,7 +174,7 @@ public class CruiseTest {
     @Test
     public void searchFindsUsernamesAndTheFilterScreenNarrowsTheListBothWays() {
         TestBackend.signIn("marc@dilf.test", "marc1234");
-        // a dashboard left before (a mood restarts it) keeps its cruise screen's bus listeners
+        // a dashboard left before (a mood restarts it) must not answer the search
         Robolectric.buildActivity(DashboardActivity.class).setup().pause().stop().destroy();
         DashboardActivity a = dashboard();
         tab(a, 3, l -> !l.isEmpty());
@@ -206,6 +209,57 @@ public class CruiseTest {
         // ages 40-55 leave hans, sam and jan; 183 cm drops sam; both others are "muscle"
         TestBackend.await(() -> users(a).size() == 2);
         assertEquals(Arrays.asList("hans", "jan"), users(a).stream().sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void aRefusedPageIsAskedForAgainARefusedSearchEmptiesTheListAndBackReleasesTheListeners() {
+        TestBackend.signIn("marc@dilf.test", "marc1234");
+        DashboardActivity a = dashboard();
+        CruiseFragment cruise = (CruiseFragment) a.getSupportFragmentManager().findFragmentByTag("cruisefragment");
+        int pageSize = store.pageSize;
+        try {
+            synchronized (store) {
+                store.pageSize = 2;
+            }
+            tab(a, 2, l -> l.size() == 2);
+            RecyclerView rv = a.findViewById(R.id.fragmentProfile_rvUserList);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            refused(() -> rv.scrollBy(0, 40));
+            rv.scrollBy(0, -40);
+            rv.scrollBy(0, 40);
+            TestBackend.await(() -> users(a).size() == 4);
+        } finally {
+            synchronized (store) {
+                store.pageSize = pageSize;
+            }
+        }
+        tab(a, 3, l -> !l.isEmpty());
+        EditText search = a.findViewById(R.id.etSearch);
+        search.setText("pier");
+        TestBackend.await(() -> users(a).equals(Arrays.asList("pierre")));
+        String token = prefs.getString("token", null);
+        JsonObject device;
+        synchronized (store) {
+            device = store.devices.remove(token);
+        }
+        search.setText("hans");
+        List<User> cleared = cruise.getUsers();
+        TestBackend.await(() -> cruise.getUsers() != cleared);
+        synchronized (store) {
+            store.devices.put(token, device);
+        }
+        assertEquals(Arrays.asList(), cruise.getUsers());
+
+        // the cruise item's screen (the match one goes as it comes) is left with back
+        int before = listeners();
+        a.findViewById(R.id.action_match).performClick();
+        top(a);
+        a.findViewById(R.id.action_cruise).performClick();
+        top(a);
+        a.onBackPressed();
+        top(a);
+        assertEquals(before, listeners());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static nortenix.dilf.TestBackend.laidOut;
 import static nortenix.dilf.TestBackend.signUp;
 import static nortenix.dilf.TestBackend.texts;
 import static nortenix.dilf.TestBackend.top;
+import static nortenix.dilf.lists.PokesAndViewsTest.listeners;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -151,6 +152,20 @@ public class MatchTest {
         a.onBackPressed();
         assertEquals(f, top(a));
         assertEquals(cards, f.getUsers());
+    }
+
+    @Test
+    public void leavingTheMatchScreensReleasesTheirBusListeners() {
+        signUp("match");
+        DashboardActivity a = dashboard();
+        int before = listeners();
+        openMatch(a).requireView().findViewById(R.id.ivMatchedUsers).performClick();
+        top(a);
+        a.onBackPressed();
+        top(a);
+        a.onBackPressed();
+        top(a);
+        assertEquals(before, listeners());
     }
 
     @Test

@@ -2,6 +2,7 @@ package nortenix.dilf.events;
 
 import static nortenix.dilf.TestBackend.shown;
 import static nortenix.dilf.TestBackend.withText;
+import static nortenix.dilf.lists.PokesAndViewsTest.listeners;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -112,10 +113,26 @@ public class EventsTest {
         assertEquals(List.of("Three days of parties"), texts(f, R.id.recyclerViewFeatured, R.id.fragment_search_txtEventDetail));
         // normal events nearest first from marc
         assertEquals(List.of("Paris Meet-up", "Berlin Leather Night"), texts(f, R.id.recyclerViewList, R.id.fragment_search_txtEventTitle));
-        ImageView header = rows(f, R.id.recyclerViewFeatured).get(0).findViewById(R.id.image_view);
+        // a featured card shows its header in the featured frame, a normal one in the plain one
+        ImageView header = rows(f, R.id.recyclerViewFeatured).get(0).findViewById(R.id.image_view169);
         TestBackend.await(() -> header.getDrawable() != null);
+        assertEquals(View.GONE, rows(f, R.id.recyclerViewFeatured).get(0).findViewById(R.id.image_view).getVisibility());
+        assertEquals(View.VISIBLE, rows(f, R.id.recyclerViewList).get(0).findViewById(R.id.image_view).getVisibility());
+        assertEquals(View.GONE, rows(f, R.id.recyclerViewList).get(0).findViewById(R.id.image_view169).getVisibility());
         rows(f, R.id.recyclerViewList).get(0).performClick();
         assertEquals("Paris Meet-up", text(shown(a, EventDetailFragment.class), R.id.tvTitle));
+    }
+
+    @Test
+    public void leavingTheEventScreensReleasesTheirBusListeners() {
+        DashboardActivity a = dashboard();
+        int before = listeners();
+        open(a, "Paris Meet-up");
+        a.onBackPressed();
+        TestBackend.top(a);
+        a.onBackPressed();
+        TestBackend.top(a);
+        assertEquals(before, listeners());
     }
 
     @Test

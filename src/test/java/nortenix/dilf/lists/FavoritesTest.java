@@ -2,7 +2,9 @@ package nortenix.dilf.lists;
 
 import static nortenix.dilf.TestBackend.shown;
 import static nortenix.dilf.lists.PokesAndViewsTest.dashboard;
+import static nortenix.dilf.lists.PokesAndViewsTest.listeners;
 import static nortenix.dilf.lists.PokesAndViewsTest.names;
+import static nortenix.dilf.lists.PokesAndViewsTest.refused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -108,6 +110,29 @@ public class FavoritesTest {
         } finally {
             backend.store().pageSize = 20;
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void aRefusedPageIsAskedForAgainOnTheNextScrollAndBackReleasesTheListeners() {
+        List<String> viewed = most("view");
+        DashboardActivity a = dashboard();
+        int before = listeners();
+        backend.store().pageSize = 1;
+        try {
+            FavoriteFragment v = shortcut(a, R.id.ivMostViewed);
+            TestBackend.await(() -> grid(v).equals(viewed.subList(0, 1)));
+            RecyclerView rv = v.requireView().findViewById(R.id.fragmentProfile_rvUserList);
+            refused(() -> rv.scrollBy(0, 200));
+            rv.scrollBy(0, -200);
+            rv.scrollBy(0, 200);
+            TestBackend.await(() -> grid(v).equals(viewed.subList(0, 2)));
+        } finally {
+            backend.store().pageSize = 20;
+        }
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(before, listeners());
     }
 
     @Test

@@ -8,27 +8,40 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import io.paperdb.Paper;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
+import nortenix.dilf.data.remote.interactor.ProfileInteractor;
+import nortenix.dilf.domain.event.ErrorEvent;
+import nortenix.dilf.domain.event.ProfileEventApi;
 import nortenix.dilf.domain.model.User;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.detail.UserDetailActivity;
 import nortenix.dilf.ui.home.profile.CruiseFragment;
 import nortenix.dilf.ui.home.profile.ProfileFragment;
+import nortenix.dilf.util.RxBus;
+import nortenix.dilf.util.UtilitySharedPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import rx.Subscription;
+import rx.subjects.PublishSubject;
 import server.Backend;
 import server.Store;
 
@@ -75,6 +88,44 @@ public class PokesAndViewsTest {
         return names(f, R.id.fragmentProfile_rvUserList);
     }
 
+    /** How many listeners the app's event bus holds now. */
+    public static int listeners() {
+        try {
+            Field publisher = RxBus.class.getDeclaredField("publisher");
+            publisher.setAccessible(true);
+            Field state = PublishSubject.class.getDeclaredField("state");
+            state.setAccessible(true);
+            return ((Object[]) ((AtomicReference<?>) state.get(publisher.get(null))).get()).length;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static SharedPreferences prefs() {
+        return UtilitySharedPreferences.INSTANCE.defaultPrefs(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs step while the backend refuses the app's device (its replies: status false), until the app has had the refusal. */
+    public static void refused(Runnable step) {
+        Store s = TestBackend.start().store();
+        String token = prefs().getString("token", null);
+        JsonObject device;
+        synchronized (s) {
+            device = s.devices.remove(token);
+        }
+        List<ErrorEvent> errors = new ArrayList<>();
+        Subscription sub = RxBus.INSTANCE.listen(ErrorEvent.class).subscribe(errors::add);
+        try {
+            step.run();
+            TestBackend.await(() -> !errors.isEmpty());
+        } finally {
+            sub.unsubscribe();
+            synchronized (s) {
+                s.devices.put(token, device);
+            }
+        }
+    }
+
     @Test
     public void bottomBarTabsListTheRecordsAndATapOpensTheProfile() {
         DashboardActivity a = dashboard();
@@ -108,6 +159,39 @@ public class PokesAndViewsTest {
         } finally {
             backend.store().pageSize = 20;
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void aLateReplyForTheTabBeforeOrARefusedPageLeavesPagingGoingAndBackReleasesTheListeners() {
+        List<String> viewers = records("view", false);
+        DashboardActivity a = dashboard();
+        int before = listeners();
+        backend.store().pageSize = 1;
+        try {
+            ((BottomNavigationView) a.findViewById(R.id.customBottomBar)).setSelectedItemId(R.id.action_dilfs_views);
+            ProfileFragment f = shown(a, ProfileFragment.class);
+            ((TabLayout) f.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+            TestBackend.await(() -> grid(f).equals(viewers.subList(0, 1)));
+            // the DILF's tab's first page, asked for before the tap, comes now: whole, with no next page
+            backend.store().pageSize = 20;
+            List<ProfileEventApi> late = new ArrayList<>();
+            Subscription sub = RxBus.INSTANCE.listen(ProfileEventApi.class).subscribe(late::add);
+            ProfileInteractor.INSTANCE.userBrowsePokeEndpoint(prefs().getString("token", null), "", prefs().getString("auth", null), false);
+            TestBackend.await(() -> !late.isEmpty());
+            sub.unsubscribe();
+            backend.store().pageSize = 1;
+            RecyclerView rv = f.requireView().findViewById(R.id.fragmentProfile_rvUserList);
+            refused(() -> rv.scrollBy(0, 200));
+            rv.scrollBy(0, -200);
+            rv.scrollBy(0, 200);
+            TestBackend.await(() -> grid(f).equals(viewers.subList(0, 2)));
+        } finally {
+            backend.store().pageSize = 20;
+        }
+        a.onBackPressed();
+        top(a);
+        assertEquals(before, listeners());
     }
 
     @Test
