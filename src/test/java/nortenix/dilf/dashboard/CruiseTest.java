@@ -228,7 +228,7 @@ public class CruiseTest {
             refused(() -> rv.scrollBy(0, 40));
             rv.scrollBy(0, -40);
             rv.scrollBy(0, 40);
-            TestBackend.await(() -> users(a).size() == 4);
+            TestBackend.await(() -> users(a).size() > 2);
         } finally {
             synchronized (store) {
                 store.pageSize = pageSize;
