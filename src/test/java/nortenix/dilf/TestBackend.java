@@ -218,6 +218,19 @@ public final class TestBackend {
         }
     }
 
+    /** How many listeners the app-wide bus has now. */
+    public static int listeners() {
+        try {
+            Field publisher = RxBus.class.getDeclaredField("publisher");
+            publisher.setAccessible(true);
+            Field state = PublishSubject.class.getDeclaredField("state");
+            state.setAccessible(true);
+            return ((Object[]) ((AtomicReference<?>) state.get(publisher.get(null))).get()).length;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * The bus listeners and the snackbar queue are static too: a listener of a screen whose app is
      * gone may throw, and then the bus stops delivering that event; a snackbar whose timeout went

@@ -1,5 +1,6 @@
 package nortenix.dilf.chat;
 
+import static nortenix.dilf.TestBackend.listeners;
 import static nortenix.dilf.TestBackend.peer;
 import static nortenix.dilf.TestBackend.push;
 import static nortenix.dilf.TestBackend.send;
@@ -15,8 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicReference;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
 import nortenix.dilf.domain.model.User;
@@ -26,13 +25,11 @@ import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.chat.MessagesFragment;
 import nortenix.dilf.ui.home.detail.UserDetailActivity;
 import nortenix.dilf.ui.home.notificatios.NotificationFragment;
-import nortenix.dilf.util.RxBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import rx.subjects.PublishSubject;
 import server.Store;
 
 /** Push messages and the notifications list they open (issue 12). */
@@ -117,15 +114,6 @@ public class PushTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** How many listeners the app's bus holds now. */
-    public static int listeners() throws Exception {
-        Field publisher = RxBus.class.getDeclaredField("publisher");
-        publisher.setAccessible(true);
-        Field state = PublishSubject.class.getDeclaredField("state");
-        state.setAccessible(true);
-        return ((Object[]) ((AtomicReference<?>) state.get(publisher.get(null))).get()).length;
-    }
 
     /** The unread count on the chat item's badge, 0 without one. */
     private static int badge(DashboardActivity a) {

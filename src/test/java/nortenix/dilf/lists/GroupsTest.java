@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
-import nortenix.dilf.chat.PushTest;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.wall.GorupDetailFragment;
 import nortenix.dilf.ui.home.wall.GroupFragment;
@@ -40,9 +39,9 @@ public class GroupsTest {
         assertEquals(names(daddies, R.id.rvReceivedAlbums).get(0), tapFirst(a, daddies, R.id.rvReceivedAlbums));
 
         // once left, the members screen stops listening to the bus
-        int open = PushTest.listeners();
+        int open = TestBackend.listeners();
         a.onBackPressed();
         a.getSupportFragmentManager().executePendingTransactions();
-        assertEquals(open - 3, PushTest.listeners());
+        assertEquals(open - 3, TestBackend.listeners());
     }
 }

@@ -27,10 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.gson.JsonObject;
 import io.paperdb.Paper;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
 import nortenix.dilf.domain.event.UserSettingEvent;
@@ -54,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import rx.subjects.PublishSubject;
 import server.Backend;
 import server.Store;
 
@@ -244,13 +241,13 @@ public class SettingsTest {
         signUp("listen");
         DashboardActivity a = dashboard();
         tap(mainSettings(a).requireView().findViewById(R.id.btnSettings));
-        int before = busListeners();
+        int before = TestBackend.listeners();
         for (int button : new int[]{R.id.btnPrivacy, R.id.btnBlockedUsers}) {
             tap(shown(a, DilfSettingsFragment.class).requireView().findViewById(button));
             a.onBackPressed();
         }
         shown(a, DilfSettingsFragment.class);
-        assertEquals(before, busListeners());
+        assertEquals(before, TestBackend.listeners());
     }
 
     @Test
@@ -264,15 +261,6 @@ public class SettingsTest {
         v.findViewById(R.id.btnChangePassword).performClick();
         c.pause().stop().destroy();
         assertEquals(List.of(), crashesWithinASecond());
-    }
-
-    /** How many listeners the app-wide bus has now. */
-    private static int busListeners() throws ReflectiveOperationException {
-        Field publisher = RxBus.class.getDeclaredField("publisher");
-        publisher.setAccessible(true);
-        Field state = PublishSubject.class.getDeclaredField("state");
-        state.setAccessible(true);
-        return ((Object[]) ((AtomicReference<?>) state.get(publisher.get(null))).get()).length;
     }
 
     /** Runs the main looper for a second as replies come back; what reached the thread's uncaught-exception handler (a crash on a phone). */
