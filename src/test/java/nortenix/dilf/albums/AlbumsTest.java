@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import nortenix.dilf.DConstants;
 import nortenix.dilf.R;
 import nortenix.dilf.TestBackend;
+import nortenix.dilf.domain.model.Album;
 import nortenix.dilf.ui.home.DashboardActivity;
 import nortenix.dilf.ui.home.album.AlbumDetailFragment;
 import nortenix.dilf.ui.home.album.AlbumsFragment;
@@ -55,8 +56,11 @@ import nortenix.dilf.ui.home.album.ReceivedScreenPagerActivity;
 import nortenix.dilf.ui.home.album.SharedAlbumFragment;
 import nortenix.dilf.ui.home.album.VideoplayerActivity;
 import nortenix.dilf.ui.home.detail.FullScreenImageActivity;
+import nortenix.dilf.ui.home.login.LoginFragment;
+import nortenix.dilf.ui.home.login.PreRegisterActivity;
 import nortenix.dilf.ui.home.profile.EditProfileActivity;
 import nortenix.dilf.ui.home.profile.settings.MainSettingsFragment;
+import nortenix.dilf.util.UtilitySharedPreferences;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -294,6 +298,20 @@ public class AlbumsTest {
         await(() -> shown(a, AlbumDetailFragment.class) == null);
         screen.findViewById(R.id.ivBack).performClick();
         assertEquals(EditProfileActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** Without a stored auth the album screen sends to pre-registration and private albums show the login dialog. */
+    @Test
+    public void albumScreensOpenedWithoutStoredAuthAskToSignIn() {
+        album(4, "Lost");
+        Album lost = openMine("tom@dilf.test", "tom12345", "Lost").getAlbum();
+        UtilitySharedPreferences.INSTANCE.defaultPrefs(app).edit().remove("auth").commit();
+        a.addFragment(AlbumDetailFragment.Companion.newInstance(lost), "album");
+        ShadowLooper.idleMainLooper();
+        assertEquals(PreRegisterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.addFragment(PrivateAlbums.Companion.newInstance(), "album");
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shown(a, LoginFragment.class));
     }
 
     // ------------------------------------------------------------------ set-up and reading

@@ -56,9 +56,10 @@ class AlbumDetailAddAdapter(
         .load(R.drawable.ic_add_photo)
         .into(holder.image)
 
-      // The add cell hides the cancel icon, which matters because a recycled asset-row holder may
-      // arrive with it visible.
+      // The add cell hides the cancel and play icons, which matters because a recycled asset-row
+      // holder may arrive with them visible.
       holder.icCancel.visibility = View.GONE
+      holder.videoPlay.visibility = View.GONE
 
 
       holder.root.setOnClickListener {

@@ -165,7 +165,7 @@ class AlbumDetailFragment : BaseFragment(),
 
     override fun listenBus() {
 
-        RxBus.listen(AssetsEvent::class.java).subscribe { event->
+        subscriptions.add(RxBus.listen(AssetsEvent::class.java).subscribe { event->
             if(!uploadingFlag){
                 hideProgress2()
             }
@@ -174,9 +174,9 @@ class AlbumDetailFragment : BaseFragment(),
             }catch (e: Exception){
 
             }
-        }
+        })
 
-        RxBus.listen(PhotoEvent::class.java).subscribe { event->
+        subscriptions.add(RxBus.listen(PhotoEvent::class.java).subscribe { event->
             hideProgress2()
 
             try {
@@ -196,9 +196,9 @@ class AlbumDetailFragment : BaseFragment(),
             }catch (e: Exception){
 
             }
-        }
+        })
 
-        RxBus.listen(VideoEvent::class.java).subscribe { event->
+        subscriptions.add(RxBus.listen(VideoEvent::class.java).subscribe { event->
             hideProgress2()
 
             try {
@@ -213,9 +213,9 @@ class AlbumDetailFragment : BaseFragment(),
             }catch (e: Exception){
 
             }
-        }
+        })
 
-        RxBus.listen(ErrorEvent::class.java).subscribe { event ->
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe { event ->
             hideProgress2()
             uploadingFlag = false
 
@@ -225,7 +225,7 @@ class AlbumDetailFragment : BaseFragment(),
 
             }
 
-        }
+        })
     }
 
     companion object {
@@ -670,7 +670,8 @@ class AlbumDetailFragment : BaseFragment(),
                         prefs(baseActivity as AppCompatActivity).getString("auth", null)
 
                     // getImageContentUri can return null, and "null" does not contain "image".
-                    // Only files with a MediaStore images uri are sent as photos.
+                    // Only files with a MediaStore images uri are sent as photos; any other file
+                    // is reported as a selection error and nothing is sent.
                     if(imageUri.toString().contains("image")){
 
                         uploadingFlag = true
@@ -681,7 +682,8 @@ class AlbumDetailFragment : BaseFragment(),
                         AlbumInteractor.addPhoto(token!!, auth!!, album!!.id.toString(), part)
                     }else{
 
-                        val part1 = prepareFilePart("video", selectedPhotoFile!!, imageUri)
+                        val part1 = imageUri?.let { prepareFilePart("video", selectedPhotoFile!!, it) }
+                        Toast.makeText(activity, "select image file error", Toast.LENGTH_LONG).show()
                     }
 
                 } else {
@@ -789,8 +791,10 @@ class AlbumDetailFragment : BaseFragment(),
         println("album detail onstart")
         var auth: String? =
             prefs(baseActivity as AppCompatActivity).getString("auth", null)
-        // Assets are reloaded on every start. A missing token or auth throws here.
-        AlbumInteractor.listAlbumAssets(token!!, auth!!, album!!.id.toString())
+        // Assets are reloaded on every start, once both credentials are non-empty; without them
+        // onFragmentStarted has already sent the user to pre-registration.
+        if (!auth.isNullOrEmpty() && !token.isNullOrEmpty())
+            AlbumInteractor.listAlbumAssets(token!!, auth, album!!.id.toString())
     }
 
     override fun onResume() {

@@ -94,18 +94,18 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
     }
 
     override fun listenBus() {
-        RxBus.listen(UsersEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(UsersEvent::class.java).subscribe {
             hideProgress2() //hide progress in Fragment
-        }
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             hideProgress2()
             if (baseActivity == null) {
                 return@subscribe
             }
             //Handle error event
             baseActivity?.let { activity -> showSnackBar(activity, it.errorMessage) }
-        }
-        RxBus.listen(FragRefresh::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(FragRefresh::class.java).subscribe {
             // Reloads the selected tab's list only when the refresh value parses as an Int and this
             // layout has the viewpager.
             if (it.refresh.toIntOrNull() != null) {
@@ -113,8 +113,8 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                     view!!.findViewById<TabLayout>(R.id.tab_layout).getTabAt(selectedTab ?: 0)?.let { tab -> selectedTab(tab) }
                 }
             }
-        }
-        RxBus.listen(AlbumsEvent::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(AlbumsEvent::class.java).subscribe {
             // Exceptions while redrawing, for example when the view is already gone, are caught
             // here, so they do not reach the Rx subscriber.
             try {
@@ -124,15 +124,15 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 setMyAlbums(it.albums)
             } catch (e: Exception) {
             }
-        }
-        RxBus.listen(ReceivedAlbumsEvent::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(ReceivedAlbumsEvent::class.java).subscribe {
             try {
                 hideProgress2()
                 if (view?.findViewById<TabLayout>(R.id.tab_layout)?.selectedTabPosition == 1) return@subscribe
                 setReceivedAlbums(it.albums)
             } catch (e: Exception) {
             }
-        }
+        })
     }
 
     /**

@@ -43,7 +43,7 @@ class MyAlbumFragment : BaseFragment(), AlbumClickListener {
   }
 
   override fun listenBus() {
-    RxBus.listen(AlbumsEvent::class.java).subscribe(object : Action1<AlbumsEvent> {
+    subscriptions.add(RxBus.listen(AlbumsEvent::class.java).subscribe(object : Action1<AlbumsEvent> {
       override fun call(albumEvent: AlbumsEvent) {
         try {
           hideProgress()
@@ -61,13 +61,13 @@ class MyAlbumFragment : BaseFragment(), AlbumClickListener {
           // do nothing
         }
       }
-    })
-    RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
+    }))
+    subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
       override fun call(errorEvent: ErrorEvent) {
         hideProgress()
         baseActivity?.showSnackBar(errorEvent.errorMessage)
       }
-    })
+    }))
   }
 
   /**

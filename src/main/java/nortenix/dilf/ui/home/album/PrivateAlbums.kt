@@ -58,9 +58,9 @@ class PrivateAlbums :  BaseFragment(), UserClickListener, AlbumClickListener {
         if (baseActivity != null) {
             // Stops before reading credentials when the inflated layout has no back button.
             if ( requireView().findViewById<ImageView>(R.id.ivBack) == null) return
-            // A missing "auth" entry throws here, so only a missing or empty token, or an empty
-            // auth, reaches the login prompt below.
-            auth = baseActivity?.prefs()!!.getString("auth", null)!!
+            // A missing "auth" entry is read as empty, so it reaches the login prompt below like a
+            // missing or empty token.
+            auth = baseActivity?.prefs()!!.getString("auth", null) ?: ""
             token = baseActivity?.prefs()!!.getString("token", null)
 
             // Pressing back pops this screen first and then opens profile editing for a result.
@@ -107,13 +107,13 @@ class PrivateAlbums :  BaseFragment(), UserClickListener, AlbumClickListener {
     }
 
     override fun listenBus() {
-        RxBus.listen(UsersEvent::class.java).subscribe{hideProgress2()}
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(UsersEvent::class.java).subscribe{hideProgress2()})
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             hideProgress2()
             if (baseActivity == null) return@subscribe
             baseActivity?.showSnackBar(it.errorMessage)
-        }
-        RxBus.listen(FragRefresh::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(FragRefresh::class.java).subscribe {
             // Only a refresh value that parses as an integer triggers a reload; this relies on
             // token and auth set in onFragmentStarted.
             if(it.refresh.toIntOrNull()!=null ){
@@ -121,9 +121,9 @@ class PrivateAlbums :  BaseFragment(), UserClickListener, AlbumClickListener {
                 AlbumInteractor.getUserAlbum(token!!, auth!!)
             }
 
-        }
+        })
 
-        RxBus.listen(AlbumsEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(AlbumsEvent::class.java).subscribe {
             // An exception thrown from onNext without an error handler would end this bus
             // subscription, so failures such as a detached view are swallowed to keep later events
             // coming.
@@ -133,7 +133,7 @@ class PrivateAlbums :  BaseFragment(), UserClickListener, AlbumClickListener {
             } catch (e: java.lang.Exception) {
                 return@subscribe
             }
-        }
+        })
     }
 
     /**

@@ -101,11 +101,11 @@ class ReceivedAlbumDetailFragment : BaseFragment(), AlbumClickListener {
     override fun listenBus() {
         // A later AlbumEvent replaces album and user, so the click handlers then open the new
         // user.
-        RxBus.listen(AlbumEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(AlbumEvent::class.java).subscribe {
             album = it.album
             user = album!!.user
-        }
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             // Hides the progress on any ErrorEvent; the snackbar is shown only while attached to
             // an activity.
             hideProgress()
@@ -114,7 +114,7 @@ class ReceivedAlbumDetailFragment : BaseFragment(), AlbumClickListener {
                 }
                 else -> (baseActivity as AppCompatActivity).showSnackBar(it.errorMessage)
             }
-        }
+        })
     }
 
     override fun onAlbumClicked(album: Album) {

@@ -75,7 +75,7 @@ class ReceivedAlbumDetailListFragment : BaseFragment(), AlbumClickListener {
     }
 
     override fun listenBus() {
-        RxBus.listen(AssetsEvent::class.java).subscribe { assetsEvent ->
+        subscriptions.add(RxBus.listen(AssetsEvent::class.java).subscribe { assetsEvent ->
             hideProgress2()
             try {
                 // The adapter stays null when the login branch was taken or setup hasn't run yet,
@@ -86,21 +86,21 @@ class ReceivedAlbumDetailListFragment : BaseFragment(), AlbumClickListener {
                 adapter!!.setAssets(assetsEvent.assets)
              } catch (e: Exception) {
             }
-        }
+        })
 
-        RxBus.listen(AlbumEvent::class.java).subscribe { albumEvent ->
+        subscriptions.add(RxBus.listen(AlbumEvent::class.java).subscribe { albumEvent ->
             hideProgress2()
             // A later AlbumEvent replaces the album passed in the arguments, and the user is
             // re-read from it.
             album = albumEvent.album
             user = album!!.user
-        }
+        })
 
-        RxBus.listen(ErrorEvent::class.java).subscribe { errorEvent ->
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe { errorEvent ->
             hideProgress2()
             // With no activity attached, the error message is dropped.
             showSnackBar(baseActivity ?: return@subscribe, errorEvent.errorMessage)
-        }
+        })
     }
 
     override fun getLayoutId() = R.layout.activity_received_album_detail

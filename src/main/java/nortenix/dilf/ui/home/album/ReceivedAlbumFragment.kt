@@ -52,7 +52,7 @@ class ReceivedAlbumFragment : BaseFragment(), AlbumClickListener {
      override fun listenBus() {
         // Results of getReceivedAlbum arrive later as a ReceivedAlbumsEvent, and each event
         // installs a fresh adapter holding those albums.
-        RxBus.listen(ReceivedAlbumsEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(ReceivedAlbumsEvent::class.java).subscribe {
             try {
                 hideProgress()
                 adapter = ReceivedAlbumAdapter()
@@ -60,13 +60,13 @@ class ReceivedAlbumFragment : BaseFragment(), AlbumClickListener {
                 rvReceivedAlbums.adapter = adapter
                 adapter.setAlbums(it.albums)
             } catch (e: Exception) { }
-        }
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             try {
                 hideProgress()
                 baseActivity?.showSnackBar(it.errorMessage)
             } catch (e: Exception) { }
-        }
+        })
     }
 
     /**

@@ -68,24 +68,24 @@ class SharedAlbumFragment : BaseFragment(), UserClickListener {
         }
     }
     override fun listenBus() {
-        RxBus.listen(UsersEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(UsersEvent::class.java).subscribe {
             hideProgress()
             // A UsersEvent can arrive while the login dialog is showing, before the adapter
             // exists, so it is skipped then.
             if (::adapter.isInitialized) {
                 adapter.users = it.users
             }
-        }
-        RxBus.listen(BaseUserAction::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(BaseUserAction::class.java).subscribe {
             hideProgress()
             // Any BaseUserAction reruns the whole start sequence: it re-reads credentials, builds
             // a new adapter and fetches the albums again.
             onFragmentStarted()
-        }
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        })
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             hideProgress()
             baseActivity?.showSnackBar(it.errorMessage)
-        }
+        })
     }
     override fun onUserClicked(user: User) {
         showBottomSheet(user)
