@@ -34,6 +34,7 @@ import nortenix.dilf.util.RxBus;
 import nortenix.dilf.util.UtilitySharedPreferences;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 public class PartnerChooserActivity extends AppCompatActivity implements UserClickListener {
 	@BindView(R.id.cvSearch)
@@ -47,6 +48,7 @@ public class PartnerChooserActivity extends AppCompatActivity implements UserCli
 	ArrayList<Partner> partners;
 	@BindView(R.id.ivBack)
 	ImageView ivBack;
+	private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 	public static void start(Context context) {
 		Intent starter = new Intent(context, PartnerChooserActivity.class);
@@ -100,7 +102,7 @@ public class PartnerChooserActivity extends AppCompatActivity implements UserCli
 
 		// Search results reach the list through RxBus. Any exception from the event, for example
 		// missing data, is dropped and the list keeps its previous contents.
-		RxBus.INSTANCE.listen(WallEvent.class).subscribe(new Action1<WallEvent>() {
+		subscriptions.add(RxBus.INSTANCE.listen(WallEvent.class).subscribe(new Action1<WallEvent>() {
 			@Override
 			public void call(WallEvent wallEvent) {
 				try {
@@ -108,10 +110,10 @@ public class PartnerChooserActivity extends AppCompatActivity implements UserCli
 				} catch (Exception ignored) {
 				}
 			}
-		});
+		}));
 
 
-		RxBus.INSTANCE.listen(ErrorEvent.class).subscribe(new Action1<ErrorEvent>() {
+		subscriptions.add(RxBus.INSTANCE.listen(ErrorEvent.class).subscribe(new Action1<ErrorEvent>() {
 			@Override
 			public void call(ErrorEvent errorEvent) {
 				try {
@@ -121,7 +123,13 @@ public class PartnerChooserActivity extends AppCompatActivity implements UserCli
 				} catch (Exception ignored) {
 				}
 			}
-		});
+		}));
+	}
+
+	@Override
+	protected void onDestroy() {
+		subscriptions.unsubscribe();
+		super.onDestroy();
 	}
 
 	@OnClick(R.id.ivBack)

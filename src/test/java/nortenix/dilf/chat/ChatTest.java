@@ -7,7 +7,9 @@ import static nortenix.dilf.TestBackend.png;
 import static nortenix.dilf.TestBackend.send;
 import static nortenix.dilf.TestBackend.user;
 import static nortenix.dilf.TestBackend.withText;
+import static nortenix.dilf.TestBackend.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import server.Store;
@@ -131,6 +135,38 @@ public class ChatTest {
         JsonObject m = messages("1_3").get(stored);
         assertEquals("Guten Tag, Hans", Store.str(m, "message"));
         assertEquals(3, Store.num(m, "receiver_id"));
+    }
+
+    @Test
+    public void aTextSentBeforeTheHistoryCameIsStoredAndTwoOfOneSecondBothShow() {
+        TestBackend.signIn("marc@dilf.test", "marc1234");
+        synchronized (backend.store()) {
+            JsonObject first = backend.store().addMessage(4, 1, "text", "Same second one", "", "");
+            JsonObject second = backend.store().addMessage(4, 1, "text", "Same second two", "", "");
+            first.add("sent_date", second.get("sent_date"));  // as the real backend's clock may give them
+        }
+        Intent intent = new Intent(app, ChatActivity.class).putExtra(ChatActivity.INTENT_USER, user(4, 1));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).create();
+        ChatActivity c = controller.get();
+        ((EditText) c.findViewById(R.id.etMessage)).setText("Early bird");
+        c.findViewById(R.id.ivSend).performClick();            // the history's reply not handled yet
+        controller.start().resume().visible();
+        await(() -> messages("1_4").stream().anyMatch(m -> Store.str(m, "message").equals("Early bird")));
+        RecyclerView list = c.findViewById(R.id.rvChatList);
+        await(() -> list.getAdapter() != null);
+        assertTrue(texts(list, R.id.tv_message).containsAll(List.of("Same second one", "Same second two")));
+    }
+
+    @Test
+    public void aPhotoWithoutAContentUriIsNotSentAndTheNextPickIsTaken() throws Exception {
+        TestBackend.signIn("jan@dilf.test", "jan12345");
+        ChatActivity c = chat(5);
+        ShadowContentResolver.reset();                         // a phone whose media store takes no row for the copy
+        c.findViewById(R.id.ivCamera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
+        shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(Color.RED))));
+        assertFalse(c.getPhotoUpload());
     }
 
     @Test

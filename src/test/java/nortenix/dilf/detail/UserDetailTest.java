@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +67,7 @@ public class UserDetailTest {
         int partner = register("dpartner").get("id").getAsInt();
         int profile = register("dprofile", "user/profile", "\"city\":\"brighton\",\"body_height\":\"170\",\"body_weight\":\"80\","
                 + "\"body_hair\":\"hairy\",\"ethnicity\":\"latino\",\"relationship_status\":\"partnered\",\"iam\":\"daddy,chubby,daddy\","
-                + "\"aboutme\":\"Easy going.\",\"facebook\":\"dsam\",\"partner_id\":\"" + partner + "\"",
+                + "\"aboutme\":\"Easy going.\",\"facebook\":\"dsam\",\"homepage\":\"www.dsam.example\",\"partner_id\":\"" + partner + "\"",
                 "user/location", "\"lat\":\"50.8225\",\"lng\":\"-0.1372\"").get("id").getAsInt();
         return new int[]{viewer, profile, partner};
     }
@@ -249,6 +250,19 @@ public class UserDetailTest {
         started(guest, PreRegisterActivity.class);
         tap(guest.findViewById(R.id.userChat));
         started(guest, PreRegisterActivity.class);
+        UtilitySharedPreferences.INSTANCE.defaultPrefs(RuntimeEnvironment.getApplication()).edit().remove("token").commit();
+        started(open(user(profile, null)), PreRegisterActivity.class); // nor a device token
+    }
+
+    @Test
+    public void aClosedProfileNoLongerFollowsTheBus() {
+        int me = signUp("dcloser");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
+                .putExtra(UserDetailActivity.INTENT_USER, user(register("dclosed").get("id").getAsInt(), me));
+        ActivityController<UserDetailActivity> c = Robolectric.buildActivity(UserDetailActivity.class, intent).setup();
+        c.pause().stop().destroy();
+        RxBus.INSTANCE.publish(new BaseUserAction("Added to favorites"));
+        assertEquals(R.drawable.ic_bottom_favorite_white, icon(c.get().findViewById(R.id.userFavorite)));
     }
 
     @Test
@@ -281,6 +295,8 @@ public class UserDetailTest {
         Intent link = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.facebook.com/dsam", link.getDataString());
+        tap(a.findViewById(R.id.ivHomepage));
+        assertEquals("http://www.dsam.example", shadowOf(a).getNextStartedActivity().getDataString());
 
         tap(a.findViewById(R.id.llPartner));
         User partner = started(a, UserDetailActivity.class);

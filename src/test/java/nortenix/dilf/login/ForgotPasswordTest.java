@@ -48,7 +48,7 @@ public class ForgotPasswordTest extends Guest {
     public void aKnownEmailClosesTheDialogAndTheTickPlays() throws InterruptedException {
         SplashActivity a = guestScreen();
         confirmed(a, "marc@dilf.test");
-        confirmed(a, "pierre@dilf.test");                      // a second time, with the first dialog's listener still on the bus
+        confirmed(a, "pierre@dilf.test");                      // a second time, the first dialog gone
     }
 
     @Test

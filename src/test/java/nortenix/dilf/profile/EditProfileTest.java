@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -218,12 +219,19 @@ public class EditProfileTest {
         tap(e.findViewById(R.id.etPartner));
         Intent started = shadowOf(e).getNextStartedActivity();
         assertEquals(PartnerChooserActivity.class.getName(), started.getComponent().getClassName());
-        PartnerChooserActivity chooser = Robolectric.buildActivity(PartnerChooserActivity.class, started).setup().get();
+        ActivityController<PartnerChooserActivity> c = Robolectric.buildActivity(PartnerChooserActivity.class, started).setup();
+        PartnerChooserActivity chooser = c.get();
         ((EditText) chooser.findViewById(R.id.etPartnerSearch)).setText("pierr");
         RecyclerView list = chooser.findViewById(R.id.rvPartnerList);
         TestBackend.await(() -> list.getChildCount() == 1 && withText(list, "pierre") != null);
         tap(list.getChildAt(0));
         assertTrue(chooser.isFinishing());
+        c.pause().stop().destroy();                            // a later search fills only the chooser open then
+        PartnerChooserActivity again = Robolectric.buildActivity(PartnerChooserActivity.class, started).setup().get();
+        ((EditText) again.findViewById(R.id.etPartnerSearch)).setText("a");
+        TestBackend.await(() -> ((RecyclerView) again.findViewById(R.id.rvPartnerList)).getAdapter().getItemCount() > 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        again.finish();
         assertEquals("pierre", text(e, R.id.etPartner));
         tap(e.findViewById(R.id.tvSave));
         TestBackend.await(e::isFinishing);

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -63,11 +64,12 @@ public class Query {
         return new Query(db, collection, filters, field, direction, limit);
     }
 
-    /** First snapshot as soon as the backend answers, then one each time the result changes, until a failure. */
+    /** First snapshot as soon as the backend answers, then one each time the result changes, until a failure or remove(). */
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
         Handler main = new Handler(Looper.getMainLooper());
         String[] last = {null};
-        POLLER.scheduleWithFixedDelay(() -> {
+        ScheduledFuture<?>[] job = {null};
+        job[0] = POLLER.scheduleWithFixedDelay(() -> {
             try (Response response = db.http.newCall(new Request.Builder().url(url()).build()).execute()) {
                 String body = response.body() == null ? "" : response.body().string();
                 if (!response.isSuccessful()) {
@@ -80,13 +82,14 @@ public class Query {
                 last[0] = body;
                 JsonElement reply = JsonParser.parseString(body);
                 QuerySnapshot snapshot = new QuerySnapshot(reply.getAsJsonObject().getAsJsonArray("documents"));
-                main.post(() -> listener.onEvent(snapshot, null));
+                main.post(() -> {
+                    if (!job[0].isCancelled()) listener.onEvent(snapshot, null);
+                });
             } catch (IOException offline) {
                 // Like Firestore offline: keep listening, deliver once the backend answers.
             }
         }, 0, POLL_MS, TimeUnit.MILLISECONDS);
-        return new ListenerRegistration() {
-        };
+        return () -> job[0].cancel(false);
     }
 
     private HttpUrl url() {

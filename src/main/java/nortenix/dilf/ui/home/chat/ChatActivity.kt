@@ -68,6 +68,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Chat screen with the single user passed under INTENT_USER. History arrives through
@@ -93,6 +94,7 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
     private var mAuth: FirebaseAuth? = null
     private var myPopupMenu: PopupMenu? = null
     private var myMenu: Menu? = null
+    private val subscriptions = CompositeSubscription()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -195,9 +197,12 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
                             etMessage.text.toString()
                     )
                     chatMessagesArrayList.add(message)
-                    adapter.addMessage(message)
-
-                    rvChatList.scrollToPosition(adapter.itemCount - 1)
+                    // Before the history has loaded there is no adapter yet; the history replaces
+                    // the list when it comes.
+                    if (::adapter.isInitialized) {
+                        adapter.addMessage(message)
+                        rvChatList.scrollToPosition(adapter.itemCount - 1)
+                    }
 
                     ConversationInteractor.sendChatMessage(token, auth, conversationId.toString(),etMessage.text.toString())
                     etMessage.setText("")
@@ -213,6 +218,12 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
         initiatePicker()
         listenBus()
         setPopupMenu()
+    }
+
+    override fun onDestroy() {
+        subscriptions.unsubscribe()
+        firestoreListener?.remove()
+        super.onDestroy()
     }
 
     /**
@@ -261,7 +272,9 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
                 .whereEqualTo("status","active")
                 .limit(1)
                 .orderBy("sent_date", Query.Direction.DESCENDING)
-        first?.addSnapshotListener { snapshot, exception ->
+        // A history that arrives again replaces the listener rather than adding one.
+        firestoreListener?.remove()
+        firestoreListener = first?.addSnapshotListener { snapshot, exception ->
             if(exception!=null) return@addSnapshotListener
             if(chatMessagesArrayList==null) return@addSnapshotListener
             if (rvChatList == null) return@addSnapshotListener
@@ -292,12 +305,12 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
                     )
                 }
             }
-            // The adapter is rebuilt from a copy deduplicated by sent_date, keeping the first of
-            // each. A snapshot that re-delivers the latest message adds no duplicate, but two
-            // messages sent in the same second show as one.
+            // The adapter is rebuilt from a copy deduplicated by sender, second and text, keeping
+            // the first of each. A snapshot that re-delivers the latest message adds no duplicate,
+            // and two messages sent in the same second both show.
             adapter = MessageListAdapter(
                     this,
-                    chatMessagesArrayList.distinctBy { it.sent_date },
+                    chatMessagesArrayList.distinctBy { Triple(it.sender_id, it.sent_date, it.message) },
                     myeId.toString()
             )
             rvChatList.adapter = adapter
@@ -308,7 +321,7 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
     }
 
     private fun listenBus() {
-        RxBus.listen(MessageEvent::class.java).subscribe { userChatResponse ->
+        subscriptions.add(RxBus.listen(MessageEvent::class.java).subscribe { userChatResponse ->
             hideProgress2()
             try{
                 // The server list is reversed so the last item is the one shown at the bottom,
@@ -325,7 +338,7 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
                 rvChatList.layoutManager = layoutManager
                 adapter = MessageListAdapter(
                         this,
-                        chatMessagesArrayList.distinctBy { it.sent_date },
+                        chatMessagesArrayList.distinctBy { Triple(it.sender_id, it.sent_date, it.message) },
                         userId.toString()
                 )
                 rvChatList.adapter = adapter
@@ -339,9 +352,9 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
             }catch (ex:Exception){
 
             }
-        }
+        })
 
-        RxBus.listen(SendMessageEvent::class.java).subscribe { userChatResponse ->
+        subscriptions.add(RxBus.listen(SendMessageEvent::class.java).subscribe { userChatResponse ->
             hideProgress2()
             // A null view means the layout is gone, so there is nothing to update.
             if(etMessage==null)return@subscribe
@@ -356,7 +369,7 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
 
                 adapter = MessageListAdapter(
                         this,
-                        chatMessagesArrayList.distinctBy { it.sent_date },
+                        chatMessagesArrayList.distinctBy { Triple(it.sender_id, it.sent_date, it.message) },
                         userId.toString()
                 )
                 rvChatList.adapter = adapter
@@ -365,17 +378,17 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
                 etMessage.setText("")
             }
 
-        }
+        })
 
 
-        RxBus.listen(ErrorEvent::class.java).subscribe { baseErrorEvent ->
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe { baseErrorEvent ->
             hideProgress2()
             showSnackBar(baseErrorEvent.errorMessage)
-        }
+        })
 
-        RxBus.listen(BaseUserAction::class.java).subscribe {
+        subscriptions.add(RxBus.listen(BaseUserAction::class.java).subscribe {
             showSnackBar("Added to favorites")
-        }
+        })
     }
 
 
@@ -430,11 +443,11 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
                     val auth = prefs.getString("auth", null)
                     val token = prefs.getString("token", null)
 
-                    // body is null when there is no content Uri or no known MIME type, and the !!
-                    // below then throws.
+                    // body is null when there is no content Uri or no known MIME type; then
+                    // nothing is sent and the next pick is taken.
                     val body = prepareFilePart("media", selectedPhotoFile!!, pictureUri)
                     if (token != null) {
-                        if (auth != null) {
+                        if (auth != null && body != null) {
                                 ConversationInteractor.sendChatMedia(token, auth, conversationId.toString(), body!!)
                                 showProgress2()
                                 // photoUpload is cleared on the Timer's thread 2000 ms after the

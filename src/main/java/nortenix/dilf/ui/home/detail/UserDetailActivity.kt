@@ -49,6 +49,7 @@ import org.michaelbel.bottomsheet.BottomSheetCallback
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Shows one user's profile, passed in the intent. A viewer can poke, favourite, share an album
@@ -77,6 +78,7 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
     private var token: String? = null
     private var auth: String? = null
     val handler = Handler()
+    private val subscriptions = CompositeSubscription()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_details)
@@ -96,6 +98,11 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
         getReceivedAlbumUser()
         // Subscribes last, after the screen has been drawn from the intent's user.
         listenBus()
+    }
+
+    override fun onDestroy() {
+        subscriptions.unsubscribe()
+        super.onDestroy()
     }
 
     fun setImageViewPager() {
@@ -458,7 +465,7 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
         }
     }
     fun listenBus(){
-        RxBus.listen(BaseUserAction::class.java).subscribe(object :Action1<BaseUserAction> {
+        subscriptions.add(RxBus.listen(BaseUserAction::class.java).subscribe(object :Action1<BaseUserAction> {
                 override fun call(action: BaseUserAction?) {
                     // "Poke success" fills the poke icon, "Removed from favorites" clears the
                     // favourite and "Added to favorites" fills it. Other messages (the album
@@ -476,8 +483,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                         }
                     }
                 }
-            })
-        RxBus.listen(UserEvent::class.java).subscribe(object :
+            }))
+        subscriptions.add(RxBus.listen(UserEvent::class.java).subscribe(object :
                 Action1<UserEvent> {
                 override fun call(action: UserEvent) {
                   // The whole user is replaced and the screen is redrawn from it. Another screen's
@@ -486,7 +493,7 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                   user=  action.user
                     setupTexts()
                     setupUI()
-                }})
+                }}))
     }
 
     private fun userChatPressed() {
@@ -735,8 +742,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
             tvHomepage.text = user.homepage
             ivHomepage.setOnClickListener {
                 val i = Intent(Intent.ACTION_VIEW)
-                // The homepage value is used as the whole URI, with no prefix added.
-                i.data = Uri.parse(user.homepage)
+                // An address without a scheme ("www.site.example") is opened as http.
+                i.data = Uri.parse(if (Uri.parse(user.homepage).scheme == null) "http://" + user.homepage else user.homepage)
                 startActivity(i)
             }
         } else {
@@ -843,8 +850,8 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
 
     fun getReceivedAlbumUser() {
         val authSignature = prefs().getString("auth", null)
-          // A null token throws here, before any request is built.
-          token!!
+          // Without a stored token, as without auth below, the viewer is sent to PreRegisterActivity.
+          token ?: return showPreRegisterActivity()
 
         if (authSignature != null) {
             // The same values go both into the encrypted parameter map and into the plain

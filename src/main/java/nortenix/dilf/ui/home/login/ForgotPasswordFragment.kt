@@ -24,22 +24,21 @@ class ForgotPasswordFragment : BaseDialogFragmentCenter() {
     override fun listenBus() {
 
         // On a ForgotPaswordEvent this dialog closes and the AlertDialogFragment confirmation
-        // opens in its place. A closed instance stays subscribed, so only an attached one answers.
-        RxBus.listen(ForgotPaswordEvent::class.java).subscribe(object : Action1<ForgotPaswordEvent> {
+        // opens in its place.
+        subscriptions.add(RxBus.listen(ForgotPaswordEvent::class.java).subscribe(object : Action1<ForgotPaswordEvent> {
             override fun call(event: ForgotPaswordEvent) {
-                if (activity == null) return
                 dismiss()
                 val alertDialog = AlertDialogFragment.newInstance()
                 alertDialog.show(activity!!.supportFragmentManager, AlertDialogFragment.TAG)
             }
-        })
+        }))
         // Error messages from the bus use the same alert as local validation.
-        RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
             override fun call(event: ErrorEvent) {
                 loginParamError(event.errorMessage)
 
             }
-        })
+        }))
 
     }
 

@@ -132,7 +132,7 @@ class LoginFragment : BaseDialogFragment() {
 
     override fun listenBus() {
 
-        RxBus.listen(LoginEvent::class.java).subscribe { loginEvent ->
+        subscriptions.add(RxBus.listen(LoginEvent::class.java).subscribe { loginEvent ->
 
             hideProgress2()
 
@@ -164,9 +164,9 @@ class LoginFragment : BaseDialogFragment() {
                     openHomeActivity()
                 }
             }
-        }
+        })
 
-        RxBus.listen(FacebookEvent::class.java).subscribe { facebookEvent ->
+        subscriptions.add(RxBus.listen(FacebookEvent::class.java).subscribe { facebookEvent ->
 
             hideProgress2()
 
@@ -218,9 +218,9 @@ class LoginFragment : BaseDialogFragment() {
                     }
                 }
             }
-        }
+        })
 
-        RxBus.listen(ErrorEvent::class.java).subscribe { errorEvent ->
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe { errorEvent ->
 
 
             if(baseActivity!=null){
@@ -228,7 +228,7 @@ class LoginFragment : BaseDialogFragment() {
                 hideProgress2()
                 loginParamError(errorEvent.errorMessage)
             }
-        }
+        })
     }
 
     private fun openHomeActivity() {

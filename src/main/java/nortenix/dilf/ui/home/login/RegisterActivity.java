@@ -59,6 +59,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Registration screen. It collects username, country, birth year and profile photo, adds the
@@ -98,6 +99,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     String selectedEmail, selectedPassword;
 
     SweetAlertDialog pDialog;
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     String facebookToken;
@@ -139,11 +142,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // On success this stores auth, chat, userId and the user as JSON, then clears the task and
         // opens the dashboard. If any step throws, the dashboard still opens.
-        RxBus.INSTANCE.listen(RegisterEvent.class).subscribe(new Action1<RegisterEvent>() {
+        subscriptions.add(RxBus.INSTANCE.listen(RegisterEvent.class).subscribe(new Action1<RegisterEvent>() {
             @Override
             public void call(RegisterEvent responseEvent) {
-                // A closed screen stays subscribed; only the one still open answers.
-                if (isDestroyed()) return;
                 try {
 
                     hideProgress2();
@@ -185,11 +186,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     openHomeActivity();
                 }
             }
-        });
+        }));
 
         // Hides the progress dialog and shows the server's message. Exceptions raised here are
         // ignored.
-        RxBus.INSTANCE.listen(ErrorEvent.class).subscribe(new Action1<ErrorEvent>() {
+        subscriptions.add(RxBus.INSTANCE.listen(ErrorEvent.class).subscribe(new Action1<ErrorEvent>() {
             @Override
             public void call(ErrorEvent errorEvent) {
                 try {
@@ -199,7 +200,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 }
             }
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     /**

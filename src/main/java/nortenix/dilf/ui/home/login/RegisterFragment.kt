@@ -105,7 +105,7 @@ class RegisterFragment : BaseDialogFragment() {
 
     override fun listenBus() {
 
-        RxBus.listen(RegisterCheckEmailEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(RegisterCheckEmailEvent::class.java).subscribe {
             if (it.state) {
                 dismiss()
                 if (baseActivity == null) return@subscribe
@@ -114,9 +114,9 @@ class RegisterFragment : BaseDialogFragment() {
                 // no Facebook token.
                 RegisterActivity.start(context, email, password, "")
             }
-        }
+        })
 
-        RxBus.listen(FacebookEvent::class.java)
+        subscriptions.add(RxBus.listen(FacebookEvent::class.java)
                 .subscribe {
                     // A non-empty auth means the Facebook account already exists, so the session
                     // is saved and the user goes home; otherwise registration continues with the
@@ -124,11 +124,11 @@ class RegisterFragment : BaseDialogFragment() {
                     if (it.data.auth != null && it.data.auth.length > 0){
                         if (baseActivity == null) return@subscribe
                         hideProgress2()
-                        // The push token is sent only when Firebase has one, and this.token must
-                        // be non-null here or the call throws.
+                        // The push token is sent only when Firebase has one and a device token was
+                        // stored when this fragment started.
                         val token = FirebaseInstanceId.getInstance().token
                         token?.let { pushToken ->
-                            UserInteractor.updatePush(this.token!!, it.data.auth, pushToken)
+                            this.token?.let { deviceToken -> UserInteractor.updatePush(deviceToken, it.data.auth, pushToken) }
                         }
                         val user = Gson().toJson(it.data.user)
                         baseActivity?.prefs()!!.set("auth", it.data.auth)
@@ -152,12 +152,12 @@ class RegisterFragment : BaseDialogFragment() {
                             dismiss()
                         }
                     }
-                }
+                })
 
-        RxBus.listen(ErrorEvent::class.java).subscribe {
+        subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe {
             hideProgress2()
             loginParamError(it.errorMessage)
-        }
+        })
     }
 
     fun loginParamError(text: String){
