@@ -372,7 +372,7 @@ public class Store {
 
     /** Stores a chat message and writes its Firestore document, as the real backend did. */
     public JsonObject addMessage(int from, int to, String type, String text, String normalUrl, String thumbUrl) {
-        // sent_date (seconds) is kept distinct per message: the app tells messages apart by it
+        // sent_date (seconds) is kept distinct per message, so a room lists its messages in the order sent
         long t = messageClock = Math.max(now(), messageClock + 1);
         String room = room(from, to);
         JsonObject m = obj("conversation_id", room, "normal_url", normalUrl, "receiver_id", to, "sender_id", from,
