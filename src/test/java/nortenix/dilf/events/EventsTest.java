@@ -126,6 +126,7 @@ public class EventsTest {
     @Test
     public void leavingTheEventScreensReleasesTheirBusListeners() {
         DashboardActivity a = dashboard();
+        TestBackend.await(a::getInitiateapi);   // the dashboard's own listeners are in
         int before = listeners();
         open(a, "Paris Meet-up");
         a.onBackPressed();

@@ -117,6 +117,7 @@ public class FavoritesTest {
     public void aRefusedPageIsAskedForAgainOnTheNextScrollAndBackReleasesTheListeners() {
         List<String> viewed = most("view");
         DashboardActivity a = dashboard();
+        TestBackend.await(a::getInitiateapi);   // the dashboard's own listeners are in
         int before = listeners();
         backend.store().pageSize = 1;
         try {

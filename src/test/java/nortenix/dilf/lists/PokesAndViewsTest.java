@@ -151,6 +151,7 @@ public class PokesAndViewsTest {
     public void aLateReplyForTheTabBeforeOrARefusedPageLeavesPagingGoingAndBackReleasesTheListeners() {
         List<String> viewers = records("view", false);
         DashboardActivity a = dashboard();
+        TestBackend.await(a::getInitiateapi);   // the dashboard's own listeners are in
         int before = listeners();
         backend.store().pageSize = 1;
         try {
