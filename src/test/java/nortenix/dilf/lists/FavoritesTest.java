@@ -28,6 +28,8 @@ import nortenix.dilf.ui.home.favorite.FavoriteFragment;
 import nortenix.dilf.ui.home.wall.WallUserAdapter;
 import nortenix.dilf.ui.payment.SubscriptionActivity;
 import nortenix.dilf.util.UtilitySharedPreferences;
+import io.paperdb.Paper;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,12 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private final Backend backend = TestBackend.start();
+
+    /** A new install: no cached lists (a list cached by an earlier test shows before the network's page and its paging). */
+    @Before
+    public void freshInstall() {
+        Paper.book().destroy();
+    }
 
     private static List<String> grid(Fragment f) {
         return names(f, R.id.fragmentProfile_rvUserList);
