@@ -218,6 +218,23 @@ public final class TestBackend {
         }
     }
 
+    /**
+     * While the backend answers every call with HTTP 503, runs the step (which makes the app's request and answers
+     * the activity that shows its outcome), then waits, letting the clock move, for the backend's message on screen.
+     */
+    public static void showsUnavailable(java.util.function.Supplier<Activity> step) {
+        start().unavailable = true;
+        try {
+            Activity a = step.get();
+            await(() -> {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                return withText(a.findViewById(android.R.id.content), "Service unavailable") != null;
+            });
+        } finally {
+            start().unavailable = false;
+        }
+    }
+
     /** How many listeners the app-wide bus has now. */
     public static int listeners() {
         try {

@@ -304,16 +304,10 @@ public class AlbumsTest {
     public void aFailedLoadShowsTheBackendsMessage() {
         dashboard("marc@dilf.test", "marc1234");
         await(a::getInitiateapi);
-        backend.unavailable = true;
-        try {
+        TestBackend.showsUnavailable(() -> {
             a.findViewById(R.id.ivDashAlbums).performClick();
-            await(() -> {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return withText(a.findViewById(android.R.id.content), "Service unavailable") != null;
-            });
-        } finally {
-            backend.unavailable = false;
-        }
+            return a;
+        });
     }
 
     /** Without a stored auth the album screen sends to pre-registration and private albums show the login dialog. */

@@ -255,16 +255,7 @@ public class ChatTest {
     @Test
     public void aFailedHistoryLoadShowsTheBackendsMessage() {
         TestBackend.signIn("marc@dilf.test", "marc1234");
-        backend.unavailable = true;
-        try {
-            ChatActivity c = chat(2);
-            await(() -> {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return withText(c.findViewById(android.R.id.content), "Service unavailable") != null;
-            });
-        } finally {
-            backend.unavailable = false;
-        }
+        TestBackend.showsUnavailable(() -> chat(2));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -7,7 +7,6 @@ import static nortenix.dilf.TestBackend.signUp;
 import static nortenix.dilf.TestBackend.texts;
 import static nortenix.dilf.TestBackend.top;
 import static nortenix.dilf.TestBackend.listeners;
-import static nortenix.dilf.TestBackend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -185,16 +184,10 @@ public class MatchTest {
         signUp("match");
         DashboardActivity a = dashboard();
         server.Backend backend = TestBackend.start();
-        backend.unavailable = true;
-        try {
+        TestBackend.showsUnavailable(() -> {
             a.findViewById(R.id.action_match).performClick();
-            TestBackend.await(() -> {
-                idle(100);
-                return withText(a.findViewById(android.R.id.content), "Service unavailable") != null;
-            });
-        } finally {
-            backend.unavailable = false;
-        }
+            return a;
+        });
     }
 
     /** Taps the bottom bar's Match item and waits for the cards. */

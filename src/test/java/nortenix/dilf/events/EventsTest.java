@@ -213,16 +213,10 @@ public class EventsTest {
     public void aFailedLoadShowsTheBackendsMessage() {
         DashboardActivity a = dashboard();
         TestBackend.await(a::getInitiateapi);
-        backend.unavailable = true;
-        try {
+        TestBackend.showsUnavailable(() -> {
             a.findViewById(R.id.ivDashEvents).performClick();
-            TestBackend.await(() -> {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return withText(a.findViewById(android.R.id.content), "Service unavailable") != null;
-            });
-        } finally {
-            backend.unavailable = false;
-        }
+            return a;
+        });
     }
 
     @Test

@@ -214,13 +214,10 @@ public class SettingsTest {
     public void aFailedBlockedUsersLoadShowsTheBackendsMessage() {
         signUp("down");
         DashboardActivity a = dashboard();
-        backend.unavailable = true;
-        try {
+        TestBackend.showsUnavailable(() -> {
             fromMenu(a, R.id.btnBlockedUsers, BlockedUsersFragment.class);
-            TestBackend.await(() -> withText(a.getWindow().getDecorView(), "Service unavailable") != null);
-        } finally {
-            backend.unavailable = false;
-        }
+            return a;
+        });
     }
 
     @Test
