@@ -283,7 +283,7 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
             requireActivity().window.setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
             )
-            getReceivedAlbumUser(userInput.text.toString())
+            addAlbum(userInput.text.toString())
 
         }
 
@@ -297,7 +297,7 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
      * Token and auth are read fresh from prefs and must be non-null. The same fields go both
      * through Encr.getParamsEncr and as separate arguments, and the type is always "public".
      */
-    fun getReceivedAlbumUser(name: String) {
+    fun addAlbum(name: String) {
 
         var auth = baseActivity!!.prefs().getString("auth", null)
         var token = baseActivity!!.prefs().getString("token", null)

@@ -173,7 +173,7 @@ class PrivateAlbums :  BaseFragment(), UserClickListener, AlbumClickListener {
         builder.setPositiveButton("Create"
         ) { _, _ ->
             requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
-            getReceivedAlbumUser(et.text.toString())
+            addAlbum(et.text.toString())
         }
         builder.setNeutralButton("Cancel"
         ) { _, _ -> }
@@ -185,7 +185,7 @@ class PrivateAlbums :  BaseFragment(), UserClickListener, AlbumClickListener {
     /**
      * Credentials are read from prefs again here, and a missing value throws.
      */
-    fun getReceivedAlbumUser(name: String) {
+    fun addAlbum(name: String) {
         val auth = baseActivity?.prefs()!!.getString("auth", null)
         val token = baseActivity?.prefs()!!.getString("token", null)
 
