@@ -153,9 +153,9 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         val layoutManager = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
         view?.findViewById<RecyclerView>(R.id.rvAlbums)!!.layoutManager = layoutManager
 
-        var receivedAlbumAdapter = MyAlbumAdapter(albums)
-        receivedAlbumAdapter.setOnAlbumSelected(this)
-        view?.findViewById<RecyclerView>(R.id.rvAlbums)!!.adapter = receivedAlbumAdapter
+        var myAlbumAdapter = MyAlbumAdapter(albums)
+        myAlbumAdapter.setOnAlbumSelected(this)
+        view?.findViewById<RecyclerView>(R.id.rvAlbums)!!.adapter = myAlbumAdapter
         view?.findViewById<View>(R.id.rv_my_album_image_row)?.visibility = View.VISIBLE
     }
 
@@ -227,14 +227,14 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         val auth = baseActivity!!.prefs().getString("auth", null)
         when (tab.position) {
             0 -> {
-                var userEvents = Utils.paperReadType(
+                var cachedAlbums = Utils.paperReadType(
                         "UserReceivedAlbum",
                         object : TypeToken<ArrayList<Album>>() {
 
                         }.type
                 ) as ArrayList<Album>?
-                if (userEvents != null && userEvents.size > 0) {
-                    setReceivedAlbums(userEvents)
+                if (cachedAlbums != null && cachedAlbums.size > 0) {
+                    setReceivedAlbums(cachedAlbums)
                 } else {
                     showProgress2()
                 }
@@ -243,14 +243,14 @@ class AlbumsFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 AlbumInteractor.getReceivedAlbum(token!!, auth!!)
             }
             1 -> {
-                var userEvents = Utils.paperReadType(
+                var cachedAlbums = Utils.paperReadType(
                         "UserAlbum",
                         object : TypeToken<ArrayList<Album>>() {
 
                         }.type
                 ) as ArrayList<Album>?
-                if (userEvents != null && userEvents.size > 0) {
-                    setMyAlbums(userEvents)
+                if (cachedAlbums != null && cachedAlbums.size > 0) {
+                    setMyAlbums(cachedAlbums)
                 } else
                     showProgress2()
                 AlbumInteractor.getUserAlbum(token!!, auth!!)
