@@ -140,11 +140,11 @@ class PrivateAlbums :  BaseFragment(), UserClickListener, AlbumClickListener {
      * A new adapter is built on every call, and the create-album tile becomes visible once any
      * list is shown.
      */
-    private fun setMyAlbums(it: List<Album>) {
-        val llm = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(R.id.rvAlbums).layoutManager = llm
+    private fun setMyAlbums(albums: List<Album>) {
+        val layoutManager = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.rvAlbums).layoutManager = layoutManager
 
-        val adapter = MyAlbumAdapter(it)
+        val adapter = MyAlbumAdapter(albums)
         adapter.setOnAlbumSelected(this)
         requireView().findViewById<RecyclerView>(R.id.rvAlbums).adapter = adapter
         requireView().findViewById<View>(R.id.rv_my_album_image_row).visibility = View.VISIBLE
