@@ -45,7 +45,7 @@ class ReceivedAlbumDetailListFragment : BaseFragment(), AlbumClickListener {
         // Album, not a User.
         album = arguments!!.getSerializable(INTENT_USER) as Album
 
-        var localUserId: String? = prefs(baseActivity as AppCompatActivity).getString("auth", null)
+        var auth: String? = prefs(baseActivity as AppCompatActivity).getString("auth", null)
         token = prefs(baseActivity as AppCompatActivity).getString("token", null)
         user = album!!.user
         requireView().findViewById<TextView>(R.id.tvAlbumName).visibility = View.GONE
@@ -57,7 +57,7 @@ class ReceivedAlbumDetailListFragment : BaseFragment(), AlbumClickListener {
 
         // Both the stored "auth" id and the token must be non-null and non-empty. Otherwise no
         // list is set up and the login dialog is shown instead.
-        if (localUserId != null && localUserId.isNotEmpty() && token != null && token!!.isNotEmpty()) {
+        if (auth != null && auth.isNotEmpty() && token != null && token!!.isNotEmpty()) {
             token = prefs(baseActivity as AppCompatActivity).getString("token", null)
             // Three columns, scrolling vertically.
             val manager = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
@@ -68,7 +68,7 @@ class ReceivedAlbumDetailListFragment : BaseFragment(), AlbumClickListener {
 
             // The adapter starts empty and is filled only when an AssetsEvent arrives in
             // listenBus.
-            AlbumInteractor.listAlbumAssets(token!!, localUserId, album!!.id.toString())
+            AlbumInteractor.listAlbumAssets(token!!, auth, album!!.id.toString())
         } else {
             LoginFragment.newInstance().show(activity?.supportFragmentManager!!, LoginFragment::class.simpleName)
         }
