@@ -46,10 +46,10 @@ class ReceivedAlbumDetailFragment : BaseFragment(), AlbumClickListener {
          * The Album is stored under the "user" key, and onFragmentStarted reads it back with the
          * same key.
          */
-        fun newInstance(user: Album): ReceivedAlbumDetailFragment {
+        fun newInstance(album: Album): ReceivedAlbumDetailFragment {
             return ReceivedAlbumDetailFragment().also {
                 val bundle = Bundle()
-                bundle.putSerializable(INTENT_USER, user)
+                bundle.putSerializable(INTENT_USER, album)
                 it.arguments = bundle
             }
         }

@@ -108,9 +108,9 @@ class ReceivedAlbumDetailListFragment : BaseFragment(), AlbumClickListener {
     companion object {
         private const val INTENT_USER = "user"
 
-        fun newInstance(user: Album): ReceivedAlbumDetailListFragment {
+        fun newInstance(album: Album): ReceivedAlbumDetailListFragment {
             val args = Bundle()
-            args.putSerializable(INTENT_USER, user)
+            args.putSerializable(INTENT_USER, album)
             val fragment = ReceivedAlbumDetailListFragment()
             fragment.arguments = args
             return fragment
