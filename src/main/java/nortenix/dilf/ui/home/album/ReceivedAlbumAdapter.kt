@@ -75,7 +75,7 @@ class ReceivedAlbumAdapter(private var albumList: List<Album> = emptyList()) :
         notifyDataSetChanged()
     }
 
-    fun getUsers(): List<Album> {
+    fun getAlbums(): List<Album> {
         return albumList
     }
 
