@@ -220,7 +220,7 @@ class AlbumDetailFragment : BaseFragment(),
             uploadingFlag = false
 
             try {
-                baseActivity?.let { showSnackBar(it as AppCompatActivity, event.errorMessage) }
+                baseActivity?.let { showSnackBar(it, event.errorMessage) }
             }catch (e: Exception){
 
             }
@@ -371,7 +371,7 @@ class AlbumDetailFragment : BaseFragment(),
      * fragment is popped.
      */
     fun setResponse(s: String) {
-        baseActivity?.let { showSnackBar(it as AppCompatActivity, s) }
+        baseActivity?.let { showSnackBar(it, s) }
         baseActivity?.onBackPressed()
     }
 
