@@ -187,7 +187,7 @@ class AlbumDetailFragment : BaseFragment(),
 
                 // Once the fragment is detached the listener returns without reloading. The
                 // progress dialog was already hidden above.
-                val lac = baseActivity ?: return@subscribe
+                baseActivity ?: return@subscribe
 
                 var auth: String? =
                     prefs(baseActivity as AppCompatActivity).getString("auth", null)
@@ -205,7 +205,7 @@ class AlbumDetailFragment : BaseFragment(),
                 uploadingFlag = false
 
                 videoFlag = false
-                val lac = baseActivity ?: return@subscribe
+                baseActivity ?: return@subscribe
 
                 var auth: String? =
                     prefs(baseActivity as AppCompatActivity).getString("auth", null)
@@ -682,7 +682,7 @@ class AlbumDetailFragment : BaseFragment(),
                         AlbumInteractor.addPhoto(token!!, auth!!, album!!.id.toString(), part)
                     }else{
 
-                        val part1 = imageUri?.let { prepareFilePart("video", selectedPhotoFile!!, it) }
+                        imageUri?.let { prepareFilePart("video", selectedPhotoFile!!, it) }
                         Toast.makeText(activity, "select image file error", Toast.LENGTH_LONG).show()
                     }
 
