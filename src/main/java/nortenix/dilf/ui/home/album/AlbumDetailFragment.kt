@@ -551,7 +551,7 @@ class AlbumDetailFragment : BaseFragment(),
 
                             // The compressed file, not the original, is uploaded.
                             val body = File(videoCompressedPath)
-                            uploadVideoPrintFileCaracteristics(body)
+                            uploadVideoPrintFileCharacteristics(body)
 
                             val videoMultiPartBody = prepareFilePart("video", body, videoUri)
                             AlbumInteractor.addVideo(token!!, auth!!, id, videoMultiPartBody, thumbImageMultipartBody, body)
@@ -584,7 +584,7 @@ class AlbumDetailFragment : BaseFragment(),
         hideProgress2()
     }
 
-    private fun uploadVideoPrintFileCaracteristics(file: File) {
+    private fun uploadVideoPrintFileCharacteristics(file: File) {
         if (!FFprobe.getInstance(activity).isSupported) {
             return
         }
