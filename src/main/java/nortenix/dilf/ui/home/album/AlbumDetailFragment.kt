@@ -651,9 +651,9 @@ class AlbumDetailFragment : BaseFragment(),
         val height: Int
         // Output size is taken from the screen width
 
-            val dm = requireActivity().windowManager.defaultDisplay
+            val display = requireActivity().windowManager.defaultDisplay
             val size = Point()
-            dm.getSize(size)
+            display.getSize(size)
             width = size.x
             height = size.y
         // Output is square, using the screen width for both sides. On a 1080-pixel-wide screen,
