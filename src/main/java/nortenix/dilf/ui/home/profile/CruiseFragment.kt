@@ -308,7 +308,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 // A failed page may be asked for again on the next scroll.
                 isLoading = false
                 baseActivity?.let {
-                    baseActivity?.let { it1 -> it1.showSnackBar(myData.errorMessage) }
+                    baseActivity?.let { host -> host.showSnackBar(myData.errorMessage) }
                 }
             }
         }))
@@ -353,27 +353,27 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
     }
 
 
-    override fun onTabReselected(p0: TabLayout.Tab) {
+    override fun onTabReselected(tab: TabLayout.Tab) {
         // Reselecting a tab reloads it from the first page.
-        selectedTab(p0.position, true)
+        selectedTab(tab.position, true)
     }
 
-    override fun onTabUnselected(p0: TabLayout.Tab) {
-        ViewCompat.setBackground((tab_layout.getChildAt(0) as ViewGroup).getChildAt(p0.position), resources.getDrawable(android.R.color.transparent))
+    override fun onTabUnselected(tab: TabLayout.Tab) {
+        ViewCompat.setBackground((tab_layout.getChildAt(0) as ViewGroup).getChildAt(tab.position), resources.getDrawable(android.R.color.transparent))
     }
 
-    override fun onTabSelected(p0: TabLayout.Tab) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
         // The page load runs before the selectedTab field is updated. The scroll listener reads
         // that field for later pages.
-        selectedTab(p0.position, true)
-        selectedTab = p0.position
-        ViewCompat.setBackground((tab_layout.getChildAt(0) as ViewGroup).getChildAt(p0.position), resources.getDrawable(R.drawable.ic_tab_background))
+        selectedTab(tab.position, true)
+        selectedTab = tab.position
+        ViewCompat.setBackground((tab_layout.getChildAt(0) as ViewGroup).getChildAt(tab.position), resources.getDrawable(R.drawable.ic_tab_background))
     }
 
     // Set selected tab view on recycleview
     private fun selectedTab(position: Int, refreshToken: Boolean) {
 
-        var nextNear: String? = ""
+        var moodSlug: String? = ""
 
         if (refreshToken){
             // A refresh clears the token and the list, so the request starts again from the first
@@ -391,9 +391,9 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         svCruise.visibility = View.GONE
         val mood = readPref<String>("mood")
         if (mood != null) {
-            // The stored mood is turned into the server value by setmood. nextNear stays "" when
+            // The stored mood is turned into the server value by setmood. moodSlug stays "" when
             // no mood is stored or the mood is not known.
-            nextNear = setmood(mood).toLowerCase()
+            moodSlug = setmood(mood).toLowerCase()
         }
 
         // This is cleared before setUsersList, which sets it again only when a cached list was
@@ -407,7 +407,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                         apiEndpoint = "cruiseData"
                         svCruise.visibility = View.VISIBLE
                         fragmentProfile_rvUserList.visibility = View.GONE
-                        cruiseView(token, nextNear)
+                        cruiseView(token, moodSlug)
                     }
                 }
 
@@ -420,7 +420,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                         // must not overwrite the list with the cache.
                         if (refreshToken)
                             setUsersList(apiEndpoint)
-                        DiscoverInteractor.browseNearbyEndpoint(token, nextNear!!, nextToken!!, auth, refreshToken)
+                        DiscoverInteractor.browseNearbyEndpoint(token, moodSlug!!, nextToken!!, auth, refreshToken)
                     }
                 }
             }
@@ -430,7 +430,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                         apiEndpoint = "browseOnlineData"
                         if (refreshToken)
                             setUsersList(apiEndpoint)
-                        DiscoverInteractor.browseOnlineEndpoint(token, nextToken!!, nextNear!!, auth, refreshToken)
+                        DiscoverInteractor.browseOnlineEndpoint(token, nextToken!!, moodSlug!!, auth, refreshToken)
                     }
                 }
             }
@@ -467,7 +467,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
 
 
     // Cruise View
-    fun cruiseView(it: String, mood: String?) {
+    fun cruiseView(token: String, mood: String?) {
         // Cached cruise data is drawn at once, and fresh data is then always requested.
         val data = Utils.paperRead("cruiseData", DataObjectForCruise::class.java)
         if (data != null) {
@@ -481,7 +481,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         val myLong = UserLocation.lastLocation?.longitude.toString()
         val auth = readPref<String>("auth")
         var hashMap = HashMap<String, String>()
-        hashMap.put("token", it)
+        hashMap.put("token", token)
         hashMap.put("mood", mood!!)
         hashMap.put("next_token", nextToken!!)
         hashMap.put("lat", myLat)
@@ -489,7 +489,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         hashMap.put("auth", auth!!)
         // Encr.getParamsEncr is computed from the same values that are also sent as separate
         // parameters, so the map and the arguments must stay in step.
-        DilfApi.dilfService.browseCruiseUsersV1(Encr.getParamsEncr(hashMap), it, nextToken!!, mood, myLat, myLong, auth)
+        DilfApi.dilfService.browseCruiseUsersV1(Encr.getParamsEncr(hashMap), token, nextToken!!, mood, myLat, myLong, auth)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Action1<CruiseUsersResponse> {
@@ -510,30 +510,30 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
     }
 
 
-    fun setCruiseView(users: DataObjectForCruise) {
-        users?.let {
+    fun setCruiseView(cruiseData: DataObjectForCruise) {
+        cruiseData?.let {
             if (it.userspoked != null && it.userspoked!!.size > 0) {
                 llDilfdYou.visibility = View.VISIBLE
                 // rlDilfdYou
-                val gridLayout = lllayout()
+                val gridLayout = gridLayoutManager()
                 rlDilfdYou.layoutManager = gridLayout
-                val dsrtys = WallUserAdapter()
-                dsrtys.setUsers(ArrayList(it.userspoked!!))
+                val userAdapter = WallUserAdapter()
+                userAdapter.setUsers(ArrayList(it.userspoked!!))
 
-                dsrtys.setOnItemSelected(this)
-                rlDilfdYou.adapter = dsrtys
+                userAdapter.setOnItemSelected(this)
+                rlDilfdYou.adapter = userAdapter
             }
 
 
             if (it.usersviwed!!.size > 0) {
                 llViewedYou.visibility = View.VISIBLE
                 // rlViewedYou
-                val gridLayout = lllayout()
+                val gridLayout = gridLayoutManager()
                 rlViewedYou.layoutManager = gridLayout
-                val dsrtys = WallUserAdapter()
-                dsrtys.setUsers(ArrayList(it.usersviwed!!))
-                dsrtys.setOnItemSelected(this)
-                rlViewedYou.adapter = dsrtys
+                val userAdapter = WallUserAdapter()
+                userAdapter.setUsers(ArrayList(it.usersviwed!!))
+                userAdapter.setOnItemSelected(this)
+                rlViewedYou.adapter = userAdapter
 
             }
 
@@ -541,12 +541,12 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
             if (it.usersnew!!.size > 0) {
                 llNewMembers.visibility = View.VISIBLE
                 // rlNewMembers
-                val gridLayout = lllayout()
+                val gridLayout = gridLayoutManager()
                 rlNewMembers.layoutManager = gridLayout
-                val dsrtys = WallUserAdapter()
-                dsrtys.setUsers(ArrayList(it.usersnew!!))
-                dsrtys.setOnItemSelected(this)
-                rlNewMembers.adapter = dsrtys
+                val userAdapter = WallUserAdapter()
+                userAdapter.setUsers(ArrayList(it.usersnew!!))
+                userAdapter.setOnItemSelected(this)
+                rlNewMembers.adapter = userAdapter
             }
 
 
@@ -572,10 +572,10 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 // rlMostDilfd
                 val gridLayout = spannedLayout()
                 rlMostDilfd.layoutManager = gridLayout
-                val dsrtys = WallUserAdapter()
-                dsrtys.setUsers(it.mostpoked!!)
-                dsrtys.setOnItemSelected(this)
-                rlMostDilfd.adapter = dsrtys
+                val userAdapter = WallUserAdapter()
+                userAdapter.setUsers(it.mostpoked!!)
+                userAdapter.setOnItemSelected(this)
+                rlMostDilfd.adapter = userAdapter
             }
 
 
@@ -584,10 +584,10 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                 //  rlMostViewed
                 val gridLayout = spannedLayout()
                 rlMostViewed.layoutManager = gridLayout
-                val dsrtys = WallUserAdapter()
-                dsrtys.setUsers(it.mostviwed!!)
-                dsrtys.setOnItemSelected(this)
-                rlMostViewed.adapter = dsrtys
+                val userAdapter = WallUserAdapter()
+                userAdapter.setUsers(it.mostviwed!!)
+                userAdapter.setOnItemSelected(this)
+                rlMostViewed.adapter = userAdapter
             }
 
             // All three group tiles get the userspoked list as their user list, or none when it is
@@ -601,23 +601,23 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
             //  rlPopularGroups
             val gridLayout = spannedLayout()
             rlPopularGroups.layoutManager = gridLayout
-            val dsrtys = GroupUserAdapter(emptyList(), true)
-            dsrtys.users = list!!
-            dsrtys.setOnItemSelected(this)
-            rlPopularGroups.adapter = dsrtys
+            val groupAdapter = GroupUserAdapter(emptyList(), true)
+            groupAdapter.users = list!!
+            groupAdapter.setOnItemSelected(this)
+            rlPopularGroups.adapter = groupAdapter
             // Popular groups are always shown, unlike the other sections, which appear only when
             // their list is non-empty.
             llPopularGroups.visibility = View.VISIBLE
 
         }
 
-        // This runs even when users is null. The host must be a DashboardActivity, or the cast
+        // This runs even when cruiseData is null. The host must be a DashboardActivity, or the cast
         // throws.
         hideProgress2()
         (activity as DashboardActivity).initiateApi()
     }
 
-    fun lllayout(): GridLayoutManager {
+    fun gridLayoutManager(): GridLayoutManager {
         return GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
     }
 
@@ -692,9 +692,9 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                         adapter.setUsers(users!!.distinct())
                     }
                 }, object : Action1<Throwable> {
-                    override fun call(p0: Throwable?) {
+                    override fun call(t: Throwable?) {
                         hideProgress2()
-                        DiscoverInteractor.onError(p0!!)
+                        DiscoverInteractor.onError(t!!)
                     }
                 })
     }
