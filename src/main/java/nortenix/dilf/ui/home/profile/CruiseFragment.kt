@@ -18,7 +18,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -183,7 +182,7 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
                     filterModel = FilterModel()
                 }
                 val intent = Intent(context, SearchFilterActivity::class.java)
-                intent.putExtra("filtermodel", filterModel as Serializable?)
+                intent.putExtra("filtermodel", filterModel)
                 startActivityForResult(intent, 54)
             }
         })
@@ -642,8 +641,6 @@ class CruiseFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLa
         val metrics = DisplayMetrics()
         display.getMetrics(metrics)
 
-        val density = resources.displayMetrics.density
-        val heightPixels = metrics.heightPixels
         // Returns the display width in pixels, from the window's default display.
         return metrics.widthPixels
     }
