@@ -47,16 +47,16 @@ class ProfileFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
 
     companion object {
 
-        private val INTENT_USER_ID = "list"
+        private val INTENT_TAB = "list"
 
         /**
          * The value is read back with getString and parsed as a tab index from 0 to 3, so it must
          * be a numeric string.
          */
-        fun newInstance(grupId: String): ProfileFragment {
+        fun newInstance(tab: String): ProfileFragment {
             val frag = ProfileFragment()
             val args = Bundle()
-            args.putSerializable(INTENT_USER_ID, grupId)
+            args.putSerializable(INTENT_TAB, tab)
             frag.arguments = args
             return frag
         }
@@ -76,11 +76,11 @@ class ProfileFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
         }
 
     override fun onFragmentStarted() {
-        val isUser = baseActivity?.prefs()!!.read<String>("auth")
+        val auth = baseActivity?.prefs()!!.read<String>("auth")
         token = baseActivity?.prefs()!!.read<String>("token")
         // Both "auth" and "token" must be non-empty; otherwise the user is sent to
         // pre-registration and no list is set up.
-        if (isUser != null && isUser.isNotEmpty() && token != null && token!!.isNotEmpty()) {
+        if (auth != null && auth.isNotEmpty() && token != null && token!!.isNotEmpty()) {
             token = baseActivity?.prefs()!!.read<String>("token")
             val layoutManager = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
             view!!.findViewById<RecyclerView>(R.id.fragmentProfile_rvUserList).layoutManager = layoutManager
@@ -113,7 +113,7 @@ class ProfileFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
                 SelectMoodDialogFragment.newInstance().show(requireActivity().supportFragmentManager,
                     SelectMoodDialogFragment::class.simpleName)
             }
-            val viewedTab = requireArguments().getString(INTENT_USER_ID)
+            val viewedTab = requireArguments().getString(INTENT_TAB)
             if (viewedTab != null) {
                 selectedTab = viewedTab.toInt()
             }
@@ -145,7 +145,7 @@ class ProfileFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
                             } else users = ArrayList(it.data.users)
                             // Users sharing the same pic collapse into the first one, including
                             // duplicates across pages.
-                            users = ArrayList(users!!.distinctBy { it1 -> it1.pic })
+                            users = ArrayList(users!!.distinctBy { user -> user.pic })
                         }
                         adapter.setUsers(users!!)
                         // Another tab's late reply leaves this tab's paging as it was.
@@ -215,49 +215,48 @@ class ProfileFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
             users = ArrayList()
             adapter.setUsers(users!!)
         }
-        // The "auth" preference is passed to the interactor as the country argument.
-        val countryID = baseActivity?.prefs()!!.read<String>("auth")
+        val auth = baseActivity?.prefs()!!.read<String>("auth")
         localData = false
         when (position) {
             0 -> {
-                if (token != null && countryID != null) {
+                if (token != null && auth != null) {
                     if (isNextTokenBlank) {
                         // Shows any cached list for this tab straight away while the network
                         // request runs.
                         setUsersList("DILFSData")
                     }
-                    ProfileInteractor.userBrowsePokeEndpoint(token!!, nextToken!!, countryID, isNextTokenBlank)
+                    ProfileInteractor.userBrowsePokeEndpoint(token!!, nextToken!!, auth, isNextTokenBlank)
                     apiHitName = "DILFSData"
                 }
 
             }
 
             1 -> {
-                if (token != null && countryID != null) {
+                if (token != null && auth != null) {
                     if (isNextTokenBlank) {
                         setUsersList("ViewersData")
                     }
-                    ProfileInteractor.profileViewers(token!!, nextToken!!, countryID, isNextTokenBlank)
+                    ProfileInteractor.profileViewers(token!!, nextToken!!, auth, isNextTokenBlank)
                     apiHitName = "ViewersData"
                 }
 
             }
             2 -> {
-                if (token != null && countryID != null) {
+                if (token != null && auth != null) {
                     if (isNextTokenBlank) {
                         setUsersList("DILFDData")
                     }
-                    ProfileInteractor.userBrowsePokedEndpoint(token!!, nextToken!!, countryID, isNextTokenBlank)
+                    ProfileInteractor.userBrowsePokedEndpoint(token!!, nextToken!!, auth, isNextTokenBlank)
                     apiHitName = "DILFDData"
                 }
 
             }
             3 -> {
-                if (token != null && countryID != null) {
+                if (token != null && auth != null) {
                     if (isNextTokenBlank) {
                         setUsersList("ViewedData")
                     }
-                    ProfileInteractor.profileViewed(token!!, nextToken!!, countryID, isNextTokenBlank)
+                    ProfileInteractor.profileViewed(token!!, nextToken!!, auth, isNextTokenBlank)
                     apiHitName = "ViewedData"
                 }
 
