@@ -31,13 +31,13 @@ import rx.functions.Action1
 class FavoriteFragment : BaseFragment(), UserClickListener {
     companion object {
         /**
-         * This key holds the tab name passed to newInstance, not a user id.
+         * This key holds the tab name passed to newInstance.
          */
-        private const val INTENT_USER_ID = "list"
-        fun newInstance(grupId: String): FavoriteFragment {
+        private const val INTENT_TAB = "list"
+        fun newInstance(tab: String): FavoriteFragment {
             val fragment = FavoriteFragment()
             val bundle = Bundle()
-            bundle.putSerializable(INTENT_USER_ID, grupId)
+            bundle.putSerializable(INTENT_TAB, tab)
             fragment.arguments = bundle
             return fragment
         }
@@ -60,8 +60,8 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
         if (auth != null && auth.isNotEmpty() && token != null &&
                 token!!.isNotEmpty()) {
             token = baseActivity?.prefs()!!.getString("token", null)
-            val staggeredGrid = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
-            requireView().findViewById<RecyclerView>(R.id.fragmentProfile_rvUserList).layoutManager = staggeredGrid
+            val gridLayoutManager = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
+            requireView().findViewById<RecyclerView>(R.id.fragmentProfile_rvUserList).layoutManager = gridLayoutManager
             adapter = WallUserAdapter()
             // Either the "adminpro" or the "ispro" flag enables pro mode in the adapter. "ispro"
             // is read only when "adminpro" is false.
@@ -77,11 +77,11 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
                     super.onScrolled(recyclerView, dx, dy)
                     if (dy > 0) // check for scroll down
                     {
-                        val totalItemCount = staggeredGrid.itemCount
+                        val totalItemCount = gridLayoutManager.itemCount
                         // The last visible position is estimated as the first visible index plus
                         // the attached child count. With 30 items, first visible 21 and 9
                         // children, 21 + 9 = 30 >= 30, so the next page is requested.
-                        val lastVisibleItemPositions = staggeredGrid.childCount + staggeredGrid.findFirstVisibleItemPosition()
+                        val lastVisibleItemPositions = gridLayoutManager.childCount + gridLayoutManager.findFirstVisibleItemPosition()
                         if (lastVisibleItemPositions >= totalItemCount) {
                             // An empty nextToken means no further page exists. isLoading blocks
                             // repeat requests while scrolling until a ProfileEvent, WallEvent or
@@ -97,10 +97,10 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
             })
             // A tab name in the arguments overrides the default "Favorites" tab and becomes the
             // screen title.
-            val list = requireArguments().getString(INTENT_USER_ID)
-            if (list != null) {
-                requireView().findViewById<TextView>(R.id.tvFavorite).text = "${list}"
-                selectedTab = list
+            val tab = requireArguments().getString(INTENT_TAB)
+            if (tab != null) {
+                requireView().findViewById<TextView>(R.id.tvFavorite).text = "${tab}"
+                selectedTab = tab
             }
             val mood = baseActivity?.prefs()!!.getString("mood", null)
             if (mood != null) {
@@ -122,15 +122,15 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
 
     override fun listenBus() {
         subscriptions.add(RxBus.listen(ProfileEvent::class.java).subscribe(object : Action1<ProfileEvent> {
-            override fun call(o: ProfileEvent) {
+            override fun call(event: ProfileEvent) {
                 hideProgress2()
                 try {
                     // The bus is shared, so results are applied only while this fragment is
                     // attached and visible.
                     if (isAdded && isVisible) {
                         isLoading = false
-                        nextToken = o.data!!.next_token
-                        if (o.data?.users != null && o.data?.users!!.isNotEmpty()) {
+                        nextToken = event.data!!.next_token
+                        if (event.data?.users != null && event.data?.users!!.isNotEmpty()) {
                             // When the cached list is on screen, the first network page replaces
                             // it instead of being appended. With 12 cached users and a 20-user
                             // page, 20 are shown, not 32.
@@ -140,9 +140,9 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
                             }
                             // Later pages are appended to the users already loaded.
                             if (users != null && users!!.isNotEmpty()) {
-                                users!!.addAll(o.data?.users!!)
+                                users!!.addAll(event.data?.users!!)
                             } else {
-                                users = ArrayList(o.data?.users!!)
+                                users = ArrayList(event.data?.users!!)
                             }
                         }
                         adapter.setUsers(users!!)
@@ -152,21 +152,21 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
             }
         }))
         subscriptions.add(RxBus.listen(WallEvent::class.java).subscribe(object : Action1<WallEvent> {
-            override fun call(o: WallEvent) {
+            override fun call(event: WallEvent) {
                 hideProgress2()
                 try {
                     if (isAdded && isVisible) {
                         isLoading = false
-                        nextToken = o.data!!.next_token
-                        if (o.data?.users != null && o.data?.users!!.isNotEmpty()) {
+                        nextToken = event.data!!.next_token
+                        if (event.data?.users != null && event.data?.users!!.isNotEmpty()) {
                             if (localData) {
                                 users = ArrayList()
                                 localData = false
                             }
                             if (users != null && users!!.isNotEmpty()) {
-                                users!!.addAll(o.data?.users!!)
+                                users!!.addAll(event.data?.users!!)
                             } else {
-                                users = ArrayList(o.data?.users!!)
+                                users = ArrayList(event.data?.users!!)
                             }
                         }
                         adapter.setUsers(users!!)
@@ -178,22 +178,22 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
 
         }))
         subscriptions.add(RxBus.listen(ErrorEvent::class.java).subscribe(object : Action1<ErrorEvent> {
-            override fun call(o: ErrorEvent) {
+            override fun call(event: ErrorEvent) {
                 // Errors are shown whether or not this fragment is visible. A failed page may be
                 // asked for again on the next scroll.
                 hideProgress2()
                 isLoading = false
-                baseActivity?.showSnackBar(o.errorMessage)
+                baseActivity?.showSnackBar(event.errorMessage)
             }
         }))
     }
 
     /**
-     * type true starts a fresh load: it clears the token and the list, and shows the cached list
-     * for the tab. type false fetches the page after nextToken.
+     * refresh true starts a fresh load: it clears the token and the list, and shows the cached list
+     * for the tab. refresh false fetches the page after nextToken.
      */
-    private fun selectedTab(tab: String, type: Boolean) {
-        if (type) {
+    private fun selectedTab(tab: String, refresh: Boolean) {
+        if (refresh) {
             nextToken = ""
             users = ArrayList()
             adapter.setUsers(users!!)
@@ -209,38 +209,38 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
         when (tab) {
             "Favorites" -> {
                 if (token != null && auth != null) {
-                    if (type) {
+                    if (refresh) {
                         // Cache keys differ from the tab labels. For example, "Most Viewed" is
                         // cached under "MostViewed".
                         setUsersList("Favorites")
                     }
-                    ProfileInteractor.profileFavorite(token!!, nextToken!!, auth, type)
+                    ProfileInteractor.profileFavorite(token!!, nextToken!!, auth, refresh)
                 }
             }
             "Most Dilf’d" -> {
                 if (token != null && auth != null) {
-                    if (type) {
+                    if (refresh) {
                         setUsersList("MostDilfd")
                     }
-                    DiscoverInteractor.mostPokedEndpoint(token!!, nextToken!!, mood!!, auth, type)
+                    DiscoverInteractor.mostPokedEndpoint(token!!, nextToken!!, mood!!, auth, refresh)
                 }
             }
             "Most Viewed" -> {
                 if (token != null && auth != null) {
-                    if (type) {
+                    if (refresh) {
                         setUsersList("MostViewed")
                     }
-                    DiscoverInteractor.mostViewedUsersEndpoint(token!!, nextToken!!, mood!!, auth, type)
+                    DiscoverInteractor.mostViewedUsersEndpoint(token!!, nextToken!!, mood!!, auth, refresh)
                 }
             }
             "New Members" -> {
                 if (token != null && auth != null) {
-                    if (type) {
+                    if (refresh) {
                         setUsersList("NewMembers")
                     }
                     // This endpoint takes mood before nextToken, unlike the other two Discover
                     // calls.
-                    DiscoverInteractor.browseNewEndpoint(token!!, mood!!, nextToken!!, auth, type)
+                    DiscoverInteractor.browseNewEndpoint(token!!, mood!!, nextToken!!, auth, refresh)
                 }
             }
             else -> {}
@@ -253,10 +253,10 @@ class FavoriteFragment : BaseFragment(), UserClickListener {
      */
     fun setUsersList(data: String) {
         // shows the locally cached list for this tab, or a progress indicator if none is cached
-        val people2: ArrayList<User>? = Utils.paperReadType(data, object : TypeToken<ArrayList<User>>() {}
+        val cachedUsers: ArrayList<User>? = Utils.paperReadType(data, object : TypeToken<ArrayList<User>>() {}
                 .type)
-        if (people2 != null) {
-            users = people2
+        if (cachedUsers != null) {
+            users = cachedUsers
             // distinct() applies only to the list handed to the adapter. users keeps any
             // duplicates from the cache, and equality depends on User.
             adapter.setUsers(users!!.distinct())
