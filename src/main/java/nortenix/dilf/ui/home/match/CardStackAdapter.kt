@@ -47,12 +47,12 @@ class CardStackAdapter(
 		holder.name.text = user.username
 		// Holds current year minus birth_year minus 1, e.g. 30 - 10 - 1 = 19. It throws if
 		// birth_year is null.
-		val birthYear = Calendar.getInstance().get(Calendar.YEAR) - user.birth_year!! - 1
+		val age = Calendar.getInstance().get(Calendar.YEAR) - user.birth_year!! - 1
 		// A missing or empty city shows only the number; otherwise the text reads "number / city".
 		if (user.city.isNullOrEmpty())
-			holder.city.text = birthYear.toString()
+			holder.city.text = age.toString()
 		else
-			holder.city.text = "$birthYear / ${user.city}"
+			holder.city.text = "$age / ${user.city}"
 
 		Glide.with(holder.image)
 			.load(user.pic)
