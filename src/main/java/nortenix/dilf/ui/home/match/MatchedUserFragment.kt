@@ -45,13 +45,13 @@ class MatchedUserFragment: BaseFragment(), UserClickListener {
             token = (baseActivity as AppCompatActivity?)?.prefs()!!.getString("token", null)
 
             // Three columns, scrolling vertically.
-            val lLayout = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
+            val layoutManager = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
 
             val rView = view!!.findViewById<RecyclerView>(R.id.rvMatchedDetail)
-            rView.layoutManager = lLayout
+            rView.layoutManager = layoutManager
 
             view!!.findViewById<RecyclerView>(R.id.rvMatchedDetail).addOnScrollListener(object :
-                EndlessRecycleScrollListener(lLayout, 10) {
+                EndlessRecycleScrollListener(layoutManager, 10) {
                 override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                     if (nextToken!!.isNotEmpty()) {
                     }
