@@ -3,7 +3,6 @@ package nortenix.dilf.ui.home.match
 import android.graphics.Color
 import android.media.MediaPlayer
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
@@ -64,11 +63,11 @@ class ItIsaMatchFragment : BaseDialogFragment() {
         userMeObject = Gson().fromJson(userString, User::class.java)
         Glide.with(context!!)
             .load(userMeObject!!.pic).into(
-                view!!.findViewById<View>(R.id.matchUserLeft) as CircleImageView
+                view!!.findViewById<CircleImageView>(R.id.matchUserLeft)
             )
         Glide.with(context!!)
             .load(user!!.pic).into(
-                view!!.findViewById<View>(R.id.matchUserRight) as CircleImageView
+                view!!.findViewById<CircleImageView>(R.id.matchUserRight)
             )
         view!!.findViewById<TextView>(R.id.tvUsername).text = user!!.username
         MediaPlayer.create(context, R.raw.match).start()
