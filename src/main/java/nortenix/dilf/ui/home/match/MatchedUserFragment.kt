@@ -1,6 +1,5 @@
 package nortenix.dilf.ui.home.match
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.RelativeLayout
@@ -26,8 +25,7 @@ class MatchedUserFragment: BaseFragment(), UserClickListener {
 
     companion object {
         fun newInstance(): MatchedUserFragment {
-            val fragment = MatchedUserFragment()
-            return fragment
+            return MatchedUserFragment()
         }
     }
 
@@ -40,9 +38,9 @@ class MatchedUserFragment: BaseFragment(), UserClickListener {
         // Setup runs only when the list view exists and the fragment is attached to an activity.
         if (view!!.findViewById<RecyclerView>(R.id.rvMatchedDetail) != null && baseActivity != null) {
             // A missing "auth" preference becomes an empty string.
-            auth = (baseActivity as AppCompatActivity?)?.prefs()?.getString("auth", null) ?: ""
+            auth = baseActivity?.prefs()?.getString("auth", null) ?: ""
 
-            token = (baseActivity as AppCompatActivity?)?.prefs()!!.getString("token", null)
+            token = baseActivity?.prefs()!!.getString("token", null)
 
             // Three columns, scrolling vertically.
             val layoutManager = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
