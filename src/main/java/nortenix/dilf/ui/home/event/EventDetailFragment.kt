@@ -61,7 +61,7 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
         if (baseActivity != null) {
             // Stops when the layout has no event icon, so the binding below is skipped.
             requireView().findViewById<ImageView>(R.id.ivEventIcon) ?: return
-            event = arguments!!.getSerializable(INTENT_EVENT_ID) as Event
+            event = arguments!!.getSerializable(INTENT_EVENT_OBJECT) as Event
             val pref = prefs(baseActivity as AppCompatActivity)
             token = pref.getString("token", null)
             auth = pref.getString("auth", null) ?: ""
@@ -264,9 +264,9 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
     private fun addUser() {
         // Local entry for the current user with a built id, e.g. event 12 and user 345 give 12 *
         // 10000 + 345 = 120345.
-        val user1 = EventUser("", event.id, (event.id * 10000) + user.id, "", user, user.id)
+        val eventUser = EventUser("", event.id, (event.id * 10000) + user.id, "", user, user.id)
         // Inserted at index 0, so after distinct() the current user is listed first.
-        users?.add(0, user1)
+        users?.add(0, eventUser)
 
         adapter.setUsers(users!!.distinct())
     }
@@ -275,15 +275,15 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
         // removeIf with a Predicate needs API 24; on older versions the list and adapter stay
         // unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val ids = Predicate<EventUser> { it.user_id == user.id }
-            users?.removeIf(ids)
+            val isCurrentUser = Predicate<EventUser> { it.user_id == user.id }
+            users?.removeIf(isCurrentUser)
 
             adapter.setUsers(users!!.distinct())
         }
     }
 
-    private fun openMapWithDirection(destintationLatitude: String, destintationLongitude: String) {
-        val gmmIntentUri = Uri.parse("google.navigation:q=$destintationLatitude,$destintationLongitude&mode=d")
+    private fun openMapWithDirection(destinationLatitude: String, destinationLongitude: String) {
+        val gmmIntentUri = Uri.parse("google.navigation:q=$destinationLatitude,$destinationLongitude&mode=d")
 
 
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
@@ -296,13 +296,13 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
     override fun getLayoutId() = R.layout.layout_event_detail
 
     companion object {
-        private val INTENT_EVENT_ID = "event_id"
+        private val INTENT_EVENT_OBJECT = "event_id"
         /**
          * Stores the event under the key that onFragmentStarted reads back, and casts it to Event.
          */
         fun newInstance(event: Event): EventDetailFragment = EventDetailFragment().apply {
             arguments = Bundle().apply {
-                putSerializable(INTENT_EVENT_ID, event)
+                putSerializable(INTENT_EVENT_OBJECT, event)
             }
         }
     }
