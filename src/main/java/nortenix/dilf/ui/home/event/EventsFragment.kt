@@ -45,11 +45,11 @@ class EventsFragment : BaseFragment(), EventClickListener {
                         if (!eventsEvent.events!!.isEmpty()) {
                             // Any type other than "normal" goes to the featured row.
                             if ((eventsEvent.events[0] as Event).type == "normal") {
-                                val layoutManager2 = LinearLayoutManager(activity as Context?, LinearLayoutManager.VERTICAL, false)
-                                view!!.findViewById<RecyclerView>(R.id.recyclerViewList)!!.layoutManager = layoutManager2
-                                val adapter2 = EventsHorizontalAdapter(eventsEvent.events, context, false)
-                                view!!.findViewById<RecyclerView>(R.id.recyclerViewList)!!.adapter = adapter2
-                                adapter2.setOnItemSelected(this@EventsFragment)
+                                val listLayoutManager = LinearLayoutManager(activity as Context?, LinearLayoutManager.VERTICAL, false)
+                                view!!.findViewById<RecyclerView>(R.id.recyclerViewList)!!.layoutManager = listLayoutManager
+                                val listAdapter = EventsHorizontalAdapter(eventsEvent.events, context, false)
+                                view!!.findViewById<RecyclerView>(R.id.recyclerViewList)!!.adapter = listAdapter
+                                listAdapter.setOnItemSelected(this@EventsFragment)
                             } else {
                                 val layoutManager = LinearLayoutManager(activity as Context?, LinearLayoutManager.HORIZONTAL, false)
                                 view!!.findViewById<RecyclerView>(R.id.recyclerViewFeatured)!!.layoutManager = layoutManager
@@ -102,8 +102,8 @@ class EventsFragment : BaseFragment(), EventClickListener {
     /**
      * The host must be DashboardActivity, because any other host throws on the cast.
      */
-    override fun onEventClicked(data: Event) {
-        (getActivity() as DashboardActivity).addFragment(EventDetailFragment.Companion.newInstance(data), "eventDetail")
+    override fun onEventClicked(event: Event) {
+        (getActivity() as DashboardActivity).addFragment(EventDetailFragment.Companion.newInstance(event), "eventDetail")
     }
 
     override fun getLayoutId(): Int {
