@@ -1,6 +1,5 @@
 package nortenix.dilf.ui.home.event
 
-import android.content.Context
 import android.content.SharedPreferences
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -44,14 +43,14 @@ class EventsFragment : BaseFragment(), EventClickListener {
                         // the first item's type decides which list the whole batch fills.
                         if (!eventsEvent.events!!.isEmpty()) {
                             // Any type other than "normal" goes to the featured row.
-                            if ((eventsEvent.events[0] as Event).type == "normal") {
-                                val listLayoutManager = LinearLayoutManager(activity as Context?, LinearLayoutManager.VERTICAL, false)
+                            if (eventsEvent.events[0].type == "normal") {
+                                val listLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                                 view!!.findViewById<RecyclerView>(R.id.recyclerViewList)!!.layoutManager = listLayoutManager
                                 val listAdapter = EventsHorizontalAdapter(eventsEvent.events, context, false)
                                 view!!.findViewById<RecyclerView>(R.id.recyclerViewList)!!.adapter = listAdapter
                                 listAdapter.setOnItemSelected(this@EventsFragment)
                             } else {
-                                val layoutManager = LinearLayoutManager(activity as Context?, LinearLayoutManager.HORIZONTAL, false)
+                                val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
                                 view!!.findViewById<RecyclerView>(R.id.recyclerViewFeatured)!!.layoutManager = layoutManager
                                 val adapter = EventsHorizontalAdapter(eventsEvent.events, context, true)
                                 view!!.findViewById<RecyclerView>(R.id.recyclerViewFeatured)!!.adapter = adapter
@@ -103,7 +102,7 @@ class EventsFragment : BaseFragment(), EventClickListener {
      * The host must be DashboardActivity, because any other host throws on the cast.
      */
     override fun onEventClicked(event: Event) {
-        (getActivity() as DashboardActivity).addFragment(EventDetailFragment.Companion.newInstance(event), "eventDetail")
+        (activity as DashboardActivity).addFragment(EventDetailFragment.newInstance(event), "eventDetail")
     }
 
     override fun getLayoutId(): Int {
