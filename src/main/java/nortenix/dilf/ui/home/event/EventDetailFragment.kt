@@ -131,7 +131,7 @@ class EventDetailFragment : BaseFragment(), UserClickListener {
             }
             requireView().findViewById<TextView>(R.id.tvBuyTicket).setOnClickListener {
 
-                val viewIntent = Intent("android.intent.action.VIEW", Uri.parse(event.ticket_url))
+                val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(event.ticket_url))
                 startActivity(viewIntent)
             }
         }
