@@ -98,10 +98,10 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.eventUserItemPhoto);
-            eventUserItemUserName = (TextView) view.findViewById(R.id.eventUserItemUserName);
-            eventUserItemUserPoints = (TextView) view.findViewById(R.id.eventUserItemUserPoints);
-            listItemEventUserContainer = (RelativeLayout) view.findViewById(R.id.listItemEventUserContainer);
+            imageView = view.findViewById(R.id.eventUserItemPhoto);
+            eventUserItemUserName = view.findViewById(R.id.eventUserItemUserName);
+            eventUserItemUserPoints = view.findViewById(R.id.eventUserItemUserPoints);
+            listItemEventUserContainer = view.findViewById(R.id.listItemEventUserContainer);
         }
     }
 }

@@ -100,12 +100,12 @@ public class EventsHorizontalAdapter extends RecyclerView.Adapter<EventsHorizont
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            fragment_search_txtEventTitle = (TextView) view.findViewById(R.id.fragment_search_txtEventTitle);
-            fragment_search_txtEventDetail = (TextView) view.findViewById(R.id.fragment_search_txtEventDetail);
-            image = (HeaderImageView) view.findViewById(R.id.image_view);
-            image_view169 = (EventHeaderImageView) view.findViewById(R.id.image_view169);
-            horizontalContainer = (CardView) view.findViewById(R.id.horizontalContainer);
+            title = view.findViewById(R.id.title);
+            fragment_search_txtEventTitle = view.findViewById(R.id.fragment_search_txtEventTitle);
+            fragment_search_txtEventDetail = view.findViewById(R.id.fragment_search_txtEventDetail);
+            image = view.findViewById(R.id.image_view);
+            image_view169 = view.findViewById(R.id.image_view169);
+            horizontalContainer = view.findViewById(R.id.horizontalContainer);
         }
     }
 }

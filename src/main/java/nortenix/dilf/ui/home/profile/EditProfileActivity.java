@@ -650,7 +650,7 @@ public class EditProfileActivity extends BaseActivityAK {
         dialog.setView(dialogView);
 
         // The wheel spans 1920 to 2000, as at registration; it starts at the stored year, else at 1990.
-        final NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.dialog_number_picker);
+        final NumberPicker numberPicker = dialogView.findViewById(R.id.dialog_number_picker);
         numberPicker.setMaxValue(2000);
         numberPicker.setMinValue(1920);
         numberPicker.setValue(birthYear.isEmpty() ? 1990 : Integer.parseInt(birthYear));
