@@ -69,9 +69,7 @@ public class EventsHorizontalAdapter extends RecyclerView.Adapter<EventsHorizont
         holder.image.setVisibility(View.GONE);
 
         holder.fragment_search_txtEventTitle.setText(event.getTitle());
-        String subTitlePlace = event.getSub_title();
-
-        holder.fragment_search_txtEventDetail.setText(subTitlePlace);
+        holder.fragment_search_txtEventDetail.setText(event.getSub_title());
 
         // Non-featured cards load into the HeaderImageView (image). Featured cards load into the
         // EventHeaderImageView (image_view169).
