@@ -1,5 +1,6 @@
 package nortenix.dilf.ui.home.profile;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +44,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         ChooserItem model = mModelList.get(position);
         holder.textView.setText(model.getText());
         // The background is set in both states because holders are recycled. Setting only the gray
-        // case would leave stale highlights. 0xffffffff is opaque white.
-        holder.view.setBackgroundColor(model.isSelected() ? holder.view.getContext().getResources().getColor(R.color.gray3) : 0xffffffff);
+        // case would leave stale highlights.
+        holder.view.setBackgroundColor(model.isSelected() ? holder.view.getContext().getResources().getColor(R.color.gray3) : Color.WHITE);
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,14 +58,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         }
                     }
                     model.setSelected(!model.isSelected());
-                    holder.view.setBackgroundColor(model.isSelected() ? holder.view.getContext().getResources().getColor(R.color.gray3) : 0xffffffff);
+                    holder.view.setBackgroundColor(model.isSelected() ? holder.view.getContext().getResources().getColor(R.color.gray3) : Color.WHITE);
                     // A full refresh is needed because other visible rows may have just lost their
                     // highlight.
                     RecyclerViewAdapter.this.notifyDataSetChanged();
                 } else {
                     if (noSex){
                         model.setSelected(!model.isSelected());
-                        holder.view.setBackgroundColor(model.isSelected() ? holder.view.getContext().getResources().getColor(R.color.gray3) : 0xffffffff);
+                        holder.view.setBackgroundColor(model.isSelected() ? holder.view.getContext().getResources().getColor(R.color.gray3) : Color.WHITE);
 
                         boolean hasNoSex = false;
                         boolean hasOther = false;
@@ -88,7 +89,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         }
                     } else {
                         model.setSelected(!model.isSelected());
-                        holder.view.setBackgroundColor(model.isSelected() ? holder.view.getContext().getResources().getColor(R.color.gray3) : 0xffffffff);
+                        holder.view.setBackgroundColor(model.isSelected() ? holder.view.getContext().getResources().getColor(R.color.gray3) : Color.WHITE);
                     }
                 }
             }
