@@ -463,8 +463,8 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         this@DashboardActivity.setSelectedFragment(fragment)
     }
 
-    override fun onNavigationItemSelected(p0: MenuItem): Boolean {
-        when (p0.itemId) {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             R.id.action_cruise -> {
                 val fragment = CruiseFragment.newInstance()
                 this@DashboardActivity.addRootFragment(
@@ -715,8 +715,8 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                     }
                 }
 
-                override fun onLocationAvailability(p0: LocationAvailability?) {
-                    super.onLocationAvailability(p0)
+                override fun onLocationAvailability(availability: LocationAvailability?) {
+                    super.onLocationAvailability(availability)
                 }
             }
 

@@ -45,7 +45,7 @@ class SplashActivity : AppCompatActivity() {
         vvSplash.setVideoURI(videoUri)
         // Connectivity and token checks start only once the splash video has finished playing.
         vvSplash.setOnCompletionListener(object: MediaPlayer.OnCompletionListener{
-            override fun onCompletion(p0: MediaPlayer?) {
+            override fun onCompletion(mediaPlayer: MediaPlayer?) {
                 checkInternetConnection()
             }
         })

@@ -104,7 +104,7 @@ class GroupFragment : BaseFragment(), GroupClickListener {
 
     fun setUsersList(data: String) {}
 
-    private fun selectedTab(p0: String) {
+    private fun selectedTab(tab: String) {
         val auth = baseActivity?.prefs()!!.getString("auth", null)
         val mood = baseActivity?.prefs()!!.getString("mood", null)
         // With no saved mood, an empty mood parameter is sent.
@@ -113,7 +113,7 @@ class GroupFragment : BaseFragment(), GroupClickListener {
         } else {
             ""
         }
-        if(p0.equals("Groups")){
+        if(tab.equals("Groups")){
             fragmentProfile_rvUserList.visibility = View.VISIBLE
             token?.let {  token ->
                 if (auth != null) {

@@ -392,24 +392,24 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
         showProgress2()
     }
 
-    override fun onTabUnselected(p0: TabLayout.Tab) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
     }
 
     /**
      * Tapping the current tab again reloads it from the first page.
      */
-    override fun onTabReselected(p0: TabLayout.Tab) {
-        selectedTab(p0.position,true)
+    override fun onTabReselected(tab: TabLayout.Tab) {
+        selectedTab(tab.position,true)
     }
 
     /**
      * The fetch runs before the position is stored. Load-more reads selectedTab later to repeat
      * the same tab's request with the new cursor.
      */
-    override fun onTabSelected(p0: TabLayout.Tab) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
         showProgress2()
-        selectedTab(p0.position, true)
-        selectedTab = p0.position
+        selectedTab(tab.position, true)
+        selectedTab = tab.position
 
     }
 
@@ -457,11 +457,11 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
     }
 
     /**
-     * p0 is a tab position in the order added by setTab (0 Online … 7 Groups). With refreshToken
+     * position is the tab's place in setTab's order (0 Online … 7 Groups). With refreshToken
      * true the list, cursor and adapter start over. With false the next page is appended through
      * the bus.
      */
-    internal fun selectedTab(p0: Int, refreshToken: Boolean) {
+    internal fun selectedTab(position: Int, refreshToken: Boolean) {
 
         ivAddAlbums.visibility = View.GONE
         tvwall.visibility = View.GONE
@@ -503,13 +503,13 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
             })
         }
 
-        topTextUpdateVisibility(p0)
+        topTextUpdateVisibility(position)
         isSearching = false
         fragmentWall_rvGroupList.visibility = View.GONE
         fragmentWall_rvUserList.visibility = View.VISIBLE
         cvSearch.visibility = View.GONE
         noLocationAccess.visibility = View.GONE
-        when(p0) {
+        when(position) {
             0 -> {
                 if(null != token) {
                         DiscoverInteractor.browseOnlineEndpoint(token!!, nextToken!!, prefmood, auth, refreshToken)
