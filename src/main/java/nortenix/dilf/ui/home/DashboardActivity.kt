@@ -529,12 +529,12 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     public override fun onBackPressed() {
-        // isHideBotom counts nested requests to hide the header and bottom bar. If setHideBottom
+        // hideBottomCount counts nested requests to hide the header and bottom bar. If setHideBottom
         // ran twice the count is 2; the first back press drops it to 1, and the second restores
         // the bars, which resets the count to 0.
-        if(isHideBotom > 1) {
-            isHideBotom -= 1
-        } else if(isHideBotom == 1) {
+        if(hideBottomCount > 1) {
+            hideBottomCount -= 1
+        } else if(hideBottomCount == 1) {
             showTopAndBottom()
         }
         val fraManager = supportFragmentManager
@@ -583,16 +583,16 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
 
-        val fragmentPopSuper = supportFragmentManager.findFragmentByTag(name)
+        val existingFragment = supportFragmentManager.findFragmentByTag(name)
         this@DashboardActivity.hideAllFragments(fm, ft)
-        if (fragmentPopSuper == null) {
+        if (existingFragment == null) {
             selectedFragment = fragment
             ft.add(R.id.root_frame, fragment, name)
             ft.addToBackStack(name)
         } else {
             // The earlier copy gives way to the new one, so one fragment holds the tag.
             selectedFragment = fragment
-            ft.remove(fragmentPopSuper)
+            ft.remove(existingFragment)
             ft.add(R.id.root_frame, fragment, name)
             ft.addToBackStack(name)
         }
@@ -914,13 +914,13 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         constraintSet.connect(R.id.root_frame,ConstraintSet.TOP, R.id.clDashboard, ConstraintSet.TOP)
         constraintSet.applyTo(layout)
 
-        val les = root_frame?.layoutParams
-        (les as? ViewGroup.MarginLayoutParams)?.bottomMargin =0
-        root_frame?.layoutParams = les
+        val params = root_frame?.layoutParams
+        (params as? ViewGroup.MarginLayoutParams)?.bottomMargin =0
+        root_frame?.layoutParams = params
     }
 
     fun showTopAndBottom() {
-        isHideBotom = 0
+        hideBottomCount = 0
         root_frame.elevation = 0F
         val layout = findViewById<ConstraintLayout>(R.id.clDashboard)
         var constraintSet = ConstraintSet()
@@ -929,16 +929,16 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         // This puts root_frame back under ivAppicon and restores the _36sdp bottom margin.
         constraintSet.connect(R.id.root_frame,ConstraintSet.TOP, R.id.ivAppicon, ConstraintSet.BOTTOM)
         constraintSet.applyTo(layout)
-        val les = root_frame?.layoutParams
-        (les as? ViewGroup.MarginLayoutParams)?.bottomMargin = resources.getDimension(R.dimen._36sdp).roundToInt()
-        root_frame?.layoutParams = les
+        val params = root_frame?.layoutParams
+        (params as? ViewGroup.MarginLayoutParams)?.bottomMargin = resources.getDimension(R.dimen._36sdp).roundToInt()
+        root_frame?.layoutParams = params
     }
 
-    var isHideBotom = 0
+    var hideBottomCount = 0
 
     fun setHideBottom() {
-        isHideBotom ++
-        if(isHideBotom == 1) {
+        hideBottomCount ++
+        if(hideBottomCount == 1) {
             hideTopAndBottom()
         }
     }
