@@ -46,8 +46,7 @@ abstract class BaseFragment : Fragment() {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     // attachToRoot is false because the fragment manager adds the view to the container itself.
-    val view = inflater.inflate(getLayoutId(), container, false)
-    return view
+    return inflater.inflate(getLayoutId(), container, false)
   }
 
   fun showProgress2() {

@@ -423,12 +423,10 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
 
                     if (event.user.pic != null && !event.user.pic.equals("")) {
                         var imageUrl = event.user.pic
-                        var imgUrl = ""
                         // A non-empty pic_new wins over pic and is prefixed with the backend's
                         // address. pic is loaded as it stands.
                         if (event.user.pic_new != null && !event.user.pic_new.equals("")) {
-                            imgUrl = DConstants.image_path_url + event.user.pic_new
-                            imageUrl = imgUrl
+                            imageUrl = DConstants.image_path_url + event.user.pic_new
                         }
                         Glide.with(applicationContext).load(imageUrl)
                             .circleCrop().into(userPic)

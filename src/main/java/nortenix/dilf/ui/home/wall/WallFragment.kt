@@ -686,8 +686,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
 
 
     private fun initiatePicker(){
-        val imageSelectorDialog = ImageFileSelector(requireContext())
-        imageFileSelector = imageSelectorDialog
+        imageFileSelector = ImageFileSelector(requireContext())
 
          // Full quality, output capped to a square of the screen width; a 1080 px wide screen
          // gives at most 1080×1080.
