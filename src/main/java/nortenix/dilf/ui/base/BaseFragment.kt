@@ -90,7 +90,7 @@ abstract class BaseFragment : Fragment() {
       return activity as BaseActivity?
     } else {
       try {
-        return activity as DashboardActivity as BaseActivity
+        return activity as DashboardActivity
 
       } catch (e: Exception) {
         return null

@@ -1,6 +1,5 @@
 package nortenix.dilf.ui.splash
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -118,7 +117,7 @@ class SplashActivity : AppCompatActivity() {
             }
             // A finishing activity cannot show a dialog, so it just finishes; any failure while
             // building the dialog also ends the activity.
-            if (!(this as Activity).isFinishing) {
+            if (!isFinishing) {
                 dialog.show()
             } else {
                 finish()

@@ -122,7 +122,7 @@ class GroupFragment : BaseFragment(), GroupClickListener {
                     // Once a "Groups" list is cached, it is shown and no request is sent,
                     // including from later scroll loads.
                     if(usersData!=null){
-                        users =usersData as ArrayList<Group>?
+                        users =usersData
                         adapter.users = users!!.distinct()
                     }else {
                         DiscoverInteractor.discoverGroupsEndpoint(token, nextToken!!, moodparam, auth)

@@ -63,7 +63,7 @@ class WallNotifAdapter(private var notifList: List<Wall> = emptyList()) :
             // default locale and time zone.
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val date: Date = sdf.parse(notifData!!.created_at)
-            val returnText = AppUtility.getDifferenceBetweenTwoDates(now, date.time.toString().toLong())
+            val returnText = AppUtility.getDifferenceBetweenTwoDates(now, date.time)
             holder.notifTime.text =  returnText
 
 
