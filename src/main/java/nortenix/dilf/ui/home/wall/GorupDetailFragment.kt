@@ -24,16 +24,16 @@ import nortenix.dilf.util.RxBus
 class GorupDetailFragment : BaseFragment(), UserClickListener {
 
     companion object {
-        private const val INTENT_USER_ID = "user_id"
+        private const val INTENT_GROUP_ID = "user_id"
 
         /**
          * The id is stored under the "user_id" key as a Serializable and read back with getString,
          * so it must stay a String.
          */
-        fun newInstance(grupId: String): GorupDetailFragment {
+        fun newInstance(groupId: String): GorupDetailFragment {
             val fragment = GorupDetailFragment()
             val bundle = Bundle()
-            bundle.putSerializable(INTENT_USER_ID, grupId)
+            bundle.putSerializable(INTENT_GROUP_ID, groupId)
             fragment.arguments = bundle
             return fragment
         }
@@ -49,25 +49,25 @@ class GorupDetailFragment : BaseFragment(), UserClickListener {
         // Prefs are read through the base activity, so nothing is set up without one.
         if (baseActivity == null) return
 
-        val toolbar = requireView().findViewById<ImageView>(R.id.ivBack)
-        if(toolbar == null)
+        val backButton = requireView().findViewById<ImageView>(R.id.ivBack)
+        if(backButton == null)
             return
 
         val groupName = requireView().findViewById<TextView>(R.id.groupName)
         if(groupName == null)
             return
 
-        val intent = arguments!!.getString(INTENT_USER_ID)
+        val groupId = arguments!!.getString(INTENT_GROUP_ID)
 
-        var title = "$intent"
+        var title = "$groupId"
 
         // Capitalise the group id for display
-        if(intent != null
-            && intent.length>1
+        if(groupId != null
+            && groupId.length>1
         ) {
             // Only the first letter is upper-cased: "daddy" becomes "Daddy". A one-letter id is
             // kept as is, and a null id shows as "null" because of the template above.
-            title = intent.substring(0, 1).toUpperCase() + intent.substring(1)
+            title = groupId.substring(0, 1).toUpperCase() + groupId.substring(1)
         }
         requireView().findViewById<TextView>(R.id.groupName).text = title
 
@@ -132,7 +132,7 @@ class GorupDetailFragment : BaseFragment(), UserClickListener {
 
             // The results arrive as RxBus events in listenBus, which also hides the progress shown
             // above.
-            UserInteractor.userGroupsDetail(token!!, auth ,"$intent")
+            UserInteractor.userGroupsDetail(token!!, auth ,"$groupId")
 
         } else {
             PreRegisterActivity.start(requireActivity())

@@ -147,12 +147,12 @@ class GroupFragment : BaseFragment(), GroupClickListener {
     companion object {
         private const val INTENT_USER_ID = "list"
 
-        fun newInstance(grupId: String): GroupFragment {
+        fun newInstance(title: String): GroupFragment {
             val fragment = GroupFragment()
             val args = Bundle()
             // Stored as a Serializable but read back with getString, which works because the value
             // is a String.
-            args.putSerializable(INTENT_USER_ID, grupId)
+            args.putSerializable(INTENT_USER_ID, title)
             fragment.arguments = args
             return fragment
         }
