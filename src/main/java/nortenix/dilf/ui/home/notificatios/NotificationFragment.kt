@@ -158,11 +158,11 @@ class NotificationFragment : BaseFragment(), NotificationClickListener {
         println("notification fragment : onStart")
     }
 
-    override fun onNotificationClicked(conversation: Notifications) {
-        Log.v("Notifications", conversation.toString())
+    override fun onNotificationClicked(notification: Notifications) {
+        Log.v("Notifications", notification.toString())
         // An "update" notification opens this app's store page, trying the market scheme first and
         // falling back to the web URL when no app handles it.
-        if (conversation.data.notification_type == "update") {
+        if (notification.data.notification_type == "update") {
             val context = requireActivity()
             val appPackageName = context.packageName
             try {
@@ -171,13 +171,13 @@ class NotificationFragment : BaseFragment(), NotificationClickListener {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")))
             }
 
-        } else if (conversation.data.notification_type != "update") {
+        } else if (notification.data.notification_type != "update") {
             // Every other type opens the sender's profile.
-            getReceivedAlbumUser(conversation)
+            getReceivedAlbumUser(notification)
         }
     }
 
-    fun getReceivedAlbumUser(conversation: Notifications) {
+    fun getReceivedAlbumUser(notification: Notifications) {
         // Requires the token loaded by sendRequest; throws if it is still null.
         token!!
 
@@ -188,7 +188,7 @@ class NotificationFragment : BaseFragment(), NotificationClickListener {
         val params = hashMapOf(
                 Pair("token", token!!),
                 Pair("auth", auth!!),
-                Pair("user_id", conversation.sender_user.id.toString())
+                Pair("user_id", notification.sender_user.id.toString())
         )
 
         showProgress2()
