@@ -12,7 +12,7 @@ import rx.functions.Action1
 /**
  * Receives each page of wall notifications and merges it into the fragment's list.
  */
-internal class WallNotifCallback<T> (private val fragment: WallFragment) : Action1<WallNotifEvent> {
+internal class WallNotifCallback (private val fragment: WallFragment) : Action1<WallNotifEvent> {
 
 
 
