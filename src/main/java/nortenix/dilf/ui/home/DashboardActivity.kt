@@ -423,12 +423,10 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
 
                     if (event.user.pic != null && !event.user.pic.equals("")) {
                         var imageUrl = event.user.pic
-                        var imgUrl = ""
                         // A non-empty pic_new wins over pic and is prefixed with the backend's
                         // address. pic is loaded as it stands.
                         if (event.user.pic_new != null && !event.user.pic_new.equals("")) {
-                            imgUrl = DConstants.image_path_url + event.user.pic_new
-                            imageUrl = imgUrl
+                            imageUrl = DConstants.image_path_url + event.user.pic_new
                         }
                         Glide.with(applicationContext).load(imageUrl)
                             .circleCrop().into(userPic)
@@ -463,8 +461,8 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         this@DashboardActivity.setSelectedFragment(fragment)
     }
 
-    override fun onNavigationItemSelected(p0: MenuItem): Boolean {
-        when (p0.itemId) {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             R.id.action_cruise -> {
                 val fragment = CruiseFragment.newInstance()
                 this@DashboardActivity.addRootFragment(
@@ -529,12 +527,12 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     public override fun onBackPressed() {
-        // isHideBotom counts nested requests to hide the header and bottom bar. If setHideBottom
+        // hideBottomCount counts nested requests to hide the header and bottom bar. If setHideBottom
         // ran twice the count is 2; the first back press drops it to 1, and the second restores
         // the bars, which resets the count to 0.
-        if(isHideBotom > 1) {
-            isHideBotom -= 1
-        } else if(isHideBotom == 1) {
+        if(hideBottomCount > 1) {
+            hideBottomCount -= 1
+        } else if(hideBottomCount == 1) {
             showTopAndBottom()
         }
         val fraManager = supportFragmentManager
@@ -583,16 +581,16 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
 
-        val fragmentPopSuper = supportFragmentManager.findFragmentByTag(name)
+        val existingFragment = supportFragmentManager.findFragmentByTag(name)
         this@DashboardActivity.hideAllFragments(fm, ft)
-        if (fragmentPopSuper == null) {
+        if (existingFragment == null) {
             selectedFragment = fragment
             ft.add(R.id.root_frame, fragment, name)
             ft.addToBackStack(name)
         } else {
             // The earlier copy gives way to the new one, so one fragment holds the tag.
             selectedFragment = fragment
-            ft.remove(fragmentPopSuper)
+            ft.remove(existingFragment)
             ft.add(R.id.root_frame, fragment, name)
             ft.addToBackStack(name)
         }
@@ -715,8 +713,8 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                     }
                 }
 
-                override fun onLocationAvailability(p0: LocationAvailability?) {
-                    super.onLocationAvailability(p0)
+                override fun onLocationAvailability(availability: LocationAvailability?) {
+                    super.onLocationAvailability(availability)
                 }
             }
 
@@ -914,13 +912,13 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         constraintSet.connect(R.id.root_frame,ConstraintSet.TOP, R.id.clDashboard, ConstraintSet.TOP)
         constraintSet.applyTo(layout)
 
-        val les = root_frame?.layoutParams
-        (les as? ViewGroup.MarginLayoutParams)?.bottomMargin =0
-        root_frame?.layoutParams = les
+        val params = root_frame?.layoutParams
+        (params as? ViewGroup.MarginLayoutParams)?.bottomMargin =0
+        root_frame?.layoutParams = params
     }
 
     fun showTopAndBottom() {
-        isHideBotom = 0
+        hideBottomCount = 0
         root_frame.elevation = 0F
         val layout = findViewById<ConstraintLayout>(R.id.clDashboard)
         var constraintSet = ConstraintSet()
@@ -929,16 +927,16 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         // This puts root_frame back under ivAppicon and restores the _36sdp bottom margin.
         constraintSet.connect(R.id.root_frame,ConstraintSet.TOP, R.id.ivAppicon, ConstraintSet.BOTTOM)
         constraintSet.applyTo(layout)
-        val les = root_frame?.layoutParams
-        (les as? ViewGroup.MarginLayoutParams)?.bottomMargin = resources.getDimension(R.dimen._36sdp).roundToInt()
-        root_frame?.layoutParams = les
+        val params = root_frame?.layoutParams
+        (params as? ViewGroup.MarginLayoutParams)?.bottomMargin = resources.getDimension(R.dimen._36sdp).roundToInt()
+        root_frame?.layoutParams = params
     }
 
-    var isHideBotom = 0
+    var hideBottomCount = 0
 
     fun setHideBottom() {
-        isHideBotom ++
-        if(isHideBotom == 1) {
+        hideBottomCount ++
+        if(hideBottomCount == 1) {
             hideTopAndBottom()
         }
     }

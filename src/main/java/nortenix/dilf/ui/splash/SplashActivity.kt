@@ -1,6 +1,5 @@
 package nortenix.dilf.ui.splash
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -45,7 +44,7 @@ class SplashActivity : AppCompatActivity() {
         vvSplash.setVideoURI(videoUri)
         // Connectivity and token checks start only once the splash video has finished playing.
         vvSplash.setOnCompletionListener(object: MediaPlayer.OnCompletionListener{
-            override fun onCompletion(p0: MediaPlayer?) {
+            override fun onCompletion(mediaPlayer: MediaPlayer?) {
                 checkInternetConnection()
             }
         })
@@ -118,7 +117,7 @@ class SplashActivity : AppCompatActivity() {
             }
             // A finishing activity cannot show a dialog, so it just finishes; any failure while
             // building the dialog also ends the activity.
-            if (!(this as Activity).isFinishing) {
+            if (!isFinishing) {
                 dialog.show()
             } else {
                 finish()

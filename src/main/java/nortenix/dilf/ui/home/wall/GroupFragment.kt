@@ -104,7 +104,7 @@ class GroupFragment : BaseFragment(), GroupClickListener {
 
     fun setUsersList(data: String) {}
 
-    private fun selectedTab(p0: String) {
+    private fun selectedTab(tab: String) {
         val auth = baseActivity?.prefs()!!.getString("auth", null)
         val mood = baseActivity?.prefs()!!.getString("mood", null)
         // With no saved mood, an empty mood parameter is sent.
@@ -113,7 +113,7 @@ class GroupFragment : BaseFragment(), GroupClickListener {
         } else {
             ""
         }
-        if(p0.equals("Groups")){
+        if(tab.equals("Groups")){
             fragmentProfile_rvUserList.visibility = View.VISIBLE
             token?.let {  token ->
                 if (auth != null) {
@@ -122,7 +122,7 @@ class GroupFragment : BaseFragment(), GroupClickListener {
                     // Once a "Groups" list is cached, it is shown and no request is sent,
                     // including from later scroll loads.
                     if(usersData!=null){
-                        users =usersData as ArrayList<Group>?
+                        users =usersData
                         adapter.users = users!!.distinct()
                     }else {
                         DiscoverInteractor.discoverGroupsEndpoint(token, nextToken!!, moodparam, auth)
@@ -147,12 +147,12 @@ class GroupFragment : BaseFragment(), GroupClickListener {
     companion object {
         private const val INTENT_USER_ID = "list"
 
-        fun newInstance(grupId: String): GroupFragment {
+        fun newInstance(title: String): GroupFragment {
             val fragment = GroupFragment()
             val args = Bundle()
             // Stored as a Serializable but read back with getString, which works because the value
             // is a String.
-            args.putSerializable(INTENT_USER_ID, grupId)
+            args.putSerializable(INTENT_USER_ID, title)
             fragment.arguments = args
             return fragment
         }
