@@ -64,19 +64,19 @@ class ChangePasswordFragment : BaseFragment() {
 
         // Both the "auth" and "token" preferences must already be stored; !! throws if either is
         // absent.
-        val token: String = prefs(baseActivity as AppCompatActivity).getString("auth", null)!!
-        val usertoken: String = prefs(baseActivity as AppCompatActivity).getString("token", null)!!
+        val auth: String = prefs(baseActivity as AppCompatActivity).getString("auth", null)!!
+        val token: String = prefs(baseActivity as AppCompatActivity).getString("token", null)!!
 
         val jsonParams: MutableMap<String, String> = HashMap()
-        jsonParams["token"] = usertoken
-        jsonParams["auth"] = token
+        jsonParams["token"] = token
+        jsonParams["auth"] = auth
         jsonParams["password"] = password as String
         jsonParams["password_new"] = newpassword as String
         // The same four values are sent twice: as plain request fields and as the string built by
         // Encr.getParamsEncr.
         val jsonStringParams = Encr.getParamsEncr(jsonParams)
 
-        val req = ChangePasswordRequest(usertoken, token, password, newpassword, jsonStringParams)
+        val req = ChangePasswordRequest(token, auth, password, newpassword, jsonStringParams)
 
         // The call runs on the io scheduler, and results come back on the main thread so that
         // views, dialogs and toasts can be touched.
