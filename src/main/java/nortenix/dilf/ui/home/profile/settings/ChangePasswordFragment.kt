@@ -70,8 +70,8 @@ class ChangePasswordFragment : BaseFragment() {
         val jsonParams: MutableMap<String, String> = HashMap()
         jsonParams["token"] = token
         jsonParams["auth"] = auth
-        jsonParams["password"] = password as String
-        jsonParams["password_new"] = newpassword as String
+        jsonParams["password"] = password
+        jsonParams["password_new"] = newpassword
         // The same four values are sent twice: as plain request fields and as the string built by
         // Encr.getParamsEncr.
         val jsonStringParams = Encr.getParamsEncr(jsonParams)
