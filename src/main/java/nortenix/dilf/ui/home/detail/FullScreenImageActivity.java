@@ -110,12 +110,12 @@ public class FullScreenImageActivity extends AppCompatActivity {
                         switch (which) {
 
                             case 0:
-                                String id = UtilitySharedPreferences.INSTANCE.defaultPrefs(FullScreenImageActivity.this).getString("auth", "");
+                                String auth = UtilitySharedPreferences.INSTANCE.defaultPrefs(FullScreenImageActivity.this).getString("auth", "");
                                 String token = UtilitySharedPreferences.INSTANCE.defaultPrefs(FullScreenImageActivity.this).getString("token", "");
 
-                                // "id" holds the stored "auth" value, passed as auth. The activity
-                                // closes as soon as the call returns, without showing any result.
-                                AlbumInteractor.INSTANCE.removePhoto(token, id, photoId + "");
+                                // The activity closes as soon as the call returns, without showing
+                                // any result.
+                                AlbumInteractor.INSTANCE.removePhoto(token, auth, photoId + "");
                                 finish();
                                 break;
                             case 1:
