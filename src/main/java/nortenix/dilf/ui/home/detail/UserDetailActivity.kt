@@ -553,10 +553,10 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                             }
                         }
                         0 -> {
-                            val authSIgnature = prefs().getString("auth", null)
+                            val authSignature = prefs().getString("auth", null)
                             val token = token!!
-                            if (authSIgnature != null) {
-                                reportUser(token, authSIgnature, "" + user.id)
+                            if (authSignature != null) {
+                                reportUser(token, authSignature, "" + user.id)
                             } else {
                                 showPreRegisterActivity()
                             }
