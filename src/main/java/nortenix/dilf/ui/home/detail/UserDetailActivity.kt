@@ -874,7 +874,7 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                       { response ->
-                                    val images = response.data.received_albums
+                                    val albums = response.data.received_albums
 
                                     // The white button is the default. The blue one is shown only
                                     // when a received album named "Private Album" belongs to this
@@ -883,11 +883,11 @@ class UserDetailActivity : BaseNotOnTopHierarchyActivity(), PopupMenu.OnMenuItem
                                     // one is kept. On error the white button stays.
                                     userAlbumBlue.visibility = View.GONE
                                     userAlbumWhite.visibility = View.VISIBLE
-                                    for ( i in images){
-                                        if(i.name  == "Private Album" && i.user_id == ""+user.id){
+                                    for ( receivedAlbum in albums){
+                                        if(receivedAlbum.name  == "Private Album" && receivedAlbum.user_id == ""+user.id){
                                             userAlbumBlue.visibility = View.VISIBLE
                                             userAlbumWhite.visibility = View.GONE
-                                            album = i
+                                            album = receivedAlbum
                                         }
                                     }
 
