@@ -203,7 +203,7 @@ class UserDetailFragment : BaseFragment() {
             userFavoritePressed()
         }
         requireView().findViewById<ImageView>(R.id.userChat).setOnClickListener {
-            userEventPressed(user)
+            userChatPressed(user)
         }
     }
 
@@ -339,7 +339,7 @@ class UserDetailFragment : BaseFragment() {
     /**
      * Only signed-in viewers can open a chat; everyone else is sent to pre-registration.
      */
-    private fun userEventPressed(userNotNil: User) {
+    private fun userChatPressed(userNotNil: User) {
         val prefs = if (baseActivity != null) (baseActivity as AppCompatActivity).prefs() else null
         requireNotNull(prefs)
         val authToken = prefs.getString("auth", null)
