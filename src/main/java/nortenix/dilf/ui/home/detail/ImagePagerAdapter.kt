@@ -71,8 +71,7 @@ class ImagePagerAdapter(private val context: Context, private val data: ArrayLis
                         .into(imageView)
             } else if (position > 2) {
                 // Non-pro users only see the first three photos
-                val idrawable = R.drawable.premium_only_photo
-                imageView.setImageResource(idrawable)
+                imageView.setImageResource(R.drawable.premium_only_photo)
             } else {
                 Glide.with(context)
                         .load(url)

@@ -85,8 +85,7 @@ class UserDetailFragment : BaseFragment() {
                 } else {
                     //In Miles
                     val miles = user.distance * 0.621371
-                    val milesStr = user.city + " / " + String.format("%.2f", miles) + " mi away"
-                    nation = milesStr
+                    nation = user.city + " / " + String.format("%.2f", miles) + " mi away"
                 }
             }
         }
