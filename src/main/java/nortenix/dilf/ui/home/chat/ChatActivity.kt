@@ -231,7 +231,7 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
      * PopupMenu.show does not do.
      */
     fun setPopupMenu(){
-        myPopupMenu = PopupMenu(this, ivUserSetting as View)
+        myPopupMenu = PopupMenu(this, ivUserSetting)
         myPopupMenu!!.setOnMenuItemClickListener(this)
         myPopupMenu!!.inflate(R.menu.menu_message_detail)
 

@@ -1,6 +1,5 @@
 package nortenix.dilf.ui.home.detail
 
-import android.app.Activity
 import android.view.View
 import nortenix.dilf.domain.model.User
 
@@ -10,6 +9,6 @@ class PartnerClickListener(private val partner: User, private val activity: User
      * Opens the detail screen for the partner, not for the user currently shown.
      */
     override fun onClick(v: View?) {
-        UserDetailActivity.start(activity as Activity, partner)
+        UserDetailActivity.start(activity, partner)
     }
 }
