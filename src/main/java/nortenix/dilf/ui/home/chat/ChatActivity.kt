@@ -691,9 +691,9 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
          */
         internal fun start(activity: Activity?, user: User) {
             if (activity != null) {
-                val `in` = Intent(activity, ChatActivity::class.java)
-                `in`.putExtra(INTENT_USER, user)
-                activity.startActivity(`in`)
+                val intent = Intent(activity, ChatActivity::class.java)
+                intent.putExtra(INTENT_USER, user)
+                activity.startActivity(intent)
             }
         }
     }
