@@ -249,17 +249,17 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
         var myId = UserCredentials.getUserID(this)
         if(title.isNullOrEmpty())myId=user.id
 
-        val receipent_id = conversationId
-        var data =""
+        val recipientId = conversationId
+        var roomId =""
 
         // Room id is built from the smaller id first
-        if(myId!! > receipent_id){
+        if(myId!! > recipientId){
             // With ids 42 and 7, both sides build "7_42", so both read the same room.
-            data = receipent_id.toString()+"_"+myId.toString()
+            roomId = recipientId.toString()+"_"+myId.toString()
         }else{
-            data = myId.toString()+"_"+receipent_id.toString()
+            roomId = myId.toString()+"_"+recipientId.toString()
         }
-        println("Dataaaaa : $data")
+        println("Dataaaaa : $roomId")
         val myCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         var start_date = myCalendar.timeInMillis / 1000
 
@@ -268,13 +268,13 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
         // Matches active messages in this room and keeps only the newest by sent_date. Each
         // snapshot therefore carries at most one message: the latest one, on first load and on
         // every change.
-        val first = firestoreDB!!.collection("messages").whereEqualTo("room_id",data)
+        val query = firestoreDB!!.collection("messages").whereEqualTo("room_id",roomId)
                 .whereEqualTo("status","active")
                 .limit(1)
                 .orderBy("sent_date", Query.Direction.DESCENDING)
         // A history that arrives again replaces the listener rather than adding one.
         firestoreListener?.remove()
-        firestoreListener = first?.addSnapshotListener { snapshot, exception ->
+        firestoreListener = query?.addSnapshotListener { snapshot, exception ->
             if(exception!=null) return@addSnapshotListener
             if(chatMessagesArrayList==null) return@addSnapshotListener
             if (rvChatList == null) return@addSnapshotListener
