@@ -91,14 +91,14 @@ class SettingsFragment : BaseFragment() {
                 sweetAlertDialog.show()
 
                 // Buttons are styled only after show(), once the dialog's views exist.
-                val sweetButton2: Button = sweetAlertDialog.getButton(SweetAlertDialog.BUTTON_CONFIRM)
-                sweetButton2.setTextColor(resources.getColor(R.color.white))
-                sweetButton2.setBackgroundColor(resources.getColor(R.color.gray3))
+                val confirmButton: Button = sweetAlertDialog.getButton(SweetAlertDialog.BUTTON_CONFIRM)
+                confirmButton.setTextColor(resources.getColor(R.color.white))
+                confirmButton.setBackgroundColor(resources.getColor(R.color.gray3))
 
 
-                val sweetButton3: Button = sweetAlertDialog.getButton(SweetAlertDialog.BUTTON_CANCEL)
-                sweetButton3.setTextColor(resources.getColor(R.color.white))
-                sweetButton3.setBackgroundColor(resources.getColor(R.color.gray3))
+                val cancelButton: Button = sweetAlertDialog.getButton(SweetAlertDialog.BUTTON_CANCEL)
+                cancelButton.setTextColor(resources.getColor(R.color.white))
+                cancelButton.setBackgroundColor(resources.getColor(R.color.gray3))
             }
 
             requireView().findViewById<LinearLayout>(R.id.llContactUse).setOnClickListener {
