@@ -205,18 +205,18 @@ class MainSettingsFragment : BaseFragment() {
 
         // The signature comes from the same token, auth and status that go into the request, so
         // these values must match the request fields.
-        val map0: MutableMap<String, String> = HashMap()
+        val params: MutableMap<String, String> = HashMap()
         // Throws if "token" or "auth" is not stored, so this needs a logged-in session.
-        map0["token"] = token!!
-        map0["auth"] = authKey!!
-        map0["online_status"] = online_status!!
+        params["token"] = token!!
+        params["auth"] = authKey!!
+        params["online_status"] = online_status!!
 
         DilfApi.dilfService.getUserOnlineStatus(
             OnlineStatusRequest(
                 token,
                 authKey,
                 online_status!!,
-                Encr.getParamsEncr(map0)
+                Encr.getParamsEncr(params)
             )
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
