@@ -245,8 +245,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Point outPoint = new Point();
         defaultDisplay.getSize(outPoint);
 
-        int referenceValue = outPoint.x;
-        imageFileSelector.setOutPutImageSize(referenceValue, referenceValue);
+        int screenWidth = outPoint.x;
+        imageFileSelector.setOutPutImageSize(screenWidth, screenWidth);
 
         imageFileSelector.setCallback(new ImageFileSelector.Callback() {
             @Override
@@ -503,19 +503,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // the photo part.
         final Uri uri = getImageContentUri(RegisterActivity.this, selectedPhotoFile);
 
-        MultipartBody.Part surveyImagePart = prepareFilePart("photo", selectedPhotoFile, uri);
+        MultipartBody.Part photoPart = prepareFilePart("photo", selectedPhotoFile, uri);
 
         // The stored "token" preference is passed as the third argument of registerUser.
-        String url = UtilitySharedPreferences.INSTANCE.defaultPrefs(this).getString("token", "");
+        String token = UtilitySharedPreferences.INSTANCE.defaultPrefs(this).getString("token", "");
 
-        GuestInteractor.INSTANCE.registerUser(selectedEmail, selectedPassword, url, frmUsername, "" + selectedBirthyear, selectedCountry, facebookToken, surveyImagePart);
+        GuestInteractor.INSTANCE.registerUser(selectedEmail, selectedPassword, token, frmUsername, "" + selectedBirthyear, selectedCountry, facebookToken, photoPart);
     }
 
 
     /**
      * Returns null when there is no Uri or the resolver knows no MIME type for it.
      */
-    private MultipartBody.Part prepareFilePart(String s, File file, Uri imgUri) {
+    private MultipartBody.Part prepareFilePart(String partName, File file, Uri imgUri) {
         if (imgUri == null) {
             return null;
         }
@@ -532,7 +532,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         file
                 );
 
-        return MultipartBody.Part.createFormData(s, file.getName(), requestBody);
+        return MultipartBody.Part.createFormData(partName, file.getName(), requestBody);
 
     }
 
