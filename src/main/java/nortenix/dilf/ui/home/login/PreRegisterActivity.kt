@@ -65,16 +65,16 @@ class PreRegisterActivity : BaseActivityAK() {
         extraElement4.setSpan(CustomTypefaceSpan("", font), 0, extraElement4.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
 
-        var s = ArrayList<PagerData>()
-        s.add(PagerData(newCsUnbolded,
+        var pages = ArrayList<PagerData>()
+        pages.add(PagerData(newCsUnbolded,
                 "Directly connect with \nlike-minded men in real-time."))
-        s.add(PagerData(extraElement2,
+        pages.add(PagerData(extraElement2,
                 "Meet thousands of men \nat DILF Events across the U.S."))
-        s.add(PagerData(extraElement3,
+        pages.add(PagerData(extraElement3,
                 "Let others know you're interested \n& see who's interested in you."))
-        s.add(PagerData(extraElement4,
+        pages.add(PagerData(extraElement4,
                 "Cruise, chat, plan for later or meet-up now, \nthe power is in your hands."))
-        val adapter = ExamplePagerAdapter(this, s)
+        val adapter = ExamplePagerAdapter(this, pages)
         findViewById<ViewPager2>(R.id.vpIntro).adapter = adapter
         findViewById<RectIndicator>(R.id.rect_indicator).setWithViewPager2(findViewById<ViewPager2>(R.id.vpIntro))
         findViewById<AppCompatImageView>(R.id.ivclose).setOnClickListener {
