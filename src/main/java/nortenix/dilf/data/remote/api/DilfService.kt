@@ -373,7 +373,7 @@ interface DilfService {
     @POST("user/update-profile-photo")
     fun updateProfilPhoto(
         @Part("token") token: RequestBody,
-        @Part("auth") email: RequestBody,
+        @Part("auth") auth: RequestBody,
         @Part("encr") encr: RequestBody,
         @Part photo: MultipartBody.Part
     ): Single<UserDetailResponse>
@@ -456,11 +456,10 @@ interface DilfService {
     fun userFilter(@Body filterModel: FilterModel): Single<UsersResponse>
 
     /**
-     * The argument named filterModel holds a ProfileUpdateModel, sent as the JSON body; the reply
-     * is parsed as UserDetailResponse.
+     * The ProfileUpdateModel is sent as the JSON body; the reply is parsed as UserDetailResponse.
      */
     @POST("user/profile")
-    fun updateProfile(@Body filterModel: ProfileUpdateModel): Single<UserDetailResponse>
+    fun updateProfile(@Body profileUpdateModel: ProfileUpdateModel): Single<UserDetailResponse>
 
 
     /**
@@ -484,7 +483,7 @@ interface DilfService {
     @POST("user/add-photo")
     fun addPhoto(
         @Part("token") token: RequestBody,
-        @Part("auth") email: RequestBody,
+        @Part("auth") auth: RequestBody,
         @Part("encr") encr: RequestBody,
         @Part photo: MultipartBody.Part
     ): Single<UserDetailResponse>
@@ -582,7 +581,7 @@ interface DilfService {
     @POST("user/album/addPhotos")
     fun albumAddPhoto(
         @Part("token") token: RequestBody,
-        @Part("auth") email: RequestBody,
+        @Part("auth") auth: RequestBody,
         @Part("album_id") album_id: RequestBody,
         @Part("encr") encr: RequestBody,
         @Part photo: MultipartBody.Part
@@ -596,35 +595,29 @@ interface DilfService {
     @POST("user/album/addVideo")
     fun albumAddVideo(
         @Part("token") token: RequestBody,
-        @Part("auth") email: RequestBody,
+        @Part("auth") auth: RequestBody,
         @Part("album_id") album_id: RequestBody,
         @Part("encr") encr: RequestBody,
         @Part video: MultipartBody.Part, @Part thumb: MultipartBody.Part
     ): Single<UploadVideoResponse>
 
-    /**
-     * The argument named user_id is sent as the album's name field.
-     */
     @FormUrlEncoded
     @POST("user/album/add")
     fun userAlbumAdd(
         @Field("encr") encr: String,
         @Field("token") token: String,
         @Field("auth") auth: String,
-        @Field("name") user_id: String,
+        @Field("name") name: String,
         @Field("type") type: String
     ): Single<AlbumsCreateResponse>
 
-    /**
-     * Here the argument named user_id is sent as id.
-     */
     @FormUrlEncoded
     @POST("user/album/remove")
     fun userAlbumRemove(
         @Field("encr") encr: String,
         @Field("token") token: String,
         @Field("auth") auth: String,
-        @Field("id") user_id: String
+        @Field("id") id: String
     ): Single<AlbumsCreateResponse>
 
     /**
@@ -676,14 +669,11 @@ interface DilfService {
     fun registerCheckEmail(@Body registerCheckEmailRequest: RegisterCheckEmailRequest): Single<RegisterCheckEmailResponse>
 
 
-    /**
-     * The argument named auth is sent as the accessToken field.
-     */
     @FormUrlEncoded
     @POST("user/facebook")
     fun loginWithFacebook(
         @Field("token") token: String,
-        @Field("accessToken") auth: String,
+        @Field("accessToken") accessToken: String,
         @Field("encr") encr: String
     ): Single<FacebookResponse>
 
@@ -749,15 +739,12 @@ interface DilfService {
         @Query("user_id") userId: String
     ): Single<MessageResponse>
 
-    /**
-     * The argument named email is sent as auth, and the one named album_id as user_id.
-     */
     @Multipart
     @POST("chat/send/media")
     fun sendChatMedia(
         @Part("token") token: RequestBody,
-        @Part("auth") email: RequestBody,
-        @Part("user_id") album_id: RequestBody,
+        @Part("auth") auth: RequestBody,
+        @Part("user_id") userId: RequestBody,
         @Part("encr") encr: RequestBody,
         @Part media: MultipartBody.Part
     ): Single<SendMessageResponse>
