@@ -3,6 +3,6 @@ package nortenix.dilf.domain.event
 import nortenix.dilf.domain.model.Group
 
 /**
- * The field named users holds a List of Group, not user objects.
+ * Carries one page of discovered groups.
  */
-data class GroupsEvent(val users: List<Group>)
+data class GroupsEvent(val groups: List<Group>)

@@ -3,6 +3,6 @@ package nortenix.dilf.domain.event
 import nortenix.dilf.domain.model.Photo
 
 /**
- * Despite its name, user holds a Photo rather than a User.
+ * Carries the photo just added to an album.
  */
-data class PhotoEvent(val user: Photo)
+data class PhotoEvent(val photo: Photo)

@@ -3,6 +3,6 @@ package nortenix.dilf.domain.event
 import nortenix.dilf.domain.model.Message
 
 /**
- * messages holds a single Message despite the plural name.
+ * Carries the one message the server stored for a send.
  */
-data class SendMessageEvent(val messages: Message)
+data class SendMessageEvent(val message: Message)

@@ -5,4 +5,4 @@ import nortenix.dilf.domain.model.Notifications
 /**
  * Carries a list of Notifications, and nothing in the type rules out an empty list.
  */
-data class SendNotificationEvent(val messages: List<Notifications>)
+data class SendNotificationEvent(val notifications: List<Notifications>)

@@ -360,8 +360,8 @@ class ChatActivity : BaseNotOnTopHierarchyActivity(),PopupMenu.OnMenuItemClickLi
             if(etMessage==null)return@subscribe
             // Only media messages are appended from the send response, because text messages were
             // already appended locally on send.
-            if(userChatResponse.messages.type.contains("media",true)){
-                chatMessagesArrayList.add(userChatResponse.messages)
+            if(userChatResponse.message.type.contains("media",true)){
+                chatMessagesArrayList.add(userChatResponse.message)
                 val userId = UserCredentials.getUserID(this)
                 val layoutManager =
                         LinearLayoutManager(this, RecyclerView.VERTICAL, false)

@@ -49,7 +49,7 @@ class NotificationFragment : BaseFragment(), NotificationClickListener {
                     }
 
                     // Notifications of type "message" are left out; every other type is listed.
-                    val data = t.messages.filter { it.data.notification_type != "message" }
+                    val data = t.notifications.filter { it.data.notification_type != "message" }
 
                     val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                     if (view!!.findViewById<RecyclerView>(R.id.rvNotifications) != null) {

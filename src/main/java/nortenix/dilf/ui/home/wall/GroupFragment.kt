@@ -90,8 +90,8 @@ class GroupFragment : BaseFragment(), GroupClickListener {
             if (isAdded && isVisible && adapter!=null) {
                 // Groups are deduplicated by name, and that same deduplicated list is what gets
                 // cached for the next visit.
-                adapter.users = groupsEvent.users.distinctBy { it.name }
-                Utils.paperWrite("Groups",groupsEvent.users.distinctBy { it.name })
+                adapter.users = groupsEvent.groups.distinctBy { it.name }
+                Utils.paperWrite("Groups",groupsEvent.groups.distinctBy { it.name })
             }
         }
 

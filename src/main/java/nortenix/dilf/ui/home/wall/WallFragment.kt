@@ -344,7 +344,7 @@ class WallFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayo
         subscriptions.add(RxBus.listen(GroupsEvent::class.java)
                 .subscribe (Action1 {
                     hideProgress2()
-                    groupAdapter.users = it.users
+                    groupAdapter.users = it.groups
                 }))
 
         subscriptions.add(RxBus.listen(WallNotifEvent::class.java)
