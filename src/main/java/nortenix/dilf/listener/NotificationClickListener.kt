@@ -6,5 +6,5 @@ import nortenix.dilf.domain.model.Notifications
  * Receives the Notifications item that was tapped.
  */
 interface NotificationClickListener {
-  fun onNotificationClicked(conversation: Notifications)
+  fun onNotificationClicked(notification: Notifications)
 }
