@@ -1,10 +1,10 @@
 package nortenix.dilf.domain.response
 
 /**
- * Wrapper whose data is Data3; same four fields as the other responses.
+ * Wrapper whose data is MessageData; same four fields as the other responses.
  */
 data class MessageResponse(
-    val data: Data3,
+    val data: MessageData,
     val error: String,
     val messages: String,
     val status: Boolean

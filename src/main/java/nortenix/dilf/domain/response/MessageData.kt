@@ -5,6 +5,6 @@ import nortenix.dilf.domain.model.Message
 /**
  * Wraps the conversations list; equality and hashCode compare every element.
  */
-data class Data3 (
+data class MessageData (
     val conversations: List<Message>
 )

@@ -5,6 +5,6 @@ import nortenix.dilf.domain.model.Event
 /**
  * Wraps the event list; equality and hashCode compare every element.
  */
-data class Data2(
+data class EventsData(
     val events: List<Event>
 )
