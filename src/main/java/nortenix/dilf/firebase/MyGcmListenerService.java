@@ -43,11 +43,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
      * Each token refresh starts RegistrationIntentService with the new token under "token".
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.d("NEW_TOKEN", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d("NEW_TOKEN", token);
         Intent intent = new Intent(this, RegistrationIntentService.class);
-        intent.putExtra("token", s);
+        intent.putExtra("token", token);
         startService(intent);
     }
 
@@ -64,12 +64,12 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             Log.d("hebele", "FCM Data: " + message.getData());
 
 
-            String token = UtilitySharedPreferences.INSTANCE.defaultPrefs(this).getString("auth", "");
+            String auth = UtilitySharedPreferences.INSTANCE.defaultPrefs(this).getString("auth", "");
             int myUserId = UtilitySharedPreferences.INSTANCE.defaultPrefs(this).getInt("userId", -1);
 
-            if (token == null) return;
+            if (auth == null) return;
 
-            String from = (String) message.getData().get("alert");
+            String alert = (String) message.getData().get("alert");
             String title = "";
 
             if (message.getData().get("title") != null) {
@@ -94,14 +94,14 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             }
 
             NotificationModel notification = new NotificationModel();
-            notification.setMessage(from);
+            notification.setMessage(alert);
             notification.setTitle(title);
             notification.setUserId(senderId);
             notification.setNotificationType(notificationType);
             // Subscribers get the bus event before the system notification is built.
             BusStation.getMainThreadBus().post(notification);
 
-            generateNotificationNew(from, title, (String) message.getData().get("custom"), senderId, myUserId, senderName);
+            generateNotificationNew(alert, title, (String) message.getData().get("custom"), senderId, myUserId, senderName);
 
             sendBroadcastForMainActivity(getApplicationContext());
         } catch (Exception e) {
@@ -113,12 +113,12 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
     private void generateNotificationNew(String message, String title, String custom, int senderId, int receiverId, String senderName) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "notify_001");
-        Intent ii = new Intent(getApplicationContext(), DashboardActivity.class);
+        Intent intent = new Intent(getApplicationContext(), DashboardActivity.class);
         // Matching is by exact substring, with no space after the colon. A payload written as
         // "notification_type": "message" falls through to the else branch.
         if (custom.contains("\"notification_type\":\"message\"")) {
-            ii.putExtra("isNeedChatScreen", true);
-            ii.putExtra("isNeedNotifScreen", false);
+            intent.putExtra("isNeedChatScreen", true);
+            intent.putExtra("isNeedNotifScreen", false);
         }else if (custom.contains("\"notification_type\":\"init_call\"")){
             // Every branch, including the call branches, still goes on to post a notification
             // below.
@@ -130,8 +130,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             BusStation.getMainThreadBus().post(model);
         }
         else {
-            ii.putExtra("isNeedChatScreen", false);
-            ii.putExtra("isNeedNotifScreen", true);
+            intent.putExtra("isNeedChatScreen", false);
+            intent.putExtra("isNeedNotifScreen", true);
 
         }
 
@@ -139,13 +139,13 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
         // Random id used for the notification, its channel and its PendingIntent's request code.
         Random random = new Random();
-        // nextInt(8999) gives 0..8998, so m ranges over 1000..9998. A repeated m replaces the
+        // nextInt(8999) gives 0..8998, so the id ranges over 1000..9998. A repeated id replaces the
         // earlier notification with that id.
-        int m = random.nextInt(9999 - 1000) + 1000;
+        int notificationId = random.nextInt(9999 - 1000) + 1000;
 
-        // Each notification has its own PendingIntent (request code m), so tapping an older
-        // notification opens with its own flags.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), m, ii, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each notification has its own PendingIntent (request code notificationId), so tapping an
+        // older notification opens with its own flags.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);
@@ -166,14 +166,14 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         // On Android O and later, a new channel is created for every notification and named after
         // its title.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channrlId = String.valueOf(m); // The id of the channel.
+            String channelId = String.valueOf(notificationId); // The id of the channel.
             CharSequence name = title; // The user-visible name of the channel.
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(channrlId, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
             mNotificationManager.createNotificationChannel(mChannel);
-            mBuilder.setChannelId(channrlId);
+            mBuilder.setChannelId(channelId);
         }
-        mNotificationManager.notify(m, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
 
         // The ringtone is played directly, on top of the sound set through DEFAULT_SOUND.
         RingtoneManager.getRingtone(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
