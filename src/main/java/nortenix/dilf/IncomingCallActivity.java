@@ -49,7 +49,7 @@ public class IncomingCallActivity extends AppCompatActivity {
 		String userName = getIntent().getExtras().getString("user_name");
 		incomingCallDescription.setText(userName + " is calling you.");
 
-		mAnswerCallButton = (ImageView) findViewById(R.id.answerCallButton);
+		mAnswerCallButton = findViewById(R.id.answerCallButton);
 		mAnswerCallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -60,7 +60,7 @@ public class IncomingCallActivity extends AppCompatActivity {
 			}
 		});
 
-		mRejectCallButton = (ImageView) findViewById(R.id.rejectCallButton);
+		mRejectCallButton = findViewById(R.id.rejectCallButton);
 		mRejectCallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -69,11 +69,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
             if (auth == null) return;
 
-            String alert = (String) message.getData().get("alert");
+            String alert = message.getData().get("alert");
             String title = "";
 
             if (message.getData().get("title") != null) {
-                title = (String) message.getData().get("title");
+                title = message.getData().get("title");
             }
             String notificationType = "";
             int senderId = -1;
@@ -81,7 +81,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             // If parsing "custom" fails, handling continues with type "", senderId -1 and an empty
             // name.
             try {
-                String custom = (String) message.getData().get("custom");
+                String custom = message.getData().get("custom");
                 JSONObject customObject = new JSONObject(custom);
                 JSONObject mAObject = customObject.getJSONObject("a");
                 notificationType = mAObject.getString("notification_type");
@@ -101,7 +101,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             // Subscribers get the bus event before the system notification is built.
             BusStation.getMainThreadBus().post(notification);
 
-            generateNotificationNew(alert, title, (String) message.getData().get("custom"), senderId, myUserId, senderName);
+            generateNotificationNew(alert, title, message.getData().get("custom"), senderId, myUserId, senderName);
 
             sendBroadcastForMainActivity(getApplicationContext());
         } catch (Exception e) {

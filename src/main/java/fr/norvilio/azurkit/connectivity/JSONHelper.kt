@@ -133,7 +133,7 @@ object JSONHelper {
         if (dateString !is String) {
             throw NullPointerException()
         }
-        return if (dateString!!.length > 0) {
+        return if (dateString.length > 0) {
             format.parse(dateString)
         } else null
 

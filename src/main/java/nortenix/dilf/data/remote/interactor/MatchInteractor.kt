@@ -28,7 +28,7 @@ object MatchInteractor : BaseInteractor() {
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSuccess(it as Any) }, { onError(it) })
+            .subscribe({ onSuccess(it) }, { onError(it) })
     }
 
     fun matchLike(token: String, auth: String, userId: String) {
@@ -41,7 +41,7 @@ object MatchInteractor : BaseInteractor() {
             .matchLike(MatchRequest(token, auth, userId, Encr.getParamsEncr(map)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSuccess(it as Any) }, { onError(it) })
+            .subscribe({ onSuccess(it) }, { onError(it) })
     }
 
     fun matchSuperlike(token: String, auth: String, userId: String) {
@@ -54,7 +54,7 @@ object MatchInteractor : BaseInteractor() {
             .matchSuperlike(MatchRequest(token, auth, userId, Encr.getParamsEncr(map)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSuccess(it as Any) }, { onError(it) })
+            .subscribe({ onSuccess(it) }, { onError(it) })
     }
 
     fun matchUnlike(token: String, auth: String, userId: String) {
@@ -67,7 +67,7 @@ object MatchInteractor : BaseInteractor() {
             .matchUnlike(MatchRequest(token, auth, userId, Encr.getParamsEncr(map)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSuccess(it as Any) }, { onError(it) })
+            .subscribe({ onSuccess(it) }, { onError(it) })
     }
 
     fun getMatchedUsers(token: String, auth: String) {
@@ -91,7 +91,7 @@ object MatchInteractor : BaseInteractor() {
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSuccess(it as Any) }, { onError(it) })
+            .subscribe({ onSuccess(it) }, { onError(it) })
     }
 
     override fun onSuccess(response: Any?) {

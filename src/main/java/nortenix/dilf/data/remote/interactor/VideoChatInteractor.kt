@@ -23,7 +23,7 @@ object VideoChatInteractor : BaseInteractor() {
             .userVideoCallStart(token, auth, Encr.getParamsEncr(map), user_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSuccess(it as Any) }, { onError(it) })
+            .subscribe({ onSuccess(it) }, { onError(it) })
     }
 
     fun userVideoCallEnd(token: String, auth: String, user_id: String) {
@@ -36,7 +36,7 @@ object VideoChatInteractor : BaseInteractor() {
             .userVideoCallEnd(token, auth, Encr.getParamsEncr(map), user_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSuccess(it as Any) }, { onError(it) })
+            .subscribe({ onSuccess(it) }, { onError(it) })
     }
 
     override fun onSuccess(response: Any?) {
