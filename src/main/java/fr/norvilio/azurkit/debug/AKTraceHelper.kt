@@ -2,8 +2,6 @@ package fr.norvilio.azurkit.debug
 
 import java.lang.reflect.Method
 
-import kotlin.TypeCastException
-
 /**
  * Object
  * Helper concerning the Trace utilities
@@ -37,9 +35,7 @@ object AKTraceHelper {
         try {
             // The Throwable is created in this method, so depth + 1 skips this frame. If the
             // reflective lookup failed, m is null and the exception is caught, giving null.
-            val element = m!!.invoke(Throwable(), depth + 1)
-                ?: throw TypeCastException("null cannot be cast to non-null type java.lang.StackTraceElement")
-            return (element as StackTraceElement).methodName
+            return (m!!.invoke(Throwable(), depth + 1) as StackTraceElement).methodName
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -15,17 +15,13 @@ class AKDateFormatterHelper {
 
         @Throws(ParseException::class)
         fun getDate(dateString: String, simpleDateFormat: SimpleDateFormat): Date {
-            val date: Date
             // Throws ParseException when the start of the string does not match the pattern.
-            date = simpleDateFormat.parse(dateString)
-            return date
+            return simpleDateFormat.parse(dateString)
         }
 
         fun getDateString(date: Date, inputPattern: String): String {
             val simpleDateFormat = getSimpleDateFormat(inputPattern)
-            val outDate: String
-            outDate = simpleDateFormat.format(date)
-            return outDate
+            return simpleDateFormat.format(date)
         }
 
         @Throws(ParseException::class)
@@ -39,12 +35,10 @@ class AKDateFormatterHelper {
             val simpleDateFormat = getSimpleDateFormat(inputPattern)
             val date = simpleDateFormat.parse(dateString)
             val simpleDateFormat2 = getSimpleDateFormat(outputPattern)
-            val outDate: String
             // The date is parsed with the input pattern and printed with the output pattern. For
             // example, "yyyy-MM-dd" in and "dd/MM/yyyy" out reorders the fields, and fields
             // missing from the input take default values.
-            outDate = simpleDateFormat2.format(date)
-            return outDate
+            return simpleDateFormat2.format(date)
         }
     }
 }

@@ -177,8 +177,7 @@ object ConversationInteractor : BaseInteractor() {
      * part.
      */
     private fun createPartFromString(descriptionString: String): RequestBody {
-        val body = RequestBody.create(MultipartBody.FORM, descriptionString)
-        return body
+        return RequestBody.create(MultipartBody.FORM, descriptionString)
     }
 
 

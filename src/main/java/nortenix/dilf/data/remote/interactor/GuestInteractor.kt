@@ -128,8 +128,7 @@ object GuestInteractor : BaseInteractor() {
      * its own form part.
      */
     private fun createPartFromString(descriptionString:String):RequestBody {
-        val body = RequestBody.create(MultipartBody.FORM, descriptionString)
-        return body
+        return RequestBody.create(MultipartBody.FORM, descriptionString)
     }
 
     override fun onError(e: Throwable?) {
