@@ -10,13 +10,13 @@ import java.lang.reflect.Method
 object AKTraceHelper {
 
     /** Reflective access to Throwable.getStackTraceElement(int)  */
-    private var m: Method? = null
+    private var getStackTraceElementMethod: Method? = null
 
     // Initializing
     init {
         try {
-            m = Throwable::class.java.getDeclaredMethod("getStackTraceElement", Int::class.javaPrimitiveType)
-            m!!.isAccessible = true
+            getStackTraceElementMethod = Throwable::class.java.getDeclaredMethod("getStackTraceElement", Int::class.javaPrimitiveType)
+            getStackTraceElementMethod!!.isAccessible = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -34,8 +34,9 @@ object AKTraceHelper {
     fun getMethodName(depth: Int): String? {
         try {
             // The Throwable is created in this method, so depth + 1 skips this frame. If the
-            // reflective lookup failed, m is null and the exception is caught, giving null.
-            return (m!!.invoke(Throwable(), depth + 1) as StackTraceElement).methodName
+            // reflective lookup failed, getStackTraceElementMethod is null and the exception is
+            // caught, giving null.
+            return (getStackTraceElementMethod!!.invoke(Throwable(), depth + 1) as StackTraceElement).methodName
         } catch (e: Exception) {
             e.printStackTrace()
         }
