@@ -32,13 +32,13 @@ class AKDateFormatterHelper {
 
         @Throws(ParseException::class)
         fun getDateStringWithOutputPattern(dateString: String, inputPattern: String, outputPattern: String): String {
-            val simpleDateFormat = getSimpleDateFormat(inputPattern)
-            val date = simpleDateFormat.parse(dateString)
-            val simpleDateFormat2 = getSimpleDateFormat(outputPattern)
+            val inputDateFormat = getSimpleDateFormat(inputPattern)
+            val date = inputDateFormat.parse(dateString)
+            val outputDateFormat = getSimpleDateFormat(outputPattern)
             // The date is parsed with the input pattern and printed with the output pattern. For
             // example, "yyyy-MM-dd" in and "dd/MM/yyyy" out reorders the fields, and fields
             // missing from the input take default values.
-            return simpleDateFormat2.format(date)
+            return outputDateFormat.format(date)
         }
     }
 }
