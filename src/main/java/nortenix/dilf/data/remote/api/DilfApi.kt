@@ -35,9 +35,7 @@ object DilfApi {
         val okHttpClient = client.build()
 
 
-        val gs = GsonBuilder()
-        val gson =
-            gs.create()
+        val gson = GsonBuilder().create()
 
         // Endpoint paths in DilfService are relative, so the base URL must keep its trailing
         // slash; Retrofit rejects one without it.
