@@ -39,7 +39,7 @@ object DilfApi {
 
         // Endpoint paths in DilfService are relative, so the base URL must keep its trailing
         // slash; Retrofit rejects one without it.
-        val dilfApi = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .baseUrl(DConstants.image_path_url)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -47,6 +47,6 @@ object DilfApi {
 
             .build()
 
-        dilfService = dilfApi.create(DilfService::class.java)
+        dilfService = retrofit.create(DilfService::class.java)
     }
 }
