@@ -61,11 +61,10 @@ public class PartnerChooserActivity extends AppCompatActivity implements UserCli
 		setContentView(R.layout.activity_partner_chooser);
 		ButterKnife.bind(this);
 		partners = new ArrayList<>();
-		Context mContext = this;
 		// Both values fall back to an empty string when not stored, and are passed unchanged to
 		// every search.
-		final String token = UtilitySharedPreferences.INSTANCE.defaultPrefs(mContext).getString("token", "");
-		final String auth = UtilitySharedPreferences.INSTANCE.defaultPrefs(mContext).getString("auth", "");
+		final String token = UtilitySharedPreferences.INSTANCE.defaultPrefs(this).getString("token", "");
+		final String auth = UtilitySharedPreferences.INSTANCE.defaultPrefs(this).getString("auth", "");
 
 
 		final PartnerChooserAdapter mAdapter = new PartnerChooserAdapter();
