@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import server.Store;
 
-/** Albums (issue 11): from the dashboard's albums icon (and edit profile) against the replacement backend. */
+/** Albums: from the dashboard's albums icon (and edit profile) against the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumsTest {
@@ -98,7 +98,7 @@ public class AlbumsTest {
         if (dashboard != null) dashboard.pause().stop().destroy();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
     @Test
     public void myAlbumsListsThemAndTheAddTileCreatesOne() {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import server.Store;
 
-/** Chat (issue 12): the conversation list, a chat's history, sending, live messages and the chat menu. */
+/** Chat: the conversation list, a chat's history, sending, live messages and the chat menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private final server.Backend backend = TestBackend.start();
@@ -69,7 +69,7 @@ public class ChatTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
     @Test
     public void chatTabListsConversationsOpensOneAndASwipeDeletesIt() {

@@ -32,13 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import server.Store;
 
-/** Push messages and the notifications list they open (issue 12). */
+/** Push messages and the notifications list they open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final server.Backend backend = TestBackend.start();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
     @Test
     public void pushNotificationOpensTheNotificationsWhoseRowsOpenTheProfileOrTheStore() {

@@ -18,7 +18,7 @@ import nortenix.dilf.ui.home.login.LoginFragment;
 import nortenix.dilf.ui.splash.SplashActivity;
 import org.junit.Test;
 
-/** Job 5: the forgotten password, from the login dialog. */
+/** The forgotten password, from the login dialog. */
 public class ForgotPasswordTest extends Guest {
 
     private View forgotDialog(SplashActivity a) {

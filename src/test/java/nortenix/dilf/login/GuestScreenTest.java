@@ -17,7 +17,7 @@ import nortenix.dilf.ui.home.login.RegisterFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the guest screen that members-only actions open. */
+/** The guest screen that members-only actions open. */
 public class GuestScreenTest extends Guest {
 
     @Test

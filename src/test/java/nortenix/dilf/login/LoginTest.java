@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import server.Store;
 
-/** Job 4: sign-in with email and password. */
+/** Sign-in with email and password. */
 public class LoginTest extends Guest {
 
     private View logIn(View d, String email, String password) {

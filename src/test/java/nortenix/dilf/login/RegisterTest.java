@@ -31,7 +31,7 @@ import nortenix.dilf.util.UtilitySharedPreferences;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3: sign-up in two steps, ending with the new user and its photo on the backend. */
+/** Sign-up in two steps, ending with the new user and its photo on the backend. */
 public class RegisterTest extends Guest {
 
     private View signUpDialog(SplashActivity a) {
