@@ -183,7 +183,6 @@ public class MatchTest {
     public void aFailedLoadShowsTheBackendsMessage() {
         signUp("match");
         DashboardActivity a = dashboard();
-        server.Backend backend = TestBackend.start();
         TestBackend.showsUnavailable(() -> {
             a.findViewById(R.id.action_match).performClick();
             return a;

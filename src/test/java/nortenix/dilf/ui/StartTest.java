@@ -39,8 +39,7 @@ public class StartTest {
 
     private SplashActivity launch() {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        return c.get();
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }
 
     private static void videoEnds(SplashActivity a) {
