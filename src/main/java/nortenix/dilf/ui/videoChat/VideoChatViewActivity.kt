@@ -24,8 +24,9 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
- * The call screen, without camera or remote stream: it shows the peer (their profile fetched
- * through user/profile), and its hang-up button tells the backend the call ended
+ * STAND-IN: the app's video call ran on a real-time media service (camera, remote stream) that is
+ * not rebuilt here. This plain screen only lets the code around it run: it shows the peer (their
+ * profile fetched through user/profile), and its hang-up button tells the backend the call ended
  * (VideoChatInteractor.userVideoCallEnd → user/call/end) and closes. An EndCallModel from the
  * peer (the "end_call" push, posted on BusStation) closes it too.
  */
