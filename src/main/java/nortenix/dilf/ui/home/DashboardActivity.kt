@@ -677,8 +677,8 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
         } else {
             // This is used only when no location has ever been saved.
             val defaultLocation = Location("")
-            defaultLocation.latitude = 37.749562
-            defaultLocation.longitude = -122.436587
+            defaultLocation.latitude = DConstants.locationDefaultLatitude
+            defaultLocation.longitude = DConstants.locationDefaultLongitude
 
             gotLocation(activity, defaultLocation)
         }
@@ -692,8 +692,8 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
             LocationServices.getFusedLocationProviderClient(activity)
         val locationReq = LocationRequest.create()
         locationReq?.let { _locationReq ->
-            _locationReq.interval = 1000 * 60 * 5 // 5minutes
-            _locationReq.fastestInterval = 1000 * 60 * 2 // 2minutes
+            _locationReq.interval = DConstants.locationIntervalNormal
+            _locationReq.fastestInterval = DConstants.locationFastestInterval
             _locationReq.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
         }
         locationReq?.let { _locationReq ->
@@ -749,7 +749,7 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
             // Location.distanceBetween gives meters, and only moves of more than 15 m from the
             // last saved point are stored and sent. A 10 m shift is ignored and a 20 m shift is
             // sent. Small drifts add up until they pass 15 m from the saved point.
-            if (distance > 15) {
+            if (distance > DConstants.locationMinimumDistance) {
                 UserLocation.lastLocation = location
                 sendLocationOnServer(activity, location)
             }
