@@ -1,5 +1,7 @@
 package nortenix.dilf
 
+import com.google.android.gms.location.LocationRequest
+
 class DConstants {
     companion object {
         val isInDevelopment = false
@@ -10,7 +12,7 @@ class DConstants {
         val ip_lookup_url: String = System.getProperty("iplookup.url", "http://ip-api.com/json")
         const val locationDefaultLatitude = 37.749562
         const val locationDefaultLongitude = -122.436587
-        const val locationPriority = 102
+        const val locationPriority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
         const val locationMinimumDistance = 15
         const val locationIntervalNormal: Long = 5 * 60 * 1000
         const val locationFastestInterval: Long = 2 * 60 * 1000
