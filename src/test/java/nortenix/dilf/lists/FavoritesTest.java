@@ -3,8 +3,8 @@ package nortenix.dilf.lists;
 import static nortenix.dilf.TestBackend.shown;
 import static nortenix.dilf.lists.PokesAndViewsTest.dashboard;
 import static nortenix.dilf.TestBackend.listeners;
-import static nortenix.dilf.lists.PokesAndViewsTest.names;
-import static nortenix.dilf.lists.PokesAndViewsTest.refused;
+import static nortenix.dilf.lists.PokesAndViewsTest.aRefusedPageComesOnTheNextScroll;
+import static nortenix.dilf.lists.PokesAndViewsTest.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.Collections;
@@ -48,10 +47,6 @@ public class FavoritesTest {
     @Before
     public void freshInstall() {
         Paper.book().destroy();
-    }
-
-    private static List<String> grid(Fragment f) {
-        return names(f, R.id.fragmentProfile_rvUserList);
     }
 
     private static FavoriteFragment shortcut(DashboardActivity a, int icon) {
@@ -131,11 +126,7 @@ public class FavoritesTest {
         try {
             FavoriteFragment v = shortcut(a, R.id.ivMostViewed);
             TestBackend.await(() -> grid(v).equals(viewed.subList(0, 1)));
-            RecyclerView rv = v.requireView().findViewById(R.id.fragmentProfile_rvUserList);
-            refused(() -> rv.scrollBy(0, 200));
-            rv.scrollBy(0, -200);
-            rv.scrollBy(0, 200);
-            TestBackend.await(() -> grid(v).equals(viewed.subList(0, 2)));
+            aRefusedPageComesOnTheNextScroll(v, viewed);
         } finally {
             backend.store().pageSize = 20;
         }

@@ -82,8 +82,18 @@ public class PokesAndViewsTest {
         }
     }
 
-    private static List<String> grid(Fragment f) {
+    static List<String> grid(Fragment f) {
         return names(f, R.id.fragmentProfile_rvUserList);
+    }
+
+    /** With one record a page: opens the views tab of the DILF's screen and waits for its first page. */
+    private ProfileFragment viewsFirstPage(DashboardActivity a, List<String> viewers) {
+        backend.store().pageSize = 1;
+        ((BottomNavigationView) a.findViewById(R.id.customBottomBar)).setSelectedItemId(R.id.action_dilfs_views);
+        ProfileFragment f = shown(a, ProfileFragment.class);
+        ((TabLayout) f.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        TestBackend.await(() -> grid(f).equals(viewers.subList(0, 1)));
+        return f;
     }
 
     private static SharedPreferences prefs() {
@@ -111,6 +121,15 @@ public class PokesAndViewsTest {
         }
     }
 
+    /** A scroll to the end while the backend refuses, then one back and one to the end again, which brings the second page. */
+    static void aRefusedPageComesOnTheNextScroll(Fragment f, List<String> records) {
+        RecyclerView rv = f.requireView().findViewById(R.id.fragmentProfile_rvUserList);
+        refused(() -> rv.scrollBy(0, 200));
+        rv.scrollBy(0, -200);
+        rv.scrollBy(0, 200);
+        TestBackend.await(() -> grid(f).equals(records.subList(0, 2)));
+    }
+
     @Test
     public void bottomBarTabsListTheRecordsAndATapOpensTheProfile() {
         DashboardActivity a = dashboard();
@@ -133,12 +152,8 @@ public class PokesAndViewsTest {
     public void scrollingToTheEndLoadsTheNextPage() {
         List<String> viewers = records("view", false);
         DashboardActivity a = dashboard();
-        backend.store().pageSize = 1;
         try {
-            ((BottomNavigationView) a.findViewById(R.id.customBottomBar)).setSelectedItemId(R.id.action_dilfs_views);
-            ProfileFragment f = shown(a, ProfileFragment.class);
-            ((TabLayout) f.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
-            TestBackend.await(() -> grid(f).equals(viewers.subList(0, 1)));
+            ProfileFragment f = viewsFirstPage(a, viewers);
             ((RecyclerView) f.requireView().findViewById(R.id.fragmentProfile_rvUserList)).scrollBy(0, 200);
             TestBackend.await(() -> grid(f).equals(viewers.subList(0, 2)));
         } finally {
@@ -153,12 +168,8 @@ public class PokesAndViewsTest {
         DashboardActivity a = dashboard();
         TestBackend.await(a::getInitiateapi);   // the dashboard's own listeners are in
         int before = listeners();
-        backend.store().pageSize = 1;
         try {
-            ((BottomNavigationView) a.findViewById(R.id.customBottomBar)).setSelectedItemId(R.id.action_dilfs_views);
-            ProfileFragment f = shown(a, ProfileFragment.class);
-            ((TabLayout) f.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
-            TestBackend.await(() -> grid(f).equals(viewers.subList(0, 1)));
+            ProfileFragment f = viewsFirstPage(a, viewers);
             // the DILF's tab's first page, asked for before the tap, comes now: whole, with no next page
             backend.store().pageSize = 20;
             List<ProfileEventApi> late = new ArrayList<>();
@@ -167,11 +178,7 @@ public class PokesAndViewsTest {
             TestBackend.await(() -> !late.isEmpty());
             sub.unsubscribe();
             backend.store().pageSize = 1;
-            RecyclerView rv = f.requireView().findViewById(R.id.fragmentProfile_rvUserList);
-            refused(() -> rv.scrollBy(0, 200));
-            rv.scrollBy(0, -200);
-            rv.scrollBy(0, 200);
-            TestBackend.await(() -> grid(f).equals(viewers.subList(0, 2)));
+            aRefusedPageComesOnTheNextScroll(f, viewers);
         } finally {
             backend.store().pageSize = 20;
         }
